@@ -1,0 +1,348 @@
+package ru.org.brivibex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import banner.BannerRequest;
+import banner.BannerSize;
+import banner.BannerView;
+
+import intents.IntentFactory;
+
+import builder.RequestBuilder;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import util.AppHelpers;
+
+import core.TreeState;
+import core.ImageTouchListener;
+import core.TreeBuilderTask;
+import core.ActivityRunnable;
+
+public class TreesGPersonActivity extends Activity {
+	
+	public static String              personId; /*идентификатор исходной персоны*/
+	public static ArrayList           personIds;/*массив со списком идентификаторов*/
+	public static ArrayList           pointX;   /*массив с координатами X*/
+	public static ArrayList           pointY;   /*массив с координатами Y*/
+	public static ArrayList           personNames;
+	public static int                 personCount;
+	public static ImageView           treeView;
+	public static Bitmap              treeBitmap;
+	public final  Handler     handler = new Handler();
+	public static int                 spacing = 15;
+	public static Paint	               linePaint;
+	public static RectF               bounds;
+	public static Resources           resources;
+	public boolean loading = false;
+	public static String logBuffer;
+	public static int counter;	
+	public TreesGPersonActivity activity;
+	public               BannerView adView;
+	
+	/**
+	 * Draws a line from the bottom of box ch down to the top of box cm; a box is taken to be 70
+	 * pixels tall.
+	 */
+	public static void drawLinkFromBelow(Canvas canvas, int ch, int cm, boolean onSort) {
+
+		// An X of 0 means the person was not placed on the tree, so no line is drawn to or from
+		// them.
+		if ((Integer)pointX.get(ch) == 0)
+			return;
+
+		if ((Integer)pointX.get(cm) == 0)
+			return;		
+		
+		int color = Color.MAGENTA;
+			// Links flagged onSort are drawn cyan; all others are magenta.
+			if (onSort) color = Color.CYAN;
+			
+		int x1 = (Integer)pointX.get(ch);
+		// Starts at the bottom edge of box ch, e.g. pointY 100 gives y1 = 170.
+		int y1 = (Integer)pointY.get(ch)+70;
+		int x2 = (Integer)pointX.get(cm);
+		int y2 = (Integer)pointY.get(cm);
+
+		linePaint.setStyle ( Style.STROKE );
+		linePaint.setColor ( color );
+		linePaint.setStrokeWidth(2);
+		canvas.drawLine(x1, y1, x2, y2, linePaint);
+	}
+
+	/**
+	 * The reverse of drawLinkFromBelow: it goes from the top of ch to the bottom edge of cm.
+	 */
+	public static void drawLinkToBelow(Canvas canvas, int ch, int cm, boolean onSort) {
+
+		if ((Integer)pointX.get(ch) == 0)
+			return;
+
+		if ((Integer)pointX.get(cm) == 0)
+			return;
+		
+		int color = Color.MAGENTA;
+			if (onSort) color = Color.CYAN;
+		
+		int x1 = (Integer)pointX.get(ch);
+		int y1 = (Integer)pointY.get(ch);
+		int x2 = (Integer)pointX.get(cm);
+		int y2 = (Integer)pointY.get(cm)+70;
+		
+		linePaint.setStyle ( Style.STROKE );
+		linePaint.setColor ( color );
+		linePaint.setStrokeWidth(2);
+		canvas.drawLine(x1, y1, x2, y2, linePaint);
+	}
+	
+	public static void appendLog(String text) {
+		logBuffer = logBuffer + "" + text;
+	}
+	
+	public final ActivityRunnable refreshTask = new ActivityRunnable(TreesGPersonActivity.this, 5);
+
+	/**
+	 * Writes the current tree as a JPEG at quality 90, replacing any file already at the path. If
+	 * no tree bitmap exists yet, nothing is written. Write errors are ignored, so callers get no
+	 * signal.
+	 */
+	public final void saveBitmapToFile(String path) {
+		
+		showToast(path);
+		
+		if (treeBitmap != null) {
+			try {
+				
+				File file = new File(path);
+				if (file.exists()) file.delete();			
+				OutputStream stream = new FileOutputStream(file);
+				treeBitmap.compress(CompressFormat.JPEG, 90, stream);
+				stream.flush();
+				stream.close();
+				
+			} catch (Exception e) {
+		     }
+		}
+		
+	}
+
+	public final void showToast(String text) {	
+		
+		final Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
+		toast.show();
+		
+	}	
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.view_tree);
+		activity = this;
+		resources = getResources();
+		logBuffer = "";
+		treeView = (ImageView)findViewById(R.id.imageView1);
+		treeView.setOnTouchListener(new ImageTouchListener(this, 0));
+		// The starting person comes from the "mans" extra, which the caller must supply.
+		Bundle b = getIntent().getExtras();
+		personId = b.getString("mans");
+		// The lists and the scroll offset are reset before the builder task starts, so it fills
+		// fresh lists for this person.
+		personIds = new ArrayList();
+		pointX = new ArrayList();
+		pointY = new ArrayList();
+		personNames = new ArrayList();		
+		TreeState.scrollX = 0;
+		TreeState.scrollY = 0;		
+		new TreeBuilderTask(this).execute();
+		
+		adView = new BannerView(this);
+		adView.setAdSize(BannerSize.STANDARD);
+		adView.setAdUnitId(getResources().getString(R.string.admob_publisher_id));
+		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
+		final RequestBuilder params = AppHelpers.attachBanner(layout, adView, 11);
+		adView.load(new BannerRequest(params));
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_tree, menu);
+		return true;
+	}	
+	
+	@Override
+	public void onDestroy() {
+		if (adView != null) adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+	  if (adView != null) adView.pause();
+	  super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (adView != null) adView.resume();
+	}	
+	
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		
+		return super.onMenuItemSelected(featureId, item);
+	}	
+	
+@Override
+public boolean onOptionsItemSelected(MenuItem item) {
+	switch (item.getItemId()) {
+	    
+	    case R.id.menu_inst:
+		
+		// The image must be on disk first, because insertImage reads it from this path.
+		saveBitmapToFile(TreeState.tempImagePath);
+		String filename = TreeState.tempImagePath;
+			
+		showToast(getResources().getString(R.string.task_runing));
+		
+		Intent shareIntent;
+		PackageManager pm = getPackageManager();
+		Intent packageIntent = pm.getLaunchIntentForPackage("com.instagram.android");
+		
+		// If Instagram is not installed, its store page is opened instead.
+		if (packageIntent != null) {
+				shareIntent = AppHelpers.packageIntent(Intent.ACTION_SEND, "com.instagram.android");
+					try {
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),filename, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+					shareIntent.setType("image/*");
+				startActivity(shareIntent);
+			} else {
+				final Intent i = IntentFactory.create(Intent.ACTION_VIEW, Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.setData(Uri.parse("market://details?id=com.instagram.android"));				
+				startActivity(i);
+			}
+		    		
+		return true;
+	    
+	    case R.id.menu_send:
+		
+		showToast(getResources().getString(R.string.task_runing));
+		Uri contentUri = null;
+		File shareFile = null;		
+		
+		saveBitmapToFile(TreeState.tempImagePath);
+		
+		try {
+			shareFile = new File(TreeState.tempImagePath);
+			if (Build.VERSION.SDK_INT >= 24) {
+				contentUri = FileProvider.b(getApplicationContext(), shareFile, "androidx.multidex.provider");
+			} else {
+				contentUri = Uri.fromFile(shareFile);			
+			}
+		} catch (Exception ex) {
+			AppHelpers.logError(ex, new StringBuilder("=== e ==="), "===");
+			// On failure the chooser still opens, but without an attachment.
+			contentUri = null;
+		}		
+		
+		try {
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("text/plain");
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT,  getResources().getString(R.string.app_name));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);/*путь к файлу*/
+			startActivity(Intent.createChooser(sendIntent, "Email:"));
+			
+		} catch (Exception e) {
+			AppHelpers.logError(e, new StringBuilder("=== e ==="), "===");
+		}
+
+		return true;
+
+	case R.id.menu_jpeg:
+
+		showToast(getResources().getString(R.string.task_runing));
+		
+		String[] mask1 = {"jpg"};
+		
+		Intent dialogIntent = AppHelpers.intentWithExtra("type", 2);
+			dialogIntent.putExtra("mask", mask1);
+			dialogIntent.putExtra("path", TreeState.filesPath);
+		    dialogIntent.putExtra("temp", "treeall.jpg");
+			dialogIntent.setClass(this, FileBrowser.class);
+		// Request code 104 is matched in onActivityResult to save into the chosen file.
+		startActivityForResult(dialogIntent, 104);
+		return true;		
+		
+	
+	case R.id.menu_prin:
+
+		saveBitmapToFile(TreeState.tempImagePath);
+		String printFile = TreeState.tempImagePath;
+		showToast(getResources().getString(R.string.task_runing));
+			
+			Uri u = Uri.parse("file://" + printFile);
+			Intent intent = new Intent(TreesGPersonActivity.this, PrintDialogActivity.class);
+			intent.setDataAndType(u, "text/html");
+			intent.putExtra("print", "FamilyTree");
+		startActivity(intent);
+				
+		return true;
+
+	default:
+	  return super.onOptionsItemSelected(item);
+	}
+}
+
+
+@Override
+public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    // Cancelled or failed picks are ignored; only an OK result carries a file name.
+    if (resultCode == Activity.RESULT_OK) {
+        final Bundle extras = data.getExtras();
+        String fileSelected = extras.getString("file");
+		
+			if (requestCode == 104) {
+				
+				// Saves the tree into the file the user picked in the browser.
+				saveBitmapToFile(fileSelected);
+			}
+			
+    }
+}
+
+
+}
