@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,6 +127,7 @@ protected void attachBaseContext(Context base) {
 }
 
 private static final int REQUEST_WRITE_STORAGE = 112;
+private static final String CHANNEL_BIRTHDAY = "birthday";
 
 @Override
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -246,6 +248,10 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
         // row from the menu info.
         registerForContextMenu(gridView);
         gridView.setOnItemClickListener(this);
+	// From API 26 on a notification shows only on an existing channel.
+	if (Build.VERSION.SDK_INT >= 26) {
+	    ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(CHANNEL_BIRTHDAY, getResources().getString(R.string.notify_channel_birthday), NotificationManager.IMPORTANCE_DEFAULT));
+	}
 	if (GeneralValues.ReminderSwitch) {
 	    doTimerTask();
 	} else {
@@ -358,7 +364,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 	}
 
     public void triggerNotification(int id, String ttl, String msg) {
-	Notification notification = new NotificationCompat.Builder(this)
+	Notification notification = new NotificationCompat.Builder(this, CHANNEL_BIRTHDAY)
 		.setSmallIcon(R.mipmap.ic_launcher)
 		.setContentTitle(ttl)
 		.setContentText(msg)
@@ -883,7 +889,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// to the old name is replaced and the parts are joined again, e.g. "Ivan:Petr" with
 			// Ivan renamed to Ioann becomes "Ioann:Petr". Only the first match in each field is
 			// replaced because of the break.
-			for (int i = 0 ; i < GeneralValues.listMans.size() - 1 ; i++) {
+			for (int i = 0 ; i < GeneralValues.listMans.size() ; i++) {
 		    	sFather = GeneralValues.listFather.get(i);
 		    	String[] father = sFather.split("\\:");
 				isChange = false;
@@ -931,7 +937,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// Spouse entries are "Name±Date" parts joined by ':'. A renamed spouse keeps its
 				// date, e.g. "Anna±1999" becomes "Anya±1999". A part with no '±' or an empty date
 				// gets the bare new name.
-				for (int i = 0 ; i < GeneralValues.listMans.size() - 1 ; i++) {
+				for (int i = 0 ; i < GeneralValues.listMans.size() ; i++) {
 				String szListSpouse = GeneralValues.listSpouse.get(i);
 					// e.g. szListSpouse = "Name\u00b11999:Name\u00b12000"
 					if (szListSpouse.trim().length() > 0) {
@@ -959,9 +965,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			String newSpouse = "";
 				for (int j = 0; j < spouse.length; j++) {
 				if (j==0) {
-					newSpouse = newSpouse + spouse[j]+":";
-				} else {
 					newSpouse = newSpouse + spouse[j];
+				} else {
+					newSpouse = newSpouse + ":" + spouse[j];
 					}
 			}
 		    GeneralValues.listSpouse.set(i, newSpouse);
@@ -1185,6 +1191,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	GeneralValues.treeAllTree = settings.getBoolean(GeneralConst.PREF_TREEALLTREE, true);
 	GeneralValues.treeAllFather = settings.getBoolean(GeneralConst.PREF_TREEALLFATHER, true);
 	GeneralValues.treeAllMother = settings.getBoolean(GeneralConst.PREF_TREEALLMOTHER, true);
+	GeneralValues.mapPlaceb = settings.getBoolean(GeneralConst.PREF_MAPPLACEB, true);
+	GeneralValues.mapPlacew = settings.getBoolean(GeneralConst.PREF_MAPPLACEW, true);
+	GeneralValues.mapPlacel = settings.getBoolean(GeneralConst.PREF_MAPPLACEL, true);
+	GeneralValues.mapPlaced = settings.getBoolean(GeneralConst.PREF_MAPPLACED, true);
+	GeneralValues.mapPlacet = settings.getBoolean(GeneralConst.PREF_MAPPLACET, true);
 	prefText=settings.getString(GeneralConst.PREF_TREEGENDER, "0");
 	GeneralValues.treeGender = Integer.parseInt(prefText);
 	prefText=settings.getString(GeneralConst.PREF_TREEGLOB, "0");
@@ -1390,7 +1401,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String newFather="";
 		String newMother="";
 		boolean isChange = false;
-		for (int i = 0 ; i < GeneralValues.listMans.size() - 1 ; i++) {
+		for (int i = 0 ; i < GeneralValues.listMans.size() ; i++) {
 		    sFather = GeneralValues.listFather.get(i);
 		    String[] father = sFather.split("\\:");
 			isChange = false;
@@ -1441,7 +1452,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    	}
 
 		isChange = false;
-			for (int i = 0 ; i < GeneralValues.listMans.size() - 1 ; i++) {
+			for (int i = 0 ; i < GeneralValues.listMans.size() ; i++) {
 			String szListSpouse = GeneralValues.listSpouse.get(i);
 				// e.g. szListSpouse = "Name\u00b11999:Name\u00b12000"
 				if (szListSpouse.trim().length() > 0) {
@@ -1464,9 +1475,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					if (isChange) {
 					String newSpouse = "";
 					for (int j = 0; j < spouse.length; j++) {
-						if (spouse[j] != "") {
-						if (newSpouse != "") {
-						newSpouse = newSpouse + spouse[j]+":";
+						if (spouse[j].length() > 0) {
+						if (newSpouse.length() > 0) {
+						newSpouse = newSpouse + ":" + spouse[j];
 						} else {
 						newSpouse = newSpouse + spouse[j];
 						}

@@ -1432,6 +1432,9 @@ public class GeneralUtils extends Application {
 						GeneralValues.isFalidDate = true;
 					}
 
+		// A one-digit day or month (e.g. "5.06.1905") is padded to two digits.
+		if (M.length()==1) M="0"+M;
+		if (d.length()==1) d="0"+d;
 		String sdt=y;
 		sdt=sdt+M+d;
 

@@ -309,7 +309,7 @@ public class PersonNewActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				if (aSpouse.size() > 0) {
-					// isDel is set whenever a list has just changed, either by adding the first
+					// isDel is set whenever the spouse list has changed, either by adding the first
 					// entry or by removing one. At that point iSpouse may be -1 or may point at a
 					// shifted slot, so the write-back is skipped once. Example: adding the first
 					// spouse to an empty list leaves iSpouse at -1, and aWeddin.set(-1, ...) would
@@ -437,8 +437,8 @@ public class PersonNewActivity extends Activity {
 								public void onClick(DialogInterface dialog, int id) {
 
 									// Builds the same path as SaveInformation. The state flags
-									// change only if a file existed there, but the displayed image
-									// is reset to the placeholder either way.
+									// and the displayed image are reset whether or not a file
+									// existed there.
 									PersonNewActivity.imageFileName = GeneralValues.fotoPath
 											+ mMans.getText().toString() + ".jpg";
 									
@@ -451,9 +451,9 @@ public class PersonNewActivity extends Activity {
 
 									if (fileFoto.exists()) {
 										fileFoto.delete();
-										isNewFoto = false;
-										isDelFoto = true;
-										isFoto = false;
+									isNewFoto = false;
+									isDelFoto = true;
+									isFoto = false;
 									}
 									// Сброс фото на значение по умолчанию
 									bmp = BitmapFactory
@@ -1186,9 +1186,6 @@ public class PersonNewActivity extends Activity {
 			}
 		}
 		if (add) {
-			if (aFather.size() == 0) {
-				isDel = true;
-			}
 			aFather.add(fm);
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item, aFather);
@@ -1210,9 +1207,6 @@ public class PersonNewActivity extends Activity {
 			}
 		}
 		if (add) {
-			if (aMother.size() == 0) {
-				isDel = true;
-			}
 			aMother.add(fm);
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item, aMother);
@@ -1264,7 +1258,6 @@ public class PersonNewActivity extends Activity {
 			arrayAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mFather.setAdapter(arrayAdapter);
-			isDel = true;
 		}
 	}
 
@@ -1276,7 +1269,6 @@ public class PersonNewActivity extends Activity {
 			arrayAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mMother.setAdapter(arrayAdapter);
-			isDel = true;
 		}
 	}
 

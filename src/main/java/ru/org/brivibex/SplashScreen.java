@@ -43,7 +43,6 @@ public class SplashScreen extends Activity
 				intent.setClass(sPlashScreen, FamilyTreeActivityOrg.class);
 				startActivity(intent);
 
-				stop();
 			}
 		};
 		mSplashThread.start();

@@ -1,0 +1,7 @@
+package ru.org.brivibex;
+
+import android.app.Activity;
+
+/** Empty screen until the issue that delivers it lands. */
+public class TreeGAllActivity extends Activity {
+}

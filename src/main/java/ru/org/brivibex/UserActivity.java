@@ -1,0 +1,21 @@
+package ru.org.brivibex;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.io.File;
+
+/**
+ * Dropbox item (menu 120): hands the data file to the Dropbox app, or opens its store page when
+ * the app is missing, then finishes. No SDK, no sign-in.
+ */
+public class UserActivity extends Activity {
+
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GoogleDriveActivity.sendFile(this, "com.dropbox.android", new File(GeneralValues.mainPath + GeneralValues.fileCSV));
+        finish();
+	}
+}
