@@ -455,6 +455,7 @@ public class PersonNewActivity extends Activity {
 									isDelFoto = true;
 									isFoto = false;
 									}
+System.err.println("DBG minus " + isFoto + isNewFoto + isDelFoto);
 									// Сброс фото на значение по умолчанию
 									bmp = BitmapFactory
 											.decodeResource(getResources(),
@@ -1030,6 +1031,7 @@ public class PersonNewActivity extends Activity {
 		// JPEG at quality 100 to fotoPath plus the person's name plus ".jpg", the same path the
 		// delete handler builds. A failed write is ignored, and the result is still returned as
 		// OK.
+System.err.println("DBG save " + isFoto + isNewFoto + isDelFoto + " " + GeneralValues.fotoPath);
 		if (isFoto || isNewFoto) {
 			if (!isDelFoto) {
 				// добавить фото
