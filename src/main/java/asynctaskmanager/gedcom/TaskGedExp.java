@@ -406,9 +406,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								if (first < mids && mids < last) {
 
 									first = first + 1;
-									lon = hasil.substring(first, mids - 1);
+									lon = hasil.substring(first, mids);
 									mids = mids + 1;
-									last = last - 1;
 									lat = hasil.substring(mids, last);
 									writer.append("3 MAP\n");
 									writer.append("4 LATI " + lon + "\n");
@@ -438,9 +437,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 							if (first < mids && mids < last) {
 
 								first = first + 1;
-								lon = hasil.substring(first, mids - 1);
+								lon = hasil.substring(first, mids);
 								mids = mids + 1;
-								last = last - 1;
 								lat = hasil.substring(mids, last);
 
 								writer.append("3 MAP\n");
@@ -467,9 +465,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 						if (first < mids && mids < last) {
 
 							first = first + 1;
-							lon = hasil.substring(first, mids - 1);
+							lon = hasil.substring(first, mids);
 							mids = mids + 1;
-							last = last - 1;
 							lat = hasil.substring(mids, last);
 
 							writer.append("3 MAP\n");
@@ -495,9 +492,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 						if (first < mids && mids < last) {
 
 							first = first + 1;
-							lon = hasil.substring(first, mids - 1);
+							lon = hasil.substring(first, mids);
 							mids = mids + 1;
-							last = last - 1;
 							lat = hasil.substring(mids, last);
 
 							writer.append("3 MAP\n");
@@ -815,11 +811,11 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 					
 					writer.append("1 MARR\n");
 					if (sWeddin != "")
-						writer.append("2 DATE " + sWeddin + "\n");
+						writer.append("2 DATE " + GeneralUtils.MultiFormatDateTime(mResources, sWeddin) + "\n");
 					if (sPlacew != ""){
 						writer.append("2 PLAC " + sPlacew + "\n");
 
-						String hasil = GeneralValues.listPlaceb.get(id);
+						String hasil = sPlacew;
 
 						int first = hasil.indexOf("[");
 						int mids = hasil.indexOf("|");
@@ -832,9 +828,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 							if (first < mids && mids < last) {
 
 								first = first + 1;
-								lon = hasil.substring(first, mids - 1);
+								lon = hasil.substring(first, mids);
 								mids = mids + 1;
-								last = last - 1;
 								lat = hasil.substring(mids, last);
 
 								writer.append("3 MAP\n");

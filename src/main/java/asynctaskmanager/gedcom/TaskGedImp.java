@@ -146,11 +146,12 @@ private static long counter;
         mResult = aBoolean;
 
         if (mProgressTracker != null) {
-            // Save parsed GEDCOM data in CSV format
-            SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
-            
-            GeneralValues.reLoadBase = true;
-	    	GeneralValues.rePaintScreen = true;
+            // Save parsed GEDCOM data in CSV format; only a completed read (null) replaces the file
+            if (aBoolean == null) {
+                SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
+                GeneralValues.reLoadBase = true;
+                GeneralValues.rePaintScreen = true;
+            }
 
             // Task completed, no progress to report anymore.
             mProgressTracker.onComplete();
@@ -164,7 +165,7 @@ private static long counter;
     protected Boolean doInBackground (Void... params) {
     	try {
         	File importFile = new File(sourceFile);
-        	if (!importFile.exists()) return null;
+        	if (!importFile.exists()) return true;
         	getDirectoryGED = importFile.getParent();
         	FileInputStream fis = new FileInputStream(importFile);
         	InputStreamReader isr;
@@ -305,7 +306,7 @@ private static long counter;
         						ss = person;
         						while(listMans.indexOf(ss)!=-1) {
         							ii = ii + 1;
-        							ss = person + " " + Integer.toBinaryString(ii);
+        							ss = person + " " + Integer.toString(ii);
         						}
         						person = ss;
         						listMans.set(cur, person);
@@ -858,7 +859,7 @@ private static long counter;
             if(fl.exists())
                 fl.delete();
     
-    	    FileWriter writer = new FileWriter(new File(file_cvs));
+    	    java.io.Writer writer = new java.io.OutputStreamWriter(new FileOutputStream(file_cvs), "UTF-8");
             for (int i = 0; i < listMans.size(); i++) {
                 if(listPlaceb.get(i).indexOf('[') >-1)
                     placeb = listPlaceb.get(i);
@@ -881,7 +882,7 @@ private static long counter;
                               placeb             + ";" + placed            + ";" + listWife.get(i)   + ";" +
                               listNati.get(i)    + ";" + listOccu.get(i)   + ";" + placel            + ";" +
                               listCall.get(i)    + ";" + listEmail.get(i)  + ";" + placet            + ";" +
-                              ";" + ";" + "\n");
+                              listEducat.get(i) + ";" + listRelig.get(i) + ";" + "\n");
             }
             writer.flush();
             writer.close();

@@ -474,7 +474,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 				   		    	if ( newValue.toString().length() > 0 ) {
 				   		    		// newValue is a Boolean, so its text is "true" or "false" and
 				   		    		// this branch always runs.
-				   		    		GeneralValues.ReminderSwitch = true; // При любом положении флажка
+				   		    		GeneralValues.SwitchReminder = true; // При любом положении флажка
 				    		    	return true;
 				   		    	}
 				   		    	return false;

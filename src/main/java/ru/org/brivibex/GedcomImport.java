@@ -81,13 +81,14 @@ private static TextView mTextView;
 	        		R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
 			// If get() throws, the trace is printed and the completed message is still shown
-			// before finishing.
+			// before finishing. A non-null result is a failed read that left the data file alone.
+			Boolean res = null;
 			try {
-				Boolean res = task.get();
+				res = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			toast(getString(R.string.task_completed));
+			toast(getString(res == null ? R.string.task_completed : R.string.task_failed));
 			finish();
 		}
 	}

@@ -1448,11 +1448,11 @@ public class GeneralUtils extends Application {
 	 */
 	public static String FormatDateTime(String stroka) {
 		String tin1 = "";
-		// Unlike ReFormatDate, the separator is passed to split as a regex without escaping.
-		String[] fl = GeneralValues.format.split(GeneralValues.DateSeparate);
+		// As in ReFormatDate, the separator is escaped because split takes a regex.
+		String[] fl = GeneralValues.format.split("\\"+GeneralValues.DateSeparate);
 		String M=""; String d=""; String y="";
 
-		String[] dtt = stroka.split(GeneralValues.DateSeparate);
+		String[] dtt = stroka.split("\\"+GeneralValues.DateSeparate);
 		if (dtt.length==0) {
 			tin1=stroka;
 		} else

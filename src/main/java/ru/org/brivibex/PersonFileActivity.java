@@ -1,7 +1,8 @@
 package ru.org.brivibex;
 
-import android.app.Activity;
-
-/** Empty screen until the issue that delivers it lands. */
-public class PersonFileActivity extends Activity {
+/** The files of the folder "path" (PersonMediaActivity). */
+public class PersonFileActivity extends PersonMediaActivity {
+	public PersonFileActivity() {
+		super(GeneralConst.MASKA_TXT, GeneralConst.MASKA_HTML, GeneralConst.MASKA_HTM, GeneralConst.MASKA_PDF);
+	}
 }

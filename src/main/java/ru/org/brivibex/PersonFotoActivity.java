@@ -1,7 +1,9 @@
 package ru.org.brivibex;
 
-import android.app.Activity;
-
-/** Empty screen until the issue that delivers it lands. */
-public class PersonFotoActivity extends Activity {
+/** The photos of the folder "path" (PersonMediaActivity). */
+public class PersonFotoActivity extends PersonMediaActivity {
+	public PersonFotoActivity() {
+		super(GeneralConst.MASKA_JPEG, GeneralConst.MASKA_JPG, GeneralConst.MASKA_PNG,
+			GeneralConst.MASKB_JPEG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_PNG);
+	}
 }

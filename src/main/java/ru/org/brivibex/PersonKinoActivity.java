@@ -1,7 +1,8 @@
 package ru.org.brivibex;
 
-import android.app.Activity;
-
-/** Empty screen until the issue that delivers it lands. */
-public class PersonKinoActivity extends Activity {
+/** The videos of the folder "path" (PersonMediaActivity). */
+public class PersonKinoActivity extends PersonMediaActivity {
+	public PersonKinoActivity() {
+		super(GeneralConst.MASKA_MP4, GeneralConst.MASKA_3GP);
+	}
 }

@@ -202,7 +202,7 @@ public class PersonNewActivity extends Activity {
 		mEmail.setInputType(InputType.TYPE_CLASS_TEXT);
 
 		mPlacet = findViewById(R.id.edit_placet);
-		mPlacet.setFilters(new InputFilter[] { new MansInputFilter() });
+		mPlacet.setFilters(new InputFilter[] { new DataInputFilter() });
 		mPlacet.setInputType(InputType.TYPE_CLASS_TEXT);
 
 		mEducat = findViewById(R.id.edit_educ);
@@ -451,11 +451,10 @@ public class PersonNewActivity extends Activity {
 
 									if (fileFoto.exists()) {
 										fileFoto.delete();
+									}
 									isNewFoto = false;
 									isDelFoto = true;
 									isFoto = false;
-									}
-System.err.println("DBG minus " + isFoto + isNewFoto + isDelFoto);
 									// Сброс фото на значение по умолчанию
 									bmp = BitmapFactory
 											.decodeResource(getResources(),
@@ -1031,7 +1030,6 @@ System.err.println("DBG minus " + isFoto + isNewFoto + isDelFoto);
 		// JPEG at quality 100 to fotoPath plus the person's name plus ".jpg", the same path the
 		// delete handler builds. A failed write is ignored, and the result is still returned as
 		// OK.
-System.err.println("DBG save " + isFoto + isNewFoto + isDelFoto + " " + GeneralValues.fotoPath);
 		if (isFoto || isNewFoto) {
 			if (!isDelFoto) {
 				// добавить фото

@@ -209,6 +209,7 @@ public class PersonNewTest {
 			new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		click(p, R.id.icon_minus);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		click(p, R.id.button_save);
 		assertTrue(p.isFinishing());
 		assertFalse(new File(dir, "foto/Lis Olga.jpg").exists());
