@@ -148,10 +148,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 					listFath = sFather.split(":");
 					for(int x=0; x<listFath.length; x++) {
 						if( !isPerson(listFath[x]) ) {
-							summary = summary + GeneralValues.listMans.get(i) + " = <b>" +
+							writer.append(GeneralValues.listMans.get(i) + " = <b>" +
 									mResources.getString(R.string.pref_test_err2)+" - "+
 									GeneralValues.listFather.get(i) + " " + "<i>???</i>" +
-									"</b><br>";
+									"</b><br>");
 							testError = true;
 						}
 					}
@@ -162,10 +162,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 					listMoth = sMother.split(":");
 					for(int x=0; x<listMoth.length; x++) {
 						if( !isPerson(listMoth[x]) ) {
-							summary = summary + GeneralValues.listMans.get(i) + " = <b>" +
+							writer.append(GeneralValues.listMans.get(i) + " = <b>" +
 									mResources.getString(R.string.pref_test_err2)+" - "+
 									GeneralValues.listMother.get(i) + " " + "<i>???</i>" +
-									"</b><br>";
+									"</b><br>");
 							testError = true;
 						}
 					}
@@ -218,18 +218,13 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 						// female roots.
 						if ( (GeneralValues.treeGender == 0) || (GeneralValues.treeGender == 1) ) {
 							if( SexPerson(i) == 0 ) {
+								summary = "";
 								level = 0;
 								sMans = GeneralValues.listMans.get(i);
-								if( GeneralValues.typeDirectTree == 0 ) {
-									aPeoples.add("");
-									// Unlike ParentsHi, ParentsLo never draws the starting person,
-									// so the root's ring is added to row 0 here first.
-									aPeoples.set(level, aPeoples.get(level) + GeneralUtils.DrawMenRing(sMans, GeneralValues.listBirth.get(i), GeneralValues.listDeath.get(i), SexPerson(i)));
-									ParentsLo(sMans, i);
-								} else {
-									aPeoples.add("");
-									ParentsHi(sMans, i);
-								}
+								// A root has no parents, so whatever the tree direction its
+								// rings are its descendants, the root innermost.
+								aPeoples.add("");
+								ParentsHi(sMans, i);
 								for(int x=0; x<aPeoples.size(); x++) {
 									if (aPeoples.get(x).trim().length() > 0) {
 										// Each non-empty row becomes one table row led by its
@@ -261,16 +256,11 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 						}
 						if ( (GeneralValues.treeGender == 0) || (GeneralValues.treeGender == 2) ) {
 							if( SexPerson(i) == 1 ) {
+								summary = "";
 								level = 0;
 								sMans = GeneralValues.listMans.get(i);
-								if( GeneralValues.typeDirectTree == 0 ) {
-									aPeoples.add("");
-									aPeoples.set(level, aPeoples.get(level) + GeneralUtils.DrawMenRing(sMans, GeneralValues.listBirth.get(i), GeneralValues.listDeath.get(i), SexPerson(i)));
-									ParentsLo(sMans, i);
-								} else {
-									aPeoples.add("");
-									ParentsHi(sMans, i);
-								}
+								aPeoples.add("");
+								ParentsHi(sMans, i);
 								for(int x=0; x<aPeoples.size(); x++) {
 									if (aPeoples.get(x).trim().length() > 0) {
 										aPeoples.set(x, "<table><tr><td><table border=1><tr><td align=center valign=center>" + Integer.toString(x + 1) + "</td></tr></table></td>" + aPeoples.get(x));

@@ -173,13 +173,10 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 					String [] aPrsn = sFather.split(":");
 					for(int k = 0; k < aPrsn.length; k++){
 						if(!isPerson(aPrsn[k])){
-							// Unknown parent names go into summary, not the file. summary was
-							// already written to the file, so these messages reach only the "HTML"
-							// preference saved in onPostExecute.
-							summary = summary + GeneralValues.listMans.get(i) + " = <b>"
+							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 								+ mResources.getString(R.string.pref_test_err2)
 								+ " - " + GeneralValues.listFather.get(i)
-								+ " <i>???</i></b><br>";
+								+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}
@@ -190,10 +187,10 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 					String [] aPrsn = sMother.split(":");
 					for(int k = 0; k < aPrsn.length; k++){
 						if(!isPerson(aPrsn[k])){
-							summary = summary + GeneralValues.listMans.get(i) + " = <b>"
+							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 								+ mResources.getString(R.string.pref_test_err2)
 								+ " - " + GeneralValues.listMother.get(i)
-								+ " <i>???</i></b><br>";
+								+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}

@@ -186,9 +186,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
         			String aS[] = sFather.split(":");
     				for(int j=0; j<aS.length; j++) {
     	            	if (!isPerson(aS[j])) {
-    						// Parent-name errors go into summary, which is saved to preferences,
-    						// not into the file like the other checks.
-    						summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+    						writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
     						testError = true;
     					}
     				}
@@ -200,7 +198,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
         			String aS[] = sMother.split(":");
     				for(int j=0; j<aS.length; j++) {
     	            	if (!isPerson(aS[j])) {
-    						summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+    						writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
     						testError = true;
     					}
     				}

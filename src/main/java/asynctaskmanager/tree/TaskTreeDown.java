@@ -203,12 +203,12 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					String[] xInt = sFather.split(":");
 					for (int j = 0; j < xInt.length; ++j) {
 						if (!isPerson(xInt[j])) {
-							summary += GeneralValues.listMans.get(i)
+							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>"
 									+ mResources
 											.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listFather.get(i)
-									+ " <i>???</i></b><br>";
+									+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}
@@ -218,12 +218,12 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					String[] xInt = sMother.split(":");
 					for (int j = 0; j < xInt.length; ++j) {
 						if (!isPerson(xInt[j])) {
-							summary += GeneralValues.listMans.get(i)
+							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>"
 									+ mResources
 											.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listMother.get(i)
-									+ " <i>???</i></b><br>";
+									+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}

@@ -57,11 +57,11 @@ public class PersonNewActivity extends Activity {
 	 * Views and state are static and shared by every instance; the static date listeners depend on
 	 * that.
 	 */
-	private static boolean isFoto;
+	protected static boolean isFoto;
 	private static boolean isNewFoto;
-	private static boolean isDelFoto;
+	protected static boolean isDelFoto;
 	private static ImageView mFoto;
-	private static Bitmap bmp;
+	protected static Bitmap bmp;
 	private static String imageFileName;
 
 	private AdView adView;
@@ -77,17 +77,17 @@ public class PersonNewActivity extends Activity {
 			mCall, mEmail, mPlacet, mEducat, mRelig;
 	private static Spinner mGender, mFather, mMother, mSpouse;
 	
-	private static String mFamilys;
-	private static int iSpouse;
-	private static boolean isDel;
+	protected static String mFamilys;
+	protected static int iSpouse;
+	protected static boolean isDel;
 	private static ArrayList<String> aMans;
 	private static ArrayList<String> aMale;
 	private static ArrayList<String> aFemale;
 	private static ArrayList<String> aFather;
 	private static ArrayList<String> aMother;
 	private static ArrayList<String> aSpouse;
-	private static ArrayList<String> aWeddin;
-	private static ArrayList<String> aPlacew;
+	protected static ArrayList<String> aWeddin;
+	protected static ArrayList<String> aPlacew;
 	private static Resources resources;
 	private static View view;
 

@@ -198,6 +198,7 @@ public class RingAllActivity extends Activity implements
 							summary += line;
 						}
 						webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
+						GeneralValues.runDone = true;
 						// These measurements later size the bitmap in createJPEG, for example a
 						// 720-pixel-wide view gives maxX = 1440.
 						GeneralValues.maxX = 2 * webView.getMeasuredWidth();

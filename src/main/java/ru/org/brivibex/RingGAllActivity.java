@@ -270,6 +270,7 @@ public class RingGAllActivity extends Activity {
 		// bound height.
 		Rect bounds = new Rect();
 		paint.setColor(color);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1f);
 		paint.setTextSize(sizeText);
 		paint.getTextBounds(name, 0, name.length(), bounds);
@@ -281,9 +282,8 @@ public class RingGAllActivity extends Activity {
 		paint.setStrokeWidth(1f);
 		arcPath.addCircle(x1,y1,x2, Path.Direction.CW);
 		arcPath.offset(0, 0);
-		// paint is shared, and textDraw does not reset the style. The STROKE set here stays in
-		// force for later root text.
-		paint.setStyle(Paint.Style.STROKE);
+		// paint is shared: each text draw sets FILL, and the STROKE below is for the ring only.
+		paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
 		// Offset 10 for names and 30 for dates keeps the dates as a second line beside each name
 		// on the ring.
@@ -304,7 +304,7 @@ public class RingGAllActivity extends Activity {
 		paint.setStrokeWidth(1f);
 		arcPath.addCircle(x1,y1,x2, Path.Direction.CW);
 		arcPath.offset(0, 0);
-		paint.setStyle(Paint.Style.STROKE);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
 		canvas.drawTextOnPath(text, arcPath,xF, xC, paint);
 	}

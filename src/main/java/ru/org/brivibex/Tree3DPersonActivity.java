@@ -126,7 +126,7 @@ public class Tree3DPersonActivity extends Activity {
       Sex=SexPerson(aMans.get(i));
       summary+=GeneralUtils.Draw3DHMen(aMans.get(i),aX1.get(i),aY1.get(i),GeneralValues.listMans.get(aMans.get(i)),
           GeneralValues.listBirth.get(aMans.get(i)),GeneralValues.listDeath.get(aMans.get(i)),Sex,aLevel.get(i));
-      if (aX1.get(i)>GeneralValues.maxX)GeneralValues.maxX+=aX1.get(i);
+      if (aX1.get(i)>GeneralValues.maxX)GeneralValues.maxX=aX1.get(i);
     }
     summary+="</div>";
     summary+="</body></html>";

@@ -186,6 +186,7 @@ public class TreeAll3DActivity extends Activity implements
                         // A null base URL means the page resolves the src paths embedded in the
                         // report as they stand.
                         webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
+                        GeneralValues.runDone = true;
                     }
                 } catch (FileNotFoundException fileNotFound) {
                     toast(getResources().getString(R.string.msg_file_not_found) + fileNotFound.getMessage());

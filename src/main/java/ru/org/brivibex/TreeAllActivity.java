@@ -191,6 +191,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		       				// The page is loaded only when the temp file exists; otherwise the
 		       				// WebView stays empty with no message.
 		       				webView.loadDataWithBaseURL(null, summary , "text/html", "utf-8",null);
+		       				GeneralValues.runDone= true;
 		                }//if
 					}catch (FileNotFoundException e) {
 		                toast(getResources().getString(R.string.msg_file_not_found)+e.getMessage());

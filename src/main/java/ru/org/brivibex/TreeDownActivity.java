@@ -245,6 +245,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                             summary += buf;
                         }
                         webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
+                        GeneralValues.runDone = true;
                     }
                 } catch (FileNotFoundException e) {
                     toast(getResources().getString(R.string.msg_file_not_found) + e.getMessage());

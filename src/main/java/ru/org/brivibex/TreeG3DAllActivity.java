@@ -841,9 +841,9 @@ public class TreeG3DAllActivity extends Activity {
 	 */
 	private void saveLine (int level, int m, int n, double z, int r, int number, int p) {
 		Log.v(TAG, "=== saveLine ..."+II.size()+"+"+aMans.size());
-		// Entries of aMans are handed out in order while fewer than aMans.size() − 1 have been
-		// taken. Later elements get -1. An empty aMans gives -1 everywhere.
-		if (II.size() < aMans.size()-1)
+		// Entries of aMans are handed out in order until all have been taken. Later elements get
+		// -1. An empty aMans gives -1 everywhere.
+		if (II.size() < aMans.size())
 			II.add(aMans.get(II.size()));		// ID of MAN
 		else
 			II.add(-1);

@@ -334,9 +334,9 @@ public class TreeG3DPersonActivity extends Activity {
 
         Log.v(TAG, "=== saveLine ..." + personIds.size() + "+" + aMans.size());
 
-        // Points take aMans entries in order until aMans.size() - 1 have been used. Every later
-        // point gets -1 and shows no label.
-        if (personIds.size() < aMans.size() - 1) {
+        // Points take aMans entries in order until all have been used. Every later point gets -1
+        // and shows no label.
+        if (personIds.size() < aMans.size()) {
             int index = personIds.size();
             personIds.add(aMans.get(index));
         } else

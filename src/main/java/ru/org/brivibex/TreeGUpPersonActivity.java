@@ -318,6 +318,7 @@ private void drawTree()
 			{
 				paint.setColor(Color.GRAY);
 			}
+		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
 		paint.setTextSize(12);
 		canvas.drawText(GeneralUtils.OneName(sMan), X1+69, Y1+15, paint);

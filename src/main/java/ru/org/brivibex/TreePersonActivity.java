@@ -146,7 +146,7 @@ public class TreePersonActivity extends Activity{
 		    	}
 		    		
 		    	if (aX1.get(I)>GeneralValues.maxX) 
-		    		GeneralValues.maxX += aX1.get(I);	
+		    		GeneralValues.maxX = aX1.get(I);	
 
 	    	}
 	    	

@@ -84,6 +84,8 @@ public class TreeUpPersonActivity extends Activity {
 
 		summary = GeneralUtils.BeginHTML();
 
+		// The bounds are static and only widened by ParentsChilds, so each layout starts them anew.
+		minX = 0; maxX = 0; maxY = 0;
 		// The root box is at x=30, y=2. selectView is the root's index and sMans its name.
 		ParentsChilds(30, 2, 0, 0, sMans, GeneralValues.selectView, true);
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -21,16 +22,15 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import core.Config;
+import asynctaskmanager.tree.AsyncTaskTreeAllManager;
+import asynctaskmanager.tree.OnTaskTreeAllCompleteListener;
+import asynctaskmanager.tree.TaskTreeAll;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import core.ProgressWebViewClient;
-
-import d4.e_2;
-import d4.f_2;
-import d4.h_2;
-
-import f.s0_2;
-
-import intents.IntentHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,19 +41,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import retain.RetainedTask;
-
-import tasks.Logs;
-import tasks.TaskListener;
-import tasks.TreeTask;
-
-import util.Utils;
-
 /**
- * Shows the whole tree as HTML in a WebView. The HTML comes from TreeTask and is kept in the
+ * Shows the whole tree as HTML in a WebView. The HTML comes from TaskTreeAll and is kept in the
  * static html field, which is saved and restored across recreation.
  */
-public class TreesAllActivity extends Activity implements TaskListener {
+public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteListener {
 	public static WebView webView;
 	public static String html = "";
 	public static String tail;
@@ -65,12 +57,12 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	public static String treeJpgPath;
 	public static String message = "";
 	public static SharedPreferences prefs;
-	public RetainedTask treeTask;
+	public AsyncTaskTreeAllManager treeTask;
 	public ProgressDialog progressDialog;
-	public h_2 adView;
+	public AdView adView;
 
 	/**
-	 * Draws the WebView into a Config.imageWidth by Config.imageHeight bitmap and writes it as a
+	 * Draws the WebView into a GeneralValues.maxX by GeneralValues.maxY bitmap and writes it as a
 	 * JPEG at quality 90. On OutOfMemoryError each side shrinks by 100 and allocation is retried,
 	 * so 1200x900 is retried as 1100x800. Once a side goes below 0 it stops, and no file is
 	 * written.
@@ -78,8 +70,8 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	public final void saveJpeg(String fileName) {
 		toast(fileName);
 		Bitmap bm = null;
-		int width = Config.imageWidth;
-		int height = Config.imageHeight;
+		int width = GeneralValues.maxX;
+		int height = GeneralValues.maxY;
 		Boolean small = true;
 		while (small) {
 			try {
@@ -116,9 +108,9 @@ public class TreesAllActivity extends Activity implements TaskListener {
 		}
 	}
 
-	// TaskListener methods
+	// OnTaskTreeAllCompleteListener methods
 	@Override
-	public final void onTaskDone(TreeTask taskInstance) {
+	public final void onTaskComplete(TaskTreeAll taskInstance) {
 		if (taskInstance.isCancelled()) {
 			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
@@ -128,12 +120,12 @@ public class TreesAllActivity extends Activity implements TaskListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!Config.restored) {
+			if (!GeneralValues.runDone) {
 				// The "note" preference holds the message that is shown in a dialog after loading.
 				message = prefs.getString("note", " ");
-				Logs.format(new StringBuilder("=== serror === "), message, "===");
+				Log.v("===", "=== serror === " + message);
 				try {
-					File inFile = new File(Config.htmlPath);
+					File inFile = new File(GeneralValues.fileTemp);
 					if (inFile.exists()) {
 						FileInputStream is = new FileInputStream(inFile);
 						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -150,7 +142,8 @@ public class TreesAllActivity extends Activity implements TaskListener {
 					toast(getResources().getString(R.string.msg_error_loading_file) + e.getMessage());
 				}
 				if (message.length() > 0) {
-					Utils.showDialog(new AlertDialog.Builder(this), message, R.string.menu_ok, null, R.drawable.icon);
+					new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.menu_ok, null)
+							.setIcon(R.drawable.icon).show();
 				}
 			}
 		}
@@ -167,10 +160,10 @@ public class TreesAllActivity extends Activity implements TaskListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 		setTitle(getResources().getString(R.string.title_tree));
-		treeJpgPath = Config.dir + "tree.jpg";
+		treeJpgPath = GeneralValues.mainPath + "tree.jpg";
 		// Cleared on every creation. onRestoreInstanceState sets it again only when non-blank HTML
 		// was saved.
-		Config.restored = false;
+		GeneralValues.runDone = false;
 		// html is static and outlives the activity, so it is reset here to keep a previous tree
 		// from being appended to.
 		html = "";
@@ -180,22 +173,21 @@ public class TreesAllActivity extends Activity implements TaskListener {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setSupportZoom(true);
-		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		progressDialog = ProgressDialog.show(this, getResources().getString(R.string.title_tree),
 				getResources().getString(R.string.task_runing));
-		webView.setWebViewClient(new ProgressWebViewClient(this, alertDialog, 10));
+		webView.setWebViewClient(new ProgressWebViewClient(progressDialog));
 		// Task
-		treeTask = new RetainedTask(this, this);
+		treeTask = new AsyncTaskTreeAllManager(this, this);
 		// Picks up a task retained through onRetainNonConfigurationInstance, so a rotation does
 		// not start a second build.
-		treeTask.restore(getLastNonConfigurationInstance());
+		treeTask.handleRetainedTask(getLastNonConfigurationInstance());
 		// ad
-		adView = new h_2(this);
-		adView.setAdSize(f_2.h);
+		adView = new AdView(this);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getResources().getString(R.string.admob_publisher_id));
-		s0_2 adLayout = Utils.createAdLayout((LinearLayout) findViewById(R.id.linearLayout), adView, 11);
-		e_2 adListener = new e_2(adLayout);
-		adView.b(adListener);
+		((LinearLayout) findViewById(R.id.linearLayout)).addView(adView);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	@Override
@@ -208,9 +200,10 @@ public class TreesAllActivity extends Activity implements TaskListener {
 			break;
 		case 104: { // save
 			final String[] mask = new String[] { "htm", "html" };
-			Intent ii = Utils.createFileBrowserIntent("type", 2);
+			Intent ii = new Intent();
+			ii.putExtra("type", 2);
 			ii.putExtra("mask", mask);
-			ii.putExtra("path", Config.browsePath);
+			ii.putExtra("path", GeneralValues.dlgPath);
 			ii.putExtra("temp", "TreesAll.html");
 			ii.setClass(this, FileBrowser.class);
 			startActivityForResult(ii, 104);
@@ -218,9 +211,10 @@ public class TreesAllActivity extends Activity implements TaskListener {
 			break;
 		case 118: { // jpeg
 			final String[] mask = new String[] { "jpg" };
-			Intent ii = Utils.createFileBrowserIntent("type", 2);
+			Intent ii = new Intent();
+			ii.putExtra("type", 2);
 			ii.putExtra("mask", mask);
-			ii.putExtra("path", Config.browsePath);
+			ii.putExtra("path", GeneralValues.dlgPath);
 			ii.putExtra("temp", "TreesAll.jpg");
 			ii.setClass(this, FileBrowser.class);
 			startActivityForResult(ii, 118);
@@ -229,11 +223,11 @@ public class TreesAllActivity extends Activity implements TaskListener {
 		case 114: { // send
 			toast(getResources().getString(R.string.task_runing));
 			try {
-				File file = new File(Config.exportPath);
+				File file = new File(GeneralValues.filePost);
 				if (file.exists()) {
 					file.delete();
 				}
-				FileWriter fw = new FileWriter(new File(Config.exportPath));
+				FileWriter fw = new FileWriter(new File(GeneralValues.filePost));
 				fw.append(html);
 				fw.flush();
 				fw.close();
@@ -243,15 +237,15 @@ public class TreesAllActivity extends Activity implements TaskListener {
 			Uri uri = null;
 			try {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-					uri = Uri.fromFile(new File(Config.exportPath));
+					uri = Uri.fromFile(new File(GeneralValues.filePost));
 				} else {
-					uri = FileProvider.b(getApplicationContext(), new File(Config.exportPath), "androidx.multidex.provider");
+					uri = FileProvider.getUriForFile(getApplicationContext(), "androidx.multidex.provider", new File(GeneralValues.filePost));
 				}
 			} catch (Exception e) {
-				Utils.logError(e, new StringBuilder("=== e ==="), "===");
+				Log.v("===", "=== e === " + e);
 			}
 			String text = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Html.fromHtml(html).toString()
-					: i0.h_2.c(html).toString();
+					: Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
 			imgIndex = text.indexOf("/**/");
 			tail = text.substring(imgIndex + 4);
 			try {
@@ -262,7 +256,7 @@ public class TreesAllActivity extends Activity implements TaskListener {
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(sendIntent, "Email:"));
 			} catch (Exception e) {
-				Utils.logError(e, new StringBuilder("=== e ==="), "===");
+				Log.v("===", "=== e === " + e);
 			}
 		}
 			break;
@@ -283,18 +277,18 @@ public class TreesAllActivity extends Activity implements TaskListener {
 			}
 			result += tail;
 			try {
-				outFile = new File(Config.exportPath);
+				outFile = new File(GeneralValues.filePost);
 				if (outFile.exists()) {
 					outFile.delete();
 				}
-				outWriter = new FileWriter(new File(Config.exportPath));
+				outWriter = new FileWriter(new File(GeneralValues.filePost));
 				outWriter.append(result);
 				outWriter.flush();
 				outWriter.close();
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
-			Uri file = Uri.parse("file://" + Config.exportPath);
+			Uri file = Uri.parse("file://" + GeneralValues.filePost);
 			Intent printIntent = new Intent(this, PrintDialogActivity.class);
 			printIntent.setDataAndType(file, "text/html");
 			printIntent.putExtra("print", "FamilyTree");
@@ -312,7 +306,8 @@ public class TreesAllActivity extends Activity implements TaskListener {
 			boolean installed = packMan.getLaunchIntentForPackage("com.instagram.android") != null;
 			// Create the share Intent
 			if (installed) {
-				Intent share = Utils.createPackageIntent("android.intent.action.SEND", "com.instagram.android");
+				Intent share = new Intent("android.intent.action.SEND");
+				share.setPackage("com.instagram.android");
 				// Add the URI to the Intent.
 				try {
 					String link = MediaStore.Images.Media.insertImage(getContentResolver(), fileName,
@@ -326,7 +321,8 @@ public class TreesAllActivity extends Activity implements TaskListener {
 				// Broadcast the Intent.
 				startActivity(share);
 			} else {
-				Intent intent = IntentHelper.newIntent(Intent.ACTION_VIEW, Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse("market://details?id=com.instagram.android"));
 				startActivity(intent);
 			}
@@ -341,12 +337,9 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		// A new TreeTask is started only when no restored task is running.
-		if (!treeTask.isRunning()) {
-			TreeTask newTask = new TreeTask(getResources(), prefs);
-			treeTask.task = newTask;
-			newTask.attach(treeTask);
-			((TreeTask) treeTask.task).execute();
+		// A new TaskTreeAll is started only when no restored task is running.
+		if (!treeTask.isWorking()) {
+			treeTask.setupTask(new TaskTreeAll(getResources(), prefs));
 		}
 	}
 
@@ -394,7 +387,7 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	@Override
 	public final void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -402,7 +395,7 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	@Override
 	public final void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -410,11 +403,11 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	@Override
 	public final void onRestoreInstanceState(Bundle bundle) {
 		super.onRestoreInstanceState(bundle);
-		// Non-blank saved HTML sets Config.restored, so onTaskDone does not overwrite it with the
-		// file contents.
+		// Non-blank saved HTML sets GeneralValues.runDone, so onTaskComplete does not overwrite it
+		// with the file contents.
 		html = bundle.getString("HTML");
 		if (html.trim().length() > 0) {
-			Config.restored = true;
+			GeneralValues.runDone = true;
 		}
 		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
@@ -423,14 +416,14 @@ public class TreesAllActivity extends Activity implements TaskListener {
 	public final void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
 	@Override
 	public final Object onRetainNonConfigurationInstance() {
 		// Hands the running task to the next instance across a configuration change.
-		return treeTask.retain();
+		return treeTask.retainTask();
 	}
 
 	@Override

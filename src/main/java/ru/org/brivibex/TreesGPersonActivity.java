@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -25,13 +26,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import banner.BannerRequest;
-import banner.BannerSize;
-import banner.BannerView;
-
-import intents.IntentFactory;
-
-import builder.RequestBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,12 +36,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import util.AppHelpers;
-
-import core.TreeState;
-import core.ImageTouchListener;
-import core.TreeBuilderTask;
-import core.ActivityRunnable;
+import core.TreeTouchListener;
+import core.TreeBuildTask;
+import core.RefreshRunnable;
 
 public class TreesGPersonActivity extends Activity {
 	
@@ -61,11 +55,10 @@ public class TreesGPersonActivity extends Activity {
 	public static Paint	               linePaint;
 	public static RectF               bounds;
 	public static Resources           resources;
-	public boolean loading = false;
 	public static String logBuffer;
 	public static int counter;	
 	public TreesGPersonActivity activity;
-	public               BannerView adView;
+	public               AdView adView;
 	
 	/**
 	 * Draws a line from the bottom of box ch down to the top of box cm; a box is taken to be 70
@@ -126,7 +119,7 @@ public class TreesGPersonActivity extends Activity {
 		logBuffer = logBuffer + "" + text;
 	}
 	
-	public final ActivityRunnable refreshTask = new ActivityRunnable(TreesGPersonActivity.this, 5);
+	public final RefreshRunnable refreshTask = new RefreshRunnable();
 
 	/**
 	 * Writes the current tree as a JPEG at quality 90, replacing any file already at the path. If
@@ -170,7 +163,7 @@ public class TreesGPersonActivity extends Activity {
 		resources = getResources();
 		logBuffer = "";
 		treeView = (ImageView)findViewById(R.id.imageView1);
-		treeView.setOnTouchListener(new ImageTouchListener(this, 0));
+		treeView.setOnTouchListener(new TreeTouchListener(this, handler, refreshTask));
 		// The starting person comes from the "mans" extra, which the caller must supply.
 		Bundle b = getIntent().getExtras();
 		personId = b.getString("mans");
@@ -180,16 +173,17 @@ public class TreesGPersonActivity extends Activity {
 		pointX = new ArrayList();
 		pointY = new ArrayList();
 		personNames = new ArrayList();		
-		TreeState.scrollX = 0;
-		TreeState.scrollY = 0;		
-		new TreeBuilderTask(this).execute();
+		GeneralValues.maxX = 0;
+		GeneralValues.maxY = 0;		
+		new TreeBuildTask(this).execute();
 		
-		adView = new BannerView(this);
-		adView.setAdSize(BannerSize.STANDARD);
+		adView = new AdView(this);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getResources().getString(R.string.admob_publisher_id));
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
-		final RequestBuilder params = AppHelpers.attachBanner(layout, adView, 11);
-		adView.load(new BannerRequest(params));
+		layout.addView(adView);
+		final AdRequest params = new AdRequest.Builder().build();
+		adView.loadAd(params);
 
 	}
 
@@ -230,8 +224,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	    case R.id.menu_inst:
 		
 		// The image must be on disk first, because insertImage reads it from this path.
-		saveBitmapToFile(TreeState.tempImagePath);
-		String filename = TreeState.tempImagePath;
+		saveBitmapToFile(GeneralValues.fileJpeg);
+		String filename = GeneralValues.fileJpeg;
 			
 		showToast(getResources().getString(R.string.task_runing));
 		
@@ -241,7 +235,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		
 		// If Instagram is not installed, its store page is opened instead.
 		if (packageIntent != null) {
-				shareIntent = AppHelpers.packageIntent(Intent.ACTION_SEND, "com.instagram.android");
+				shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setPackage("com.instagram.android");
 					try {
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),filename, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
 					} catch (FileNotFoundException e) {
@@ -250,7 +245,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 					shareIntent.setType("image/*");
 				startActivity(shareIntent);
 			} else {
-				final Intent i = IntentFactory.create(Intent.ACTION_VIEW, Intent.FLAG_ACTIVITY_NEW_TASK);
+				final Intent i = new Intent(Intent.ACTION_VIEW);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setData(Uri.parse("market://details?id=com.instagram.android"));				
 				startActivity(i);
 			}
@@ -263,17 +259,17 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		Uri contentUri = null;
 		File shareFile = null;		
 		
-		saveBitmapToFile(TreeState.tempImagePath);
+		saveBitmapToFile(GeneralValues.fileJpeg);
 		
 		try {
-			shareFile = new File(TreeState.tempImagePath);
+			shareFile = new File(GeneralValues.fileJpeg);
 			if (Build.VERSION.SDK_INT >= 24) {
-				contentUri = FileProvider.b(getApplicationContext(), shareFile, "androidx.multidex.provider");
+				contentUri = FileProvider.getUriForFile(getApplicationContext(), "androidx.multidex.provider", shareFile);
 			} else {
 				contentUri = Uri.fromFile(shareFile);			
 			}
 		} catch (Exception ex) {
-			AppHelpers.logError(ex, new StringBuilder("=== e ==="), "===");
+			Log.v("===", "=== e === " + ex);
 			// On failure the chooser still opens, but without an attachment.
 			contentUri = null;
 		}		
@@ -286,7 +282,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			startActivity(Intent.createChooser(sendIntent, "Email:"));
 			
 		} catch (Exception e) {
-			AppHelpers.logError(e, new StringBuilder("=== e ==="), "===");
+			Log.v("===", "=== e === " + e);
 		}
 
 		return true;
@@ -297,9 +293,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		
 		String[] mask1 = {"jpg"};
 		
-		Intent dialogIntent = AppHelpers.intentWithExtra("type", 2);
+		Intent dialogIntent = new Intent();
+		dialogIntent.putExtra("type", 2);
 			dialogIntent.putExtra("mask", mask1);
-			dialogIntent.putExtra("path", TreeState.filesPath);
+			dialogIntent.putExtra("path", GeneralValues.dlgPath);
 		    dialogIntent.putExtra("temp", "treeall.jpg");
 			dialogIntent.setClass(this, FileBrowser.class);
 		// Request code 104 is matched in onActivityResult to save into the chosen file.
@@ -309,8 +306,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	
 	case R.id.menu_prin:
 
-		saveBitmapToFile(TreeState.tempImagePath);
-		String printFile = TreeState.tempImagePath;
+		saveBitmapToFile(GeneralValues.fileJpeg);
+		String printFile = GeneralValues.fileJpeg;
 		showToast(getResources().getString(R.string.task_runing));
 			
 			Uri u = Uri.parse("file://" + printFile);
