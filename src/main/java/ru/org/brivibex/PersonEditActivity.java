@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -61,24 +62,23 @@ public class PersonEditActivity extends PersonNewActivity {
 			SubPlusMother(s);
 		}
 		// Each spouse is "name", "name±date" or "name±date±place"; the form keeps the three parts
-		// in parallel lists.
-		lSpouse = new ArrayList<>();
-		lWeddin = new ArrayList<>();
-		lPlacew = new ArrayList<>();
+		// in the parallel lists aSpouse, aWeddin and aPlacew.
 		for (String s : split(extras.getString("spouse"))) {
 			String[] part = (s + GeneralConst.rzd3 + GeneralConst.rzd3).split(GeneralConst.rzd3, -1);
-			lSpouse.add(part[0]);
-			lWeddin.add(part[1]);
-			lPlacew.add(part[2]);
-			int n = aWeddin.size();
-			SubPlusPerson(part[0]);
-			if (aWeddin.size() > n) {
-				aWeddin.set(n, part[1]);
-				aPlacew.set(n, part[2]);
-			}
+			aSpouse.add(part[0]);
+			aWeddin.add(part[1]);
+			aPlacew.add(part[2]);
 		}
-		if (aWeddin.size() > 0) {
-			((Spinner) findViewById(R.id.edit_spouse)).setSelection(0);
+		lSpouse = new ArrayList<>(aSpouse);
+		lWeddin = new ArrayList<>(aWeddin);
+		lPlacew = new ArrayList<>(aPlacew);
+		if (aSpouse.size() > 0) {
+			// The spinner shows aSpouse through the form's adapter; the wedding fields show slot 0.
+			// isDel keeps the selection event from writing the empty fields into a slot.
+			isDel = true;
+			Spinner spouse = findViewById(R.id.edit_spouse);
+			((ArrayAdapter<?>) spouse.getAdapter()).notifyDataSetChanged();
+			spouse.setSelection(0);
 			((EditText) findViewById(R.id.edit_wedding)).setText(aWeddin.get(0));
 			((EditText) findViewById(R.id.edit_placew)).setText(aPlacew.get(0));
 			iSpouse = 0;

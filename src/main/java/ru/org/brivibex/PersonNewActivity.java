@@ -85,7 +85,7 @@ public class PersonNewActivity extends Activity {
 	private static ArrayList<String> aFemale;
 	private static ArrayList<String> aFather;
 	private static ArrayList<String> aMother;
-	private static ArrayList<String> aSpouse;
+	protected static ArrayList<String> aSpouse;
 	protected static ArrayList<String> aWeddin;
 	protected static ArrayList<String> aPlacew;
 	private static Resources resources;

@@ -227,7 +227,7 @@ public class GTreeViewsTest {
 		// Ivan's own links are the selected (cyan) ones, Olga's to Pavel magenta.
 		assertTrue(near(b, 131, 122, 1, Color.CYAN));
 		assertTrue(near(b, 154, 207, 1, Color.MAGENTA));
-		assertFilledText(b, "Pavel", 76 + 8, 215 + 30, 12, Color.CYAN);
+		assertFilledText(b, "Pavel", 76 + 8, 215 + 15, 12, Color.CYAN);
 	}
 
 	/** Runs a 3D view's frame drawing on a bitmap (its SurfaceView has no surface here). */

@@ -134,6 +134,7 @@ public class PersonEditTest {
 		PersonEditActivity p = open(3);
 		shadowOf(p).clickMenuItem(GeneralConst.IDM_DELE);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(p.isFinishing());
 		assertEquals(1, shadowOf(p).getResultCode());
 		shadowOf(main).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
