@@ -3,6 +3,7 @@ package ru.org.brivibex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class GedcomExport extends Activity implements OnTaskGedExpCompleteListen
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK && requestCode == GeneralConst.IDM_SAVE) {
+			Log.v("===", "=== GedcomExport file = " + data.getExtras().getString(GeneralConst.EXT_FILE));
 			mAsyncTaskGedExpManager.setupTask(new TaskGedExp(getResources(), data.getExtras().getString(GeneralConst.EXT_FILE)));
 		}
 	}
