@@ -145,14 +145,16 @@ private static long counter;
     protected void onPostExecute (Boolean aBoolean) {
         mResult = aBoolean;
 
-        if (mProgressTracker != null) {
-            // Save parsed GEDCOM data in CSV format; only a completed read (null) replaces the file
-            if (aBoolean == null) {
-                SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
-                GeneralValues.reLoadBase = true;
-                GeneralValues.rePaintScreen = true;
-            }
+        // Save parsed GEDCOM data in CSV format; only a completed read (null) replaces the file,
+        // also when no tracker is attached (a rotation), as the manager reports it later
+        if (aBoolean == null) {
+            SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
+            
+            GeneralValues.reLoadBase = true;
+	    	GeneralValues.rePaintScreen = true;
+        }
 
+        if (mProgressTracker != null) {
             // Task completed, no progress to report anymore.
             mProgressTracker.onComplete();
         }

@@ -66,7 +66,7 @@ public class ChatActivity extends Activity {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, R.string.msg_unable_save_file, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getResources().getString(R.string.msg_unable_save_file) + chatFile, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mTextView.append(line);

@@ -124,8 +124,9 @@ public class PersonEditActivity extends PersonNewActivity {
 	}
 
 	/**
-	 * On a new name the photo moves with the person before the form writes it; the main screen
-	 * moves the other files. A photo removed on this visit is not moved.
+	 * On a new name the photo moves with the person; the main screen moves the other files. A
+	 * photo removed on this visit is not moved. The form writes only a photo picked on this visit:
+	 * the one on file stays as it is, not the 128-pixel copy shown here.
 	 */
 	@Override
 	public void SaveInformation() {
@@ -139,6 +140,9 @@ public class PersonEditActivity extends PersonNewActivity {
 			} else {
 				foto.renameTo(new File(GeneralValues.fotoPath + name() + ".jpg"));
 			}
+		}
+		if (!isNewFoto) {
+			isFoto = false;
 		}
 		super.SaveInformation();
 	}

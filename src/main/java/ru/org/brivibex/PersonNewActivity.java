@@ -58,7 +58,7 @@ public class PersonNewActivity extends Activity {
 	 * that.
 	 */
 	protected static boolean isFoto;
-	private static boolean isNewFoto;
+	protected static boolean isNewFoto;
 	protected static boolean isDelFoto;
 	private static ImageView mFoto;
 	protected static Bitmap bmp;

@@ -211,7 +211,18 @@ public class TreeGAllActivity extends Activity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.menu_inst: {
+		case R.id.menu_face: {
+			saveJpeg(GeneralValues.fileJpeg);
+			Intent facebook = new Intent(this, MyFacebook.class);
+			facebook.putExtra("foto", GeneralValues.fileJpeg);
+			facebook.putExtra("video", "");
+			startActivity(facebook);
+		}
+			break;
+		case R.id.menu_inst:
+		case R.id.menu_twit: {
+			// Twitter is shared the same way as Instagram, by its package.
+			String pkg = item.getItemId() == R.id.menu_inst ? "com.instagram.android" : "com.twitter.android";
 			// The image is saved first because MediaStore.insertImage reads it from
 			// GeneralValues.fileJpeg.
 			saveJpeg(GeneralValues.fileJpeg);
@@ -219,11 +230,11 @@ public class TreeGAllActivity extends Activity {
 
 			toast(getResources().getString(R.string.task_runing));
 			PackageManager packMan = getPackageManager();
-			boolean installed = packMan.getLaunchIntentForPackage("com.instagram.android") != null;
+			boolean installed = packMan.getLaunchIntentForPackage(pkg) != null;
 			// Create the share Intent
 			if (installed) {
 				Intent share = new Intent("android.intent.action.SEND");
-				share.setPackage("com.instagram.android");
+				share.setPackage(pkg);
 				// Add the URI to the Intent.
 				try {
 					String link = MediaStore.Images.Media.insertImage(getContentResolver(), fileName,
@@ -239,7 +250,7 @@ public class TreeGAllActivity extends Activity {
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setData(Uri.parse("market://details?id=com.instagram.android"));
+				intent.setData(Uri.parse("market://details?id=" + pkg));
 				startActivity(intent);
 			}
 		}

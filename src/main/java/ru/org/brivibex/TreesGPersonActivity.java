@@ -221,8 +221,20 @@ public class TreesGPersonActivity extends Activity {
 public boolean onOptionsItemSelected(MenuItem item) {
 	switch (item.getItemId()) {
 	    
+	    case R.id.menu_face:
+
+		saveBitmapToFile(GeneralValues.fileJpeg);
+		Intent facebook = new Intent(this, MyFacebook.class);
+		facebook.putExtra("foto", GeneralValues.fileJpeg);
+		facebook.putExtra("video", "");
+		startActivity(facebook);
+		return true;
+
 	    case R.id.menu_inst:
+	    case R.id.menu_twit:
 		
+		// Twitter is shared the same way as Instagram, by its package.
+		String pkg = item.getItemId() == R.id.menu_inst ? "com.instagram.android" : "com.twitter.android";
 		// The image must be on disk first, because insertImage reads it from this path.
 		saveBitmapToFile(GeneralValues.fileJpeg);
 		String filename = GeneralValues.fileJpeg;
@@ -231,12 +243,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		
 		Intent shareIntent;
 		PackageManager pm = getPackageManager();
-		Intent packageIntent = pm.getLaunchIntentForPackage("com.instagram.android");
+		Intent packageIntent = pm.getLaunchIntentForPackage(pkg);
 		
-		// If Instagram is not installed, its store page is opened instead.
+		// If the app is not installed, its store page is opened instead.
 		if (packageIntent != null) {
 				shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setPackage("com.instagram.android");
+				shareIntent.setPackage(pkg);
 					try {
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),filename, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
 					} catch (FileNotFoundException e) {
@@ -247,7 +259,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			} else {
 				final Intent i = new Intent(Intent.ACTION_VIEW);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setData(Uri.parse("market://details?id=com.instagram.android"));				
+				i.setData(Uri.parse("market://details?id=" + pkg));				
 				startActivity(i);
 			}
 		    		

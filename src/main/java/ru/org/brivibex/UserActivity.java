@@ -3,11 +3,9 @@ package ru.org.brivibex;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.io.File;
-
 /**
  * Dropbox item (menu 120): hands the data file to the Dropbox app, or opens its store page when
- * the app is missing, then finishes. No SDK, no sign-in.
+ * the app is missing (MyFacebook.handOff), then finishes. No SDK, no sign-in.
  */
 public class UserActivity extends Activity {
 
@@ -15,7 +13,7 @@ public class UserActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleDriveActivity.sendFile(this, "com.dropbox.android", new File(GeneralValues.mainPath + GeneralValues.fileCSV));
+        MyFacebook.handOff(this, "com.dropbox.android", GeneralValues.mainPath + GeneralValues.fileCSV, "text/csv");
         finish();
 	}
 }

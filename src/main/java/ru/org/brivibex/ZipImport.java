@@ -97,10 +97,11 @@ public class ZipImport extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			progressDialog.dismiss();
-			// Set after a failure as well, since part of the archive may already be unpacked.
+			// Set after a failure as well, since part of the archive may already be unpacked, and
+			// before the dialog goes, which may throw when the screen was turned meanwhile.
 			GeneralValues.reLoadBase = true;
 			GeneralValues.rePaintScreen = true;
+			progressDialog.dismiss();
 			Toast.makeText(getApplicationContext(), getResources().getString(result ? R.string.task_completed : R.string.task_failed), Toast.LENGTH_SHORT).show();
 			finish();
 		}

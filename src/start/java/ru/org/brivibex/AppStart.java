@@ -2,6 +2,7 @@ package ru.org.brivibex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +53,11 @@ public class AppStart {
 			// Android runs the app's AsyncTasks on its own threads; here they run in turn.
 			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+			// The launcher entry of the manifest, as Android starts it.
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+			Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 			Intent next = null;
 			for (int i = 0; i < 100 && next == null; i++) {
 				Thread.sleep(50);
@@ -80,10 +85,10 @@ public class AppStart {
 			System.out.println("Screen: " + png.getAbsolutePath());
 		}
 
-		/** The texts a grid cell shows, joined by " | ". */
+		/** The texts a grid cell shows, its lines joined by " | ". */
 		private static String texts(View view) {
 			if (view instanceof TextView) {
-				return ((TextView) view).getText().toString();
+				return ((TextView) view).getText().toString().trim().replace("\n", " | ");
 			}
 			StringBuilder sb = new StringBuilder();
 			if (view instanceof ViewGroup) {

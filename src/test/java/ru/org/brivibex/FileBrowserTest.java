@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,9 +25,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** FileBrowser as GedcomImport (type 1), the tree views' save-as (type 2) and the folder setting (type 3) use it. */
+/** FileBrowser as GedcomImport (type 1), the tree views' save-as (type 2) and the folder setting (type 3) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 
@@ -71,19 +75,38 @@ public class FileBrowserTest {
 		return s.getResultIntent().getExtras().getString(GeneralConst.EXT_FILE);
 	}
 
+	/** The browser started with the request the screen made. */
+	private FileBrowser browser(Activity caller) {
+		return Robolectric.buildActivity(FileBrowser.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+	}
+
 	@Test
-	public void opensAnExistingFile() {
-		FileBrowser fb = open(1, new String[] { GeneralConst.MASKA_GED }, dir.getAbsolutePath(), GeneralConst.TEMPL_GED);
+	public void gedcomImportOpensAnExistingFile() {
+		GeneralValues.dlgPath = dir.getAbsolutePath();
+		GedcomImport imp = Robolectric.buildActivity(GedcomImport.class).setup().get();
+		imp.findViewById(R.id.button_proces).performClick();
+		FileBrowser fb = browser(imp);
 		click(fb, "tree.GED");
 		assertEquals(new File(dir, "tree.GED").getAbsolutePath(), result(fb));
 	}
 
 	@Test
-	public void savesUnderTheNameInAChosenFolder() {
-		FileBrowser fb = open(2, new String[] { "htm", "html" }, dir.getAbsolutePath(), "treeperson.html");
+	public void treeViewSavesUnderTheNameInAChosenFolder() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		GeneralValues.runMain = false;
+		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, "");
+		GeneralValues.dlgPath = dir.getAbsolutePath();
+		ActivityController<TreeDownActivity> c = Robolectric.buildActivity(TreeDownActivity.class, HtmlTreeViewsTest.clicked(main, 0)).setup();
+		String page = HtmlTreeViewsTest.page(c.get());
+		shadowOf(c.get()).clickMenuItem(104);
+		FileBrowser fb = browser(c.get());
 		click(fb, "sub" + File.separator);
 		fb.findViewById(R.id.files_ok).performClick();
-		assertEquals(new File(dir, "sub/treeperson.html").getAbsolutePath(), result(fb));
+		c.pause().stop().restart();
+		shadowOf(c.get()).receiveResult(fb.getIntent(), shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+		c.resume();
+		HtmlTreeViewsTest.page(c.get());
+		assertEquals(page, new String(Files.readAllBytes(new File(dir, "sub/treedown.html").toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

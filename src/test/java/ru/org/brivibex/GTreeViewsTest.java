@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The bitmap ("G") tree views on a three-generation family, started as the main screen and the
- * edit screen start them; a PNG of each goes to target/.
+ * edit screen start them; a PNG of each goes to the build folder (target/).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,8 +118,10 @@ public class GTreeViewsTest {
 	}
 
 	private static void save(Bitmap b, String name) throws Exception {
-		new File("target").mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+		// Beside test-classes, in the build folder.
+		File dir = new File(GTreeViewsTest.class.getResource("/com/android/tools/test_config.properties").toURI()).getParentFile()
+			.getParentFile().getParentFile().getParentFile().getParentFile();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
@@ -228,6 +230,8 @@ public class GTreeViewsTest {
 		assertTrue(near(b, 131, 122, 1, Color.CYAN));
 		assertTrue(near(b, 154, 207, 1, Color.MAGENTA));
 		assertFilledText(b, "Pavel", 76 + 8, 215 + 15, 12, Color.CYAN);
+		shadowOf(a).clickMenuItem(R.id.menu_twit);
+		assertEquals("market://details?id=com.twitter.android", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	/** Runs a 3D view's frame drawing on a bitmap (its SurfaceView has no surface here). */
@@ -301,6 +305,12 @@ public class GTreeViewsTest {
 
 		shadowOf(a).clickMenuItem(R.id.menu_inst);
 		assertEquals("market://details?id=com.instagram.android", shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(a).clickMenuItem(R.id.menu_twit);
+		assertEquals("market://details?id=com.twitter.android", shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(a).clickMenuItem(R.id.menu_face);
+		Intent face = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyFacebook.class.getName(), face.getComponent().getClassName());
+		assertEquals(GeneralValues.fileJpeg, face.getStringExtra("foto"));
 	}
 
 	@Test

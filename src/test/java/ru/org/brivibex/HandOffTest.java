@@ -97,8 +97,8 @@ public class HandOffTest {
 	}
 
 	@Test
-	public void twitterSendsTextOrOpensStore() {
-		assertEquals("market://details?id=com.twitter.android", started(MyTwitter.class, new Intent()).getDataString());
+	public void twitterSendsText() {
+		// The store page when the app is missing comes as for Facebook (MyFacebook.handOff).
 		install("com.twitter.android");
 		Intent send = started(MyTwitter.class, new Intent());
 		assertEquals(Intent.ACTION_SEND, send.getAction());

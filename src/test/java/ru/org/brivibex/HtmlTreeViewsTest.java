@@ -42,26 +42,24 @@ public class HtmlTreeViewsTest {
 
 	private static final String[] ALL = {"Ivan Petrov", "Olga Petrova", "Petr Orlov", "Anna Lis", "Boris Lis"};
 	private static final String OLGA = "Olga Petrova";
-	private static final String[] GENR = {"Ivan Petrov", "Ivan Petrov", OLGA, "Petr Orlov", "Anna Lis", "Anna Lis", "Boris Lis"};
-	private static final String[] GENR_OLGA = {OLGA, "Ivan Petrov", "Petr Orlov"};
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> views() {
 		String[] branch = {OLGA, "Petr Orlov"};
 		// view; main-screen tree view (-1 generations button, -2 a person view); names shown
-		// (a repeat = shown twice); line/ring tables; names shown with the direction "up" (the
-		// generations views ignore it); whether ancestors are drawn above descendants.
+		// (a repeat = shown twice); line/ring tables; names shown with the direction "up" (null:
+		// the view has no direction); whether ancestors are drawn above descendants.
 		return Arrays.asList(new Object[][] {
 			{TreeDownActivity.class, 0, ALL, 10, ALL, true},
 			{TreeAllActivity.class, 1, ALL, 10, ALL, true},
 			{RingAllActivity.class, 2, ALL, 15, ALL, false},
 			{TreeAll3DActivity.class, 3, ALL, 0, ALL, true},
-			{GenrAllActivity.class, -1, GENR, 2, GENR, false},
+			{GenrAllActivity.class, -1, new String[] {"Ivan Petrov", "Ivan Petrov", OLGA, "Petr Orlov", "Anna Lis", "Anna Lis", "Boris Lis"}, 2, null, false},
 			{TreePersonActivity.class, -2, branch, 5, branch, true},
 			{TreeUpPersonActivity.class, -2, branch, 3, branch, true},
 			{RingPersonActivity.class, -2, new String[] {OLGA, "Ivan Petrov"}, 6, branch, false},
 			{Tree3DPersonActivity.class, -2, branch, 0, branch, true},
-			{GenrPersonActivity.class, -2, GENR_OLGA, 0, GENR_OLGA, false},
+			{GenrPersonActivity.class, -2, new String[] {OLGA, "Ivan Petrov", "Petr Orlov"}, 0, null, false},
 		});
 	}
 
@@ -80,7 +78,7 @@ public class HtmlTreeViewsTest {
 		this.button = button;
 		this.shown = Arrays.asList(shown);
 		this.tables = tables;
-		this.shownUp = Arrays.asList(shownUp);
+		this.shownUp = shownUp == null ? null : Arrays.asList(shownUp);
 		this.layout = layout;
 	}
 
@@ -167,22 +165,20 @@ public class HtmlTreeViewsTest {
 		assertEquals(1, count(page, "</html>"));
 	}
 
-	@Test
-	public void showsEachPersonAndLinkOnce() {
-		String page = open(0);
-		assertShown(page, shown);
-		assertEquals(tables, count(page, "<table"));
-		if (layout)
-			assertTrue(top(page, shown.get(0)) < top(page, "Petr Orlov"));
-	}
-
 	/**
 	 * Direction "up" (ancestors at the bottom) flips the tree layouts; the whole-tree rings stay the
 	 * roots' descendants, and one person's rings turn from ancestors to descendants.
 	 */
 	@Test
-	public void followsTheDirectionSetting() {
-		String page = open(1);
+	public void showsEachPersonAndLinkOnceInEitherDirection() {
+		String page = open(0);
+		assertShown(page, shown);
+		assertEquals(tables, count(page, "<table"));
+		if (layout)
+			assertTrue(top(page, shown.get(0)) < top(page, "Petr Orlov"));
+		if (shownUp == null)
+			return;
+		page = open(1);
 		assertShown(page, shownUp);
 		if (layout)
 			assertTrue(top(page, shown.get(0)) > top(page, "Petr Orlov"));

@@ -1,5 +1,6 @@
 package ru.org.brivibex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class PersonEditTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String OLGA = "05.06.1980;;Olga Petrova;Ivan Petrov;Anna Petrova;Female;Tver;;"
-		+ "Boris Sidorov\u00b12005:Pavel Lis\u00b101.01.2010\u00b1Riga;Russian;Teacher;Moscow;123;o@p.ru;Tver cemetery;MSU;none;Petrova:Sidorova";
+		+ "Boris Sidorov\u00b12005:Pavel Lis\u00b101.01.2010\u00b1Riga;Russian;Teacher;Moscow;123;o@p.ru;Tver cemetery[56.8|35.9];MSU;none;Petrova:Sidorova";
 
 	private File dir;
 	private FamilyTreeActivityOrg main;
@@ -104,7 +105,7 @@ public class PersonEditTest {
 		text(p, R.id.edit_placew, "Sigulda");
 		save(p);
 		assertEquals("06.06.1981;01.01.2050;Olga Petrova;Ivan Petrov;Anna Petrova;Female;Riga, Latvia[56.95|24.1];Jurmala;"
-			+ "Boris Sidorov\u00b12005\u00b1:Pavel Lis\u00b102.02.2011\u00b1Sigulda;Russian;Teacher;Moscow;123;o@p.ru;Tver cemetery;MSU;none;Petrova:Sidorova",
+			+ "Boris Sidorov\u00b12005\u00b1:Pavel Lis\u00b102.02.2011\u00b1Sigulda;Russian;Teacher;Moscow;123;o@p.ru;Tver cemetery[56.8|35.9];MSU;none;Petrova:Sidorova",
 			rows().get(2));
 	}
 
@@ -114,6 +115,7 @@ public class PersonEditTest {
 		try (FileOutputStream out = new FileOutputStream(foto)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		byte[] jpg = Files.readAllBytes(foto.toPath());
 		PersonEditActivity p = open(0);
 		text(p, R.id.edit_mans, "olga petrova");
 		p.findViewById(R.id.button_save).performClick();
@@ -126,7 +128,7 @@ public class PersonEditTest {
 		assertEquals("Ioann Petrov", rows.get(2).split(";")[3]);
 		assertEquals("Ioann Petrov", rows.get(3).split(";")[3]);
 		assertFalse(foto.exists());
-		assertTrue(new File(dir, "foto/Ioann Petrov.jpg").length() > 0);
+		assertArrayEquals(jpg, Files.readAllBytes(new File(dir, "foto/Ioann Petrov.jpg").toPath()));
 	}
 
 	@Test

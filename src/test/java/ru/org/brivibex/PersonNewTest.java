@@ -159,8 +159,12 @@ public class PersonNewTest {
 		text(map, R.id.map_text, "Riga, Latvia");
 		text(map, R.id.map_lat, "56.95");
 		text(map, R.id.map_lon, "24.1");
+		click(map, R.id.map_show);
+		assertEquals("geo:56.95,24.1?q=56.95,24.1(Riga%2C%20Latvia)", shadowOf(map).getNextStartedActivity().getDataString());
 		click(map, R.id.button_save);
 		back(p, map);
+		click(p, R.id.button_placeb);
+		assertEquals("24.1", text(editor(p, MapViewActivity.class), R.id.map_lon));
 
 		File jpg = tmp.newFile("face.jpg");
 		try (FileOutputStream out = new FileOutputStream(jpg)) {

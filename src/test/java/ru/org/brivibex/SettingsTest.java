@@ -169,6 +169,7 @@ public class SettingsTest {
 		click(p, GeneralConst.PREF_DIRECTITEMTREE, 1);
 		click(p, GeneralConst.PREF_APPEDATE, 3);
 		click(p, GeneralConst.PREF_REMINDERSWITCH);
+		click(p, GeneralConst.PREF_MAPPLACED);
 		assertEquals(p.getString(R.string.pref_list_large), p.findPreference(GeneralConst.PREF_LISTITEMSIZE).getTitle());
 		click(p, GeneralConst.PREF_DIRDEFAULT);
 		Intent req = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -184,6 +185,7 @@ public class SettingsTest {
 		assertEquals(1, GeneralValues.typeDirectTree);
 		assertEquals("yyyy-MM-dd", GeneralValues.format);
 		assertEquals("-", GeneralValues.DateSeparate);
+		assertFalse(GeneralValues.mapPlaced);
 		TimerTask reminder = m.mTimerTask;
 		assertTrue(reminder != null);
 
@@ -272,6 +274,27 @@ public class SettingsTest {
 		back(prefs);
 		assertEquals(FAMILY, csv(dir));
 		assertEquals("[3:0] " + main.get().getString(R.string.app_name), title());
+	}
+
+	@Test
+	public void gedcomImportFinishedDuringARotationIsSaved() throws Exception {
+		start(";;Old Row;;;;;;;;;;;;;;;\n");
+		File ged = write(new File(dir, "tree.ged"), "0 HEAD\n0 @I1@ INDI\n1 NAME Nina /Lis/\n0 TRLR\n", StandardCharsets.UTF_8);
+		ActivityController<EditPreferences> prefs = openPrefs();
+		click(prefs.get(), GeneralConst.PREF_GEDCOMIMPORT);
+		ActivityController<GedcomImport> imp = Robolectric.buildActivity(GedcomImport.class, shadowOf(prefs.get()).getNextStartedActivity()).setup();
+		imp.get().findViewById(R.id.button_proces).performClick();
+		shadowOf(imp.get()).receiveResult(shadowOf(imp.get()).getNextStartedActivityForResult().intent,
+			Activity.RESULT_OK, new Intent().putExtra(GeneralConst.EXT_FILE, ged.getAbsolutePath()));
+		// the rotation detaches the task, which finishes before the new screen takes it back
+		imp.get().onRetainNonConfigurationInstance();
+		shadowOf(Looper.getMainLooper()).idle();
+		imp.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(imp.get().getString(R.string.task_completed), ShadowToast.getTextOfLatestToast());
+		back(prefs);
+		assertEquals(";;Lis Nina;;;;;;;;;;;;;;;\n", csv(dir));
+		assertEquals("[1:0] " + main.get().getString(R.string.app_name), title());
 	}
 
 	@Test

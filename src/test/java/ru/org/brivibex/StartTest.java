@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -40,7 +41,11 @@ public class StartTest {
 	private GridView start(File dir) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putString(GeneralConst.PREF_DIRDEFAULT, dir.getAbsolutePath()).commit();
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		// The launcher entry of the manifest, as Android starts it.
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+			.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity splash = Robolectric.buildActivity(
+			Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			Thread.sleep(50);
