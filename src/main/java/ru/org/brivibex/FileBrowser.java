@@ -99,7 +99,15 @@ public class FileBrowser extends Activity {
 			items.add(current.getParentFile());
 			adapter.add(getResources().getString(R.string.files_up));
 		}
-		File[] files = current.listFiles();
+		listFolder(current, mask, items, adapter);
+	}
+
+	/**
+	 * Adds the folders of dir, then its files whose extension is in mask (ignoring case), each by
+	 * name, to items and adapter. Also lists PersonMediaActivity's folders.
+	 */
+	static void listFolder(File dir, String[] mask, ArrayList<File> items, ArrayAdapter<String> adapter) {
+		File[] files = dir.listFiles();
 		if (files == null) files = new File[0];
 		Arrays.sort(files, new Comparator<File>() {
 			public int compare(File a, File b) {
@@ -113,14 +121,14 @@ public class FileBrowser extends Activity {
 			}
 		}
 		for (File f : files) {
-			if (f.isFile() && inMask(f.getName())) {
+			if (f.isFile() && inMask(f.getName(), mask)) {
 				items.add(f);
 				adapter.add(f.getName());
 			}
 		}
 	}
 
-	private boolean inMask(String name) {
+	private static boolean inMask(String name, String[] mask) {
 		for (String m : mask) {
 			if (m.length() > 0 && name.regionMatches(true, name.length() - m.length() - 1, "." + m, 0, m.length() + 1)) return true;
 		}

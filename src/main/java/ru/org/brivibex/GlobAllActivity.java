@@ -60,7 +60,7 @@ public class GlobAllActivity extends Activity implements AdapterView.OnItemClick
 		for (String place : persons.keySet()) {
 			String c = coords.get(place);
 			rows.add(place + (c == null ? "" : "  " + c) + "\n" + TextUtils.join(", ", persons.get(place)));
-			geos.add(c == null ? "geo:0,0?q=" + Uri.encode(place) : "geo:" + c + "?q=" + c + "(" + Uri.encode(place) + ")");
+			geos.add(MapViewActivity.geoUri(place, c));
 		}
 		ListView listView = (ListView) findViewById(R.id.glob_list);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
@@ -71,13 +71,12 @@ public class GlobAllActivity extends Activity implements AdapterView.OnItemClick
 	private void addPlace(String text, String person) {
 		String place = text.trim();
 		String c = null;
-		int first = place.lastIndexOf(GeneralConst.rzd5);
-		int mids = place.lastIndexOf(GeneralConst.rzd7);
-		if ((first != -1) && (first < mids) && place.endsWith(GeneralConst.rzd6)) {
-			c = place.substring(first + 1, mids).trim() + "," + place.substring(mids + 1, place.length() - 1).trim();
+		String[] parts = MapViewActivity.splitPlace(place);
+		if (parts != null) {
+			c = parts[1] + "," + parts[2];
 			// A place given by its coordinates alone keeps them as its name.
-			if (first > 0)
-				place = place.substring(0, first).trim();
+			if (parts[0].length() > 0)
+				place = parts[0].trim();
 		}
 		if (place.length() == 0)
 			return;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -75,15 +74,8 @@ public class GridSmallAdapter extends BaseAdapter {
 		File file = new File(GeneralValues.fotoPath + name + ".jpg");
 		if (name.trim().length() > 0 && file.exists()) {
 			Log.v("===", "=== GridSmallAdapter foto = " + file);
-			BitmapFactory.Options opt = new BitmapFactory.Options();
-			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file.getPath(), opt);
-			// Halve until the longer side fits 128 pixels.
-			int sample = 1;
-			while (Math.max(opt.outWidth, opt.outHeight) / sample > 128) sample *= 2;
-			opt = new BitmapFactory.Options();
-			opt.inSampleSize = sample;
-			image.setImageBitmap(BitmapFactory.decodeFile(file.getPath(), opt));
+			// The longer side fits 128 pixels.
+			image.setImageBitmap(GeneralImage.getResizedBitmap(file.getPath(), 128, 128, 1));
 			// Gender is compared case-insensitively, as in GeneralUtils.SexPerson.
 		} else if (gender.get(position).equalsIgnoreCase(res.getString(R.string.gender_male))) {
 			image.setImageResource(R.drawable.male);

@@ -39,24 +39,19 @@ public class MapViewActivity extends Activity {
 			place = "";
 		}
 		// "Riga[56.95|24.1]" gives the text "Riga", latitude 56.95 and longitude 24.1.
-		int first = place.lastIndexOf(GeneralConst.rzd5);
-		int mids = place.lastIndexOf(GeneralConst.rzd7);
-		if (first != -1 && first < mids && place.endsWith(GeneralConst.rzd6)) {
-			mLat.setText(place.substring(first + 1, mids).trim());
-			mLon.setText(place.substring(mids + 1, place.length() - 1).trim());
-			place = place.substring(0, first);
+		String[] parts = splitPlace(place);
+		if (parts != null) {
+			mLat.setText(parts[1]);
+			mLon.setText(parts[2]);
+			place = parts[0];
 		}
 		mText.setText(place);
 
 		Button btnShow = findViewById(R.id.map_show);
 		btnShow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String geo = "geo:0,0?q=" + Uri.encode(mText.getText().toString());
-				if (isCoordinates()) {
-					geo = "geo:" + mLat.getText().toString().trim() + "," + mLon.getText().toString().trim()
-							+ "?q=" + mLat.getText().toString().trim() + "," + mLon.getText().toString().trim()
-							+ "(" + Uri.encode(mText.getText().toString()) + ")";
-				}
+				String geo = geoUri(mText.getText().toString(), isCoordinates()
+						? mLat.getText().toString().trim() + "," + mLon.getText().toString().trim() : null);
 				Log.v("===", "=== MapViewActivity = " + geo);
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geo)));
@@ -90,6 +85,26 @@ public class MapViewActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * Splits a place text that ends in [lat|lon] into the text before the bracket and the two
+	 * trimmed numbers; null when it has no such end. Also read by GlobAllActivity.
+	 */
+	static String[] splitPlace(String place) {
+		int first = place.lastIndexOf(GeneralConst.rzd5);
+		int mids = place.lastIndexOf(GeneralConst.rzd7);
+		if (first != -1 && first < mids && place.endsWith(GeneralConst.rzd6)) {
+			return new String[] { place.substring(0, first), place.substring(first + 1, mids).trim(),
+					place.substring(mids + 1, place.length() - 1).trim() };
+		}
+		return null;
+	}
+
+	/** The geo: link of a place: at "lat,lon" when given, else searched by its name. */
+	static String geoUri(String place, String latLon) {
+		return latLon == null ? "geo:0,0?q=" + Uri.encode(place)
+				: "geo:" + latLon + "?q=" + latLon + "(" + Uri.encode(place) + ")";
 	}
 
 	private boolean isCoordinates() {

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -92,32 +90,7 @@ public abstract class PersonMediaActivity extends Activity {
 		items.clear();
 		adapter.clear();
 		titleView.setText(mans + current.getAbsolutePath().substring(root.getAbsolutePath().length()));
-		File[] files = current.listFiles();
-		if (files == null) files = new File[0];
-		Arrays.sort(files, new Comparator<File>() {
-			public int compare(File a, File b) {
-				return a.getName().compareToIgnoreCase(b.getName());
-			}
-		});
-		for (File f : files) {
-			if (f.isDirectory()) {
-				items.add(f);
-				adapter.add(f.getName() + File.separator);
-			}
-		}
-		for (File f : files) {
-			if (f.isFile() && inMask(f.getName())) {
-				items.add(f);
-				adapter.add(f.getName());
-			}
-		}
-	}
-
-	private boolean inMask(String name) {
-		for (String m : mask) {
-			if (name.regionMatches(true, name.length() - m.length() - 1, "." + m, 0, m.length() + 1)) return true;
-		}
-		return false;
+		FileBrowser.listFolder(current, mask, items, adapter);
 	}
 
 	private void openFile(File f) {
