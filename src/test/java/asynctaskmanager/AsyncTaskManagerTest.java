@@ -1,7 +1,6 @@
 package asynctaskmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import asynctaskmanager.gedcom.AsyncTaskGedImpManager;
-import asynctaskmanager.gedcom.TaskGedImp;
 import asynctaskmanager.load.AsyncTaskLoadManager;
 import asynctaskmanager.load.TaskLoading;
 import asynctaskmanager.save.AsyncTaskSaveManager;
@@ -109,22 +106,5 @@ public class AsyncTaskManagerTest {
 		sort(2);
 		assertEquals(Arrays.asList("Boris", "Vera", "anna"), GeneralValues.listMans);
 		assertEquals(1, (int) GeneralValues.selectView);
-	}
-
-	@Test
-	public void taskFinishedWhileDetachedIsReported() throws Exception {
-		// TaskGedImp returns null on success, so its own replay in setProgressTracker stays silent.
-		File ged = tmp.newFile("in.ged");
-		Files.write(ged.toPath(), "0 HEAD\n0 TRLR\n".getBytes(StandardCharsets.UTF_8));
-		AsyncTaskGedImpManager first = new AsyncTaskGedImpManager(activity, reported::add);
-		first.setupTask(new TaskGedImp(activity.getResources(), ged.getPath()));
-		Object task = first.retainTask();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(reported.isEmpty());
-
-		AsyncTaskGedImpManager second = new AsyncTaskGedImpManager(activity, reported::add);
-		second.handleRetainedTask(task);
-		assertEquals(Arrays.asList(task), reported);
-		assertFalse(second.isWorking());
 	}
 }

@@ -9,13 +9,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,8 +44,13 @@ public class ChatActivity extends Activity {
         mTextView = (TextView) findViewById(R.id.chat_text);
         mEditText = (EditText) findViewById(R.id.chat_edit);
         try {
-        	if (chatFile.exists())
-        		mTextView.setText(new String(Files.readAllBytes(chatFile.toPath()), StandardCharsets.UTF_8));
+        	if (chatFile.exists()) {
+        		InputStream in = new FileInputStream(chatFile);
+        		ByteArrayOutputStream text = new ByteArrayOutputStream();
+        		GeneralUtils.copyStream(in, text);
+        		in.close();
+        		mTextView.setText(new String(text.toByteArray(), StandardCharsets.UTF_8));
+        	}
         } catch (IOException e) {
         	e.printStackTrace();
         }

@@ -36,7 +36,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
@@ -1660,6 +1662,15 @@ public class GeneralUtils extends Application {
 			dir.delete();
 		}
 
+	}
+
+	/** Copies in to out up to its end; the caller closes both. */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[1024];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+		}
 	}
 
 	public static String Cryptor_Code_String(String stroka_code) {

@@ -1,9 +1,11 @@
 package ru.org.brivibex;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import android.app.Activity;
@@ -35,6 +37,7 @@ import androidx.core.content.FileProvider;
  * person data, so it always finishes with RESULT_CANCELED.
  */
 public abstract class PersonMediaActivity extends Activity {
+	private final int delQuestion;
 	private final String[] mask;
 	private String mans;
 	private File root;
@@ -43,7 +46,8 @@ public abstract class PersonMediaActivity extends Activity {
 	private ArrayAdapter<String> adapter;
 	private TextView titleView;
 
-	protected PersonMediaActivity(String... mask) {
+	protected PersonMediaActivity(int delQuestion, String... mask) {
+		this.delQuestion = delQuestion;
 		this.mask = mask;
 	}
 
@@ -109,7 +113,7 @@ public abstract class PersonMediaActivity extends Activity {
 
 	public void DeleDialog(final File f) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getResources().getString(R.string.msg_del_foto) + f.getName());
+		builder.setMessage(getResources().getString(delQuestion) + f.getName());
 		builder.setPositiveButton(getResources().getString(R.string.menu_yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -172,7 +176,15 @@ public abstract class PersonMediaActivity extends Activity {
 		Log.v("===", "=== PersonMediaActivity add = " + src);
 		current.mkdirs();
 		try {
-			Files.copy(src.toPath(), new File(current, src.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			File dest = new File(current, src.getName());
+			// A file picked in the folder shown is there already: copied onto itself it would be emptied.
+			if (!src.getCanonicalFile().equals(dest.getCanonicalFile())) {
+				InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dest);
+				GeneralUtils.copyStream(in, out);
+				in.close();
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.msg_unable_save_file) + src.getName(), Toast.LENGTH_SHORT).show();

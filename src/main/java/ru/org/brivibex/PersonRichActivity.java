@@ -1,9 +1,14 @@
 package ru.org.brivibex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -36,8 +41,13 @@ public class PersonRichActivity extends Activity {
 		mEditText.setTextColor(GeneralValues.fontcolorrich);
 		mEditText.setBackgroundColor(GeneralValues.bgcolorrich);
 		try {
-			if (file.exists())
-				mEditText.setText(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			if (file.exists()) {
+				InputStream in = new FileInputStream(file);
+				ByteArrayOutputStream text = new ByteArrayOutputStream();
+				GeneralUtils.copyStream(in, text);
+				in.close();
+				mEditText.setText(new String(text.toByteArray(), StandardCharsets.UTF_8));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -55,7 +65,9 @@ public class PersonRichActivity extends Activity {
 		switch (item.getItemId()) {
 			case 104:
 			try {
-				Files.write(file.toPath(), mEditText.getText().toString().getBytes(StandardCharsets.UTF_8));
+				Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+				out.write(mEditText.getText().toString());
+				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(this, getResources().getString(R.string.msg_unable_save_file) + file, Toast.LENGTH_SHORT).show();

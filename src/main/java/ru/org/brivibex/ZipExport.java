@@ -12,9 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,7 +71,9 @@ public class ZipExport extends Activity {
 				addFolder(out, f, prefix + f.getName() + "/", zip);
 			} else if (!f.getCanonicalFile().equals(zip)) {
 				out.putNextEntry(new ZipEntry(prefix + f.getName()));
-				Files.copy(f.toPath(), out);
+				InputStream in = new FileInputStream(f);
+				GeneralUtils.copyStream(in, out);
+				in.close();
 				out.closeEntry();
 			}
 		}

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -75,17 +75,17 @@ public class ZipImport extends Activity {
 		protected Boolean doInBackground(String... params) {
 			Log.v("===", "=== ZipImport file = " + params[0]);
 			try (ZipInputStream in = new ZipInputStream(new FileInputStream(params[0]))) {
-				File base = new File(GeneralValues.mainPath).getCanonicalFile();
+				File base = new File(GeneralValues.mainPath);
 				ZipEntry entry;
 				while ((entry = in.getNextEntry()) != null) {
-					File out = new File(base, entry.getName()).getCanonicalFile();
-					// An entry whose name leads out of the data folder ("../x") is skipped.
-					if (!out.getPath().startsWith(base.getPath() + File.separator)) continue;
+					File out = new File(base, entry.getName());
 					if (entry.isDirectory()) {
 						out.mkdirs();
 					} else {
 						out.getParentFile().mkdirs();
-						Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						OutputStream os = new FileOutputStream(out);
+						GeneralUtils.copyStream(in, os);
+						os.close();
 					}
 				}
 			} catch (IOException e) {

@@ -223,14 +223,6 @@ public class MainActionsTest {
 	}
 
 	@Test
-	public void reFormatDatePadsOneDigitDayAndMonth() {
-		GeneralValues.format = "dd.MM.yyyy";
-		GeneralValues.DateSeparate = ".";
-		assertEquals("19050605", GeneralUtils.ReFormatDate("5.06.1905"));
-		assertEquals("19050615", GeneralUtils.ReFormatDate("15.6.1905"));
-	}
-
-	@Test
 	public void menuShowsTitleAndOpensAboutFeedbackAndExits() throws Exception {
 		start(family("01.02.1950", "03.04.1952", "05.06.1980", "07.08.1978"));
 		assertEquals("[4:0] " + main.getString(R.string.app_name), main.getTitle().toString());

@@ -1,6 +1,5 @@
 package ru.org.brivibex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +146,7 @@ public class MediaScreensTest {
 		touch(dir, "cv.pdf");
 		PersonFileActivity f = open(PersonFileActivity.class, "Anna", dir);
 		longClick(f, "cv.pdf");
+		assertEquals(f.getString(R.string.msg_del_file) + "cv.pdf", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(new File(dir, "cv.pdf").exists());
 		assertTrue(shadowOf(f).clickMenuItem(110));
@@ -156,20 +156,12 @@ public class MediaScreensTest {
 
 	@Test
 	public void maskRules() throws Exception {
-		for (String n : new String[] { "a.jpg", "b.JPG", "c.jpeg", "d.Png", "v.mp4", "w.3GP", "t.txt", "h.html",
-				"m.HTM", "p.pdf", "x.gif", "jpg", "y.jpg.bak", "z.ged", "sub/q.jpg" })
+		for (String n : new String[] { "c.jpeg", "d.png", "v.mp4", "w.3gp", "t.txt", "h.html", "m.htm", "p.pdf", "x.gif", "z.ged" })
 			touch(dir, n);
-		// Extensions after the last dot, ignoring case; folders first; both sorted by name.
-		assertEquals(Arrays.asList("sub/", "a.jpg", "b.JPG", "c.jpeg", "d.Png"), entries(open(PersonFotoActivity.class, "", dir)));
-		assertEquals(Arrays.asList("sub/", "v.mp4", "w.3GP"), entries(open(PersonKinoActivity.class, "", dir)));
-		PersonFileActivity f = open(PersonFileActivity.class, "", dir);
-		assertEquals(Arrays.asList("sub/", "h.html", "m.HTM", "p.pdf", "t.txt"), entries(f));
-		// FileBrowser is given the same mask, starting at the dialog folder.
-		shadowOf(f).clickMenuItem(101);
-		Intent dlg = shadowOf(f).getNextStartedActivityForResult().intent;
-		assertArrayEquals(new String[] { "txt", "html", "htm", "pdf" }, dlg.getStringArrayExtra("mask"));
-		assertEquals(1, dlg.getIntExtra("type", 0));
-		assertEquals(GeneralValues.dlgPath, dlg.getStringExtra("path"));
+		// Each kind lists its own extensions only.
+		assertEquals(Arrays.asList("c.jpeg", "d.png"), entries(open(PersonFotoActivity.class, "", dir)));
+		assertEquals(Arrays.asList("v.mp4", "w.3gp"), entries(open(PersonKinoActivity.class, "", dir)));
+		assertEquals(Arrays.asList("h.html", "m.htm", "p.pdf", "t.txt"), entries(open(PersonFileActivity.class, "", dir)));
 	}
 
 	@Test

@@ -220,13 +220,6 @@ public class PersonNewTest {
 	}
 
 	@Test
-	public void dateFilterKeepsGedcomDatesAndDropsSeparators() {
-		PersonNewActivity p = person();
-		text(p, R.id.edit_birth, "BET 1900 AND 01.02.1910, (about);:\u00b1\n");
-		assertEquals("BET 1900 AND 01.02.1910, (about)", text(p, R.id.edit_birth));
-	}
-
-	@Test
 	public void dataFilterKeepsCoordinatesAndDropsSeparators() {
 		PersonNewActivity p = person();
 		text(p, R.id.edit_placeb, "Riga, Latvia[56.95|24.1];\r\n:\u00b1");

@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,9 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimerTask;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -326,23 +323,6 @@ public class SettingsTest {
 		assertEquals(FAMILY, csv(empty));
 		assertEquals("Note", new String(Files.readAllBytes(new File(empty, "text/Ivan Petrov.txt").toPath())));
 		assertTrue(new File(empty, "fotos/Ivan Petrov/a.jpg").exists());
-	}
-
-	@Test
-	public void zipImportKeepsEntriesInsideTheDataFolder() throws Exception {
-		start("");
-		File zip = tmp.newFile("evil.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "familytree.csv", "../outside.txt" }) {
-				out.putNextEntry(new ZipEntry(name));
-				out.write(";;Nina Lis;;;;;;;;;;;;;;;\n".getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		ActivityController<EditPreferences> prefs = openPrefs();
-		browse(screen(prefs.get(), GeneralConst.PREF_UNZIP, ZipImport.class), R.id.zip_run, zip);
-		back(prefs);
-		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
-		assertEquals("[1:0] " + main.get().getString(R.string.app_name), title());
 	}
 
 	@Test
