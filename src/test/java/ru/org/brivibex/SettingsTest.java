@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -397,5 +398,22 @@ public class SettingsTest {
 		prefs = openPrefs();
 		o = screen(prefs.get(), GeneralConst.PREF_OWNER, EditOwner.class);
 		for (int i = 0; i < ids.length; i++) assertEquals(values[i], ((EditText) o.findViewById(ids[i])).getText().toString());
+	}
+
+	@Test
+	public void russianChosenInTheSettingsNamesTheMainScreenInRussianAndEnglishBringsEnglishBack() throws Exception {
+		start(FAMILY);
+		// language index, then the title's and the tree button's word
+		for (String[] lang : new String[][] { { "2", "\u0421\u0435\u043c\u0435\u0439\u043d\u043e\u0435 \u0434\u0440\u0435\u0432\u043e", "\u0414\u0440\u0435\u0432\u043e" },
+				{ "1", "Family Tree", "Tree" } }) {
+			ActivityController<EditPreferences> prefs = openPrefs();
+			click(prefs.get(), GeneralConst.PREF_APPELOCALE, Integer.parseInt(lang[0]));
+			back(prefs);
+			main = Robolectric.buildActivity(FamilyTreeActivityOrg.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			while (shadowOf(main.get()).getNextStartedActivity() != null);
+			assertEquals("[3:0] " + lang[1], title());
+			assertEquals(lang[2], ((TextView) ((ViewGroup) main.get().findViewById(R.id.button_tree).getParent()).getChildAt(1)).getText().toString());
+		}
 	}
 }
