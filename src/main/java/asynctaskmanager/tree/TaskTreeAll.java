@@ -101,13 +101,13 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		mResult = result;
 		if (mProgressTracker != null) {
-			// These overwrite the maxX and maxY set in stage 12. The preference is saved only
-			// while a tracker is attached.
-			GeneralValues.maxX = -XmaxL + XmaxR;
+			// These overwrite the maxX and maxY set in stage 12, adding the 180x60 box to the
+			// farthest corners. The preference is saved only while a tracker is attached.
+			GeneralValues.maxX = -XmaxL + XmaxR + 180;
 			if(YmaxL > YmaxR){
-				GeneralValues.maxY = YmaxL;
+				GeneralValues.maxY = YmaxL + 60;
 			}else{
-				GeneralValues.maxY = YmaxR;
+				GeneralValues.maxY = YmaxR + 60;
 			}
 			SharedPreferences.Editor editor	= mSettings.edit();
 			editor.putString("HTML", summary);

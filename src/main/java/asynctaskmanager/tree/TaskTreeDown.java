@@ -324,7 +324,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					aY2.set(i, maxY - aY2.get(i));
 				}
 			}
-			// write boxs
+			// write boxs; the extents start anew at each opening
+			GeneralValues.maxX = 0;
+			GeneralValues.maxY = 0;
 			for (i = 0; i < aMans.size(); i++) {
 				if (GeneralValues.runDone)
 					return true;
@@ -343,11 +345,11 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 						distBirth.get(aMans.get(i)),
 						distDeath.get(aMans.get(i)), Sex));
 
-				// These global extents only grow here and are never reset by this task.
-				if (aX1.get(i) > GeneralValues.maxX)
-					GeneralValues.maxX = aX1.get(i);
-				if (aY1.get(i) > GeneralValues.maxY)
-					GeneralValues.maxY = aY1.get(i);
+				// The extents reach the far corner of each 180x60 box.
+				if (aX1.get(i) + 180 > GeneralValues.maxX)
+					GeneralValues.maxX = aX1.get(i) + 180;
+				if (aY1.get(i) + 60 > GeneralValues.maxY)
+					GeneralValues.maxY = aY1.get(i) + 60;
 				// write lines
 				if (GeneralValues.typeDirectTree != 0) {
 					// Draws a vertical line from the parent anchor to the box, plus a 10px stub

@@ -52,7 +52,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -379,7 +382,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
     protected void onSaveInstanceState(Bundle outState) {
 	super.onSaveInstanceState(outState);
 	// runMain marks that the state was saved. While it is true, onStart does not start a load and
-	// finished tasks skip updateList. It is cleared on restore, delete, edit and exit.
+	// finished tasks skip updateList. It is cleared on restore, delete, edit, sort and exit.
 	GeneralValues.runMain=true;
 	}
 
@@ -1279,6 +1282,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         File filefiles=new File(GeneralValues.filesPath);
     	if (!filefiles.exists())
 	    	filefiles.mkdir();
+	    // The tree pages show empty.png for a person without a photo.
+        File fileempty=new File(GeneralValues.mainPath+"empty.png");
+    	if (!fileempty.exists())
+	    	try (InputStream in = getResources().openRawResource(R.drawable.empty); FileOutputStream out = new FileOutputStream(fileempty)) {
+	    		GeneralUtils.copyStream(in, out);
+	    	} catch (IOException e) {
+	    		Log.v("===","=== InitDirs() empty.png " + e);
+	    	}
 		}
 	//--------------------------------------------------------------------------
     private String CreateStringGrid(String fil, String txt) {
@@ -1539,6 +1550,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		.setSingleChoiceItems(R.array.listsortperson, -1,
 		new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
+				GeneralValues.runMain=false;
 				if (!mAsyncTaskSortManager.isWorking()) {
 				    mAsyncTaskSortManager.setupTask(new TaskSorting(getResources(),item));
 					}

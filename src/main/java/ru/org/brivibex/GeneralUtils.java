@@ -30,6 +30,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1342,6 +1344,8 @@ public class GeneralUtils extends Application {
 		stroka=stroka.trim();
 		stroka=ReFormatDate(stroka);
 		Date  dob= parseDate(stroka);
+		// A date that cannot be parsed is not a valid date, whatever ReFormatDate made of it.
+		if (dob == null) GeneralValues.isFalidDate = false;
 
 		return dob;
 	}
@@ -1462,22 +1466,11 @@ public class GeneralUtils extends Application {
 				tin1=dtt[0];
 			} else
 				if (dtt.length == 2) {
-					// The two-part branch also reads fl[2], so the stored format must have three
-					// parts.
-					if (fl[0].indexOf("M")!=-1) {
-						M=dtt[0]; y=""; 
-					} else if (fl[0].indexOf("y")!=-1) {
-						y=dtt[0];
-					}
-					if (fl[1].indexOf("M")!=-1) {
-						M=dtt[1];
-					} else if (fl[1].indexOf("y")!=-1) {
-						y=dtt[1];
-					}
-					if (fl[2].indexOf("M")!=-1) {
-						M=dtt[2];
-					} else if (fl[2].indexOf("y")!=-1) {
-						y=dtt[2];
+					// Two parts are month and year, in the order the format gives them.
+					if (GeneralValues.format.indexOf("M") < GeneralValues.format.indexOf("y")) {
+						M=dtt[0]; y=dtt[1];
+					} else {
+						y=dtt[0]; M=dtt[1];
 					}
 					// The month must be numeric. A non-numeric or empty month throws
 					// NumberFormatException here and in the three-part branch.
@@ -1761,6 +1754,8 @@ public class GeneralUtils extends Application {
 			if (Character.isDigit(s.charAt(i)) || s.charAt(i)=='.' || s.charAt(i)==',') st=st+s.charAt(i);
 		}
 		if (st.length()>0) {
+			// South and west (GEDCOM's "S33.86", "W0.12") and a minus sign give a negative number.
+			if (s.trim().matches("[SW-].*")) st="-"+st;
 			return st;
 		} else
 		{
@@ -2147,7 +2142,8 @@ public class GeneralUtils extends Application {
 									Intent.EXTRA_SUBJECT,
 									this.getResources().getString(R.string.app_name));
 							targetedShare.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_market));
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fotoPath)));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(fotoPath)));
+							targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							targetedShare.setPackage(info.activityInfo.packageName);
 							targetedShareIntents.add(targetedShare);
 						}

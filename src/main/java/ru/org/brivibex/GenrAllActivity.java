@@ -28,6 +28,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import asynctaskmanager.genr.AsyncTaskGenrAllManager;
 import asynctaskmanager.genr.OnTaskGenrAllCompleteListener;
 import asynctaskmanager.genr.TaskGenrAll;
@@ -280,7 +282,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	        	// unchanged after the loop.
 	        	if (tagIndex > 0) {
 	        		iconfile = remainingHtml.substring(0, tagIndex);
-    		    	files.add(Uri.parse(iconfile));
+    		    	files.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
     		    	remainingHtml = remainingHtml.substring(tagIndex,remainingHtml.length());
     		    	separatorIndex = iconfile.lastIndexOf(File.separator);
     		    	if (separatorIndex > 0) {
@@ -299,13 +301,14 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 				writer.append(html);
 				writer.flush();
 				writer.close();
-		    	files.add(Uri.parse("file://" + GeneralValues.filePost));
+		    	files.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
 
 	        Intent email = new Intent(Intent.ACTION_SEND);
 	        email.setType("text/html");
+	        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        email.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 	        // With one or more attachments, the intent switches to ACTION_SEND_MULTIPLE, which is
 	        // the form that takes a list in EXTRA_STREAM.
@@ -536,7 +539,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
                         openIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) );
                         openIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market) );
                         //  Прикрепляем фотографию
-                        openIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(foto)));
+                        openIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(foto)));
+                        openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         openIntent.setPackage(info.activityInfo.packageName);
                         targetedShareIntents.add(openIntent);
                     }

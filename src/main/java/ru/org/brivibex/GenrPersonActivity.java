@@ -30,6 +30,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -605,7 +607,7 @@ public class GenrPersonActivity extends Activity {
                     pos = text.indexOf("'");
                     if (pos > 0) {
                         iconfile = text.substring(0,pos);
-                        uris.add(Uri.parse(iconfile));
+                        uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
                         // The remaining text starts again at the closing quote, so the next copy
                         // step keeps that quote in the HTML.
                         text = text.substring(pos,text.length());
@@ -630,12 +632,13 @@ public class GenrPersonActivity extends Activity {
                     doclist.close();
                     // The written HTML file is attached after the icons, but only when the write
                     // succeeded.
-                    uris.add(Uri.parse("file://"+GeneralValues.filePost));
+                    uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
                 } catch(IOException e) {
                     toast(getResources().getString(R.string.msg_unable_save_file));
                 }
                 final Intent intentemail = new Intent(android.content.Intent.ACTION_SEND);
                 intentemail.setType("text/html");
+                intentemail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intentemail.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
                 if (uris.size()>0) {
                     // With at least one URI the intent switches to ACTION_SEND_MULTIPLE so that
@@ -865,7 +868,8 @@ public class GenrPersonActivity extends Activity {
                         if (packageName.toLowerCase().contains(appName) || resInfo.activityInfo.name.toLowerCase().contains(appName)) {
                             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                             intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mediaFile)));
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(mediaFile)));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setPackage(packageName);
                             targetShareIntents.add(intent);
                         }

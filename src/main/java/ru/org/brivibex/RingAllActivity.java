@@ -27,6 +27,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import asynctaskmanager.tree.AsyncTaskRingAllManager;
 import asynctaskmanager.tree.OnTaskRingAllCompleteListener;
 import asynctaskmanager.tree.TaskRingAll;
@@ -300,7 +302,7 @@ public class RingAllActivity extends Activity implements
 				rest = rest.substring(pos + 5, rest.length());
 				pos = rest.indexOf("'");
 				if (pos > 0) {
-					fileList.add(Uri.parse(rest.substring(0, pos)));
+					fileList.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(rest.substring(0, pos)).getPath())));
 					iconfile = rest.substring(0, pos); 
 					rest = rest.substring(pos, rest.length());
 					sepIndex = iconfile.lastIndexOf(File.separator);
@@ -322,12 +324,13 @@ public class RingAllActivity extends Activity implements
 				writer.close();
 				// The HTML file is attached last, and only if it was written without an
 				// IOException.
-				fileList.add(Uri.parse("file://" + GeneralValues.filePost));
+				fileList.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/html");
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 			// EXTRA_STREAM as a list needs ACTION_SEND_MULTIPLE. With no images and a failed
 			// write, the intent stays a plain ACTION_SEND with text only.
@@ -563,7 +566,8 @@ public class RingAllActivity extends Activity implements
 								info.activityInfo.name.toLowerCase().contains(nameApp))  {
 							targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 							targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));           
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(imagePath)));
+							targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							targetedShare.setPackage(info.activityInfo.packageName);
 							targetedShareIntents.add(targetedShare);
 						}                

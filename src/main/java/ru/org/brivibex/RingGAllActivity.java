@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -419,9 +421,10 @@ public class RingGAllActivity extends Activity {
 		toast(getResources().getString(R.string.task_runing));
 		createJPEG(GeneralValues.fileJpeg);
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		uris.add(Uri.parse("file://"+GeneralValues.fileJpeg));
+		uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.fileJpeg)));
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/html");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,"FamilyTree");
 		// The list always holds one file, so the intent always becomes ACTION_SEND_MULTIPLE.
 		if(uris.size()>0){
@@ -533,7 +536,8 @@ public class RingGAllActivity extends Activity {
 						if (info.activityInfo.packageName.toLowerCase().contains(Name) || info.activityInfo.name.toLowerCase().contains(Name)) {
 							targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 							targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(temp)));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(temp)));
+							targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							targetedShare.setPackage(info.activityInfo.packageName);
 							targetedShareIntents.add(targetedShare);
 						}
@@ -727,7 +731,8 @@ public class RingGAllActivity extends Activity {
 		protected String doInBackground(String... params) {
 			Log.d(TAG, "=== doInBackground");
 			GeneralValues.maxX   = 0;
-			GeneralValues.maxY   = 0;
+			// drawRing's first band starts at y 50.
+			GeneralValues.maxY   = 50;
 			int xMaxL;
 			for (int i = 0; i < GeneralValues.listMans.size(); i++)
 			{

@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -418,7 +420,7 @@ public class RingPersonActivity extends Activity
                 if (searchIndex > 0)
                 {
                		iconfile = htmlSource.substring(0, searchIndex);
-               		imageUris.add(Uri.parse(iconfile));
+               		imageUris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
                 	htmlSource = htmlSource.substring(searchIndex, htmlSource.length());
     	            separatorIndex = iconfile.lastIndexOf(File.separator);
     	            // A path whose only separator is at index 0 is kept whole.
@@ -447,7 +449,7 @@ public class RingPersonActivity extends Activity
 	            writer.close();
       		    // The HTML file is attached last, and only when it was written without an
       		    // IOException.
-      		    imageUris.add(Uri.parse("file://" + GeneralValues.filePost));
+      		    imageUris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
             } 
             catch (IOException e) 
             {
@@ -456,6 +458,7 @@ public class RingPersonActivity extends Activity
             
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/html");  
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
             // Any attachment switches the action to SEND_MULTIPLE, the form that takes an
             // EXTRA_STREAM list.
@@ -673,7 +676,8 @@ public class RingPersonActivity extends Activity
         	            {
         	                targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         	                targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-        	                targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+        	                targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(filePath)));
+        	                targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         	                targetedShare.setPackage(info.activityInfo.packageName);
         	                targetedShareIntents.add(targetedShare);
         	            }

@@ -27,6 +27,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -473,7 +475,7 @@ public class Tree3DPersonActivity extends Activity {
           p=s.indexOf("'");
           if (p>0){
             iconfile=s.substring(0, p);
-            uris.add(Uri.parse(iconfile));
+            uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
             s=s.substring(p, s.length());
             n=iconfile.lastIndexOf(File.separator);
             if (n>0){
@@ -493,12 +495,13 @@ public class Tree3DPersonActivity extends Activity {
           writer.close();
           // The HTML file is added as the last attachment only when it was written without an
           // exception.
-          uris.add( Uri.parse("file://"+GeneralValues.filePost));
+          uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
         } catch (IOException e) {
           toast(getResources().getString(R.string.msg_unable_save_file));
         }
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/html");
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "FamilyTree");
         // With any attachment, the intent switches to ACTION_SEND_MULTIPLE because EXTRA_STREAM
         // then holds a list.
@@ -690,7 +693,8 @@ public class Tree3DPersonActivity extends Activity {
                 resInfo.activityInfo.name.toLowerCase().contains(packages)) {
               shareIntent.putExtra(Intent.EXTRA_SUBJECT,  getResources().getString(R.string.app_name));
               shareIntent.putExtra(Intent.EXTRA_TEXT,    getResources().getString(R.string.app_market));
-              shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paht)));
+              shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(paht)));
+              shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
               shareIntent.setPackage(resInfo.activityInfo.packageName);
               targetedShareIntents.add(shareIntent);
             }

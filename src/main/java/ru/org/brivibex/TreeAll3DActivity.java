@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import asynctaskmanager.tree.AsyncTaskTreeAll3DManager;
 import asynctaskmanager.tree.OnTaskTreeAll3DCompleteListener;
 import asynctaskmanager.tree.TaskTreeAll3D;
@@ -290,7 +292,7 @@ public class TreeAll3DActivity extends Activity implements
     				tagPosition=remainingSummary.indexOf("'");
     				if(tagPosition>0){
         				iconfile=remainingSummary.substring(0, tagPosition);
-    					imageUris.add(Uri.parse(iconfile));
+    					imageUris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
         				remainingSummary=remainingSummary.substring(tagPosition, remainingSummary.length());
         				separatorIndex=iconfile.lastIndexOf(File.separator);
         				// A path with no separator, or with one only at index 0, is copied into
@@ -310,12 +312,13 @@ public class TreeAll3DActivity extends Activity implements
     				writer.close();
     				// The saved HTML file is attached only when writing it succeeded, and it is
     				// always the last entry in the list.
-    				imageUris.add(Uri.parse("file://" + GeneralValues.filePost));
+    				imageUris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
     			} catch (IOException e) {
     				toast(getResources().getString(R.string.msg_unable_save_file));
     			}
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
                 if (imageUris.size() > 0) {
                     // When there is at least one URI, the action becomes ACTION_SEND_MULTIPLE,
@@ -487,7 +490,8 @@ public class TreeAll3DActivity extends Activity implements
         		        if (info.activityInfo.packageName.toLowerCase().contains(nameApp) || info.activityInfo.name.toLowerCase().contains(nameApp)) {
         		            targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         		            targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-        		            targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
+        		            targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(imgPath)));
+        		            targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         		            targetedShare.setPackage(info.activityInfo.packageName);
         		            targetedShareIntents.add(targetedShare);
         		       }

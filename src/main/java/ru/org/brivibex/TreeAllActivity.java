@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import asynctaskmanager.tree.AsyncTaskTreeAllManager;
 import asynctaskmanager.tree.OnTaskTreeAllCompleteListener;
 import asynctaskmanager.tree.TaskTreeAll;
@@ -286,7 +288,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		    	  remainder = remainder.substring(position+5,remainder.length());
 		    	  position = remainder.indexOf("'");
 		    	  if (position > 0){
-		    		  pictList.add(Uri.parse(iconfile= remainder.substring(0,position)));
+		    		  pictList.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile= remainder.substring(0,position)).getPath())));
 		    		  remainder = remainder.substring(position,remainder.length());
 		    		  separatorIndex= iconfile.lastIndexOf(File.separator);
 		    		  if(separatorIndex >0)html += iconfile.substring(separatorIndex+1,iconfile.length());
@@ -303,12 +305,13 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		    	    writer.flush();
 		    	    writer.close();
 		    	    // The HTML file itself is attached only when it was written without error.
-		    	    pictList.add(Uri.parse("file://"+GeneralValues.filePost));
+		    	    pictList.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
 		    } catch (IOException e) {
 		    	    toast(getResources().getString(R.string.msg_unable_save_file));
 		    }//try
 		    Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		    emailIntent.setType("text/html");
+		    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 		    // With attachments the action becomes ACTION_SEND_MULTIPLE and EXTRA_STREAM carries
 		    // the whole list; the body is the rewritten HTML converted to styled text by
@@ -490,7 +493,8 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 			             if(info.activityInfo.packageName.toLowerCase().contains(nameApp) || info.activityInfo.name.toLowerCase().contains(nameApp)) {
 			            	 targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 			                 targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-			                 targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(toFile)));
+			                 targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(toFile)));
+			                 targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			                 targetedShare.setPackage(info.activityInfo.packageName);
 			                 targetedShareIntents.add(targetedShare);
 			             }//if

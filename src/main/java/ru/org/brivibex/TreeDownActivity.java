@@ -27,6 +27,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import asynctaskmanager.tree.AsyncTaskTreeDownManager;
 import asynctaskmanager.tree.OnTaskTreeDownCompleteListener;
 import asynctaskmanager.tree.TaskTreeDown;
@@ -375,7 +377,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
 
                             // Each src value is parsed as it stands, whether or not it carries a
                             // scheme.
-                            uris.add(Uri.parse(iconfile));
+                            uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
                             s = s.substring(p, s.length());
 
                             n = iconfile.lastIndexOf(File.separator);
@@ -401,7 +403,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                         writer.flush();
                         writer.close();
                         // The HTML file joins the attachments only when the write above succeeded.
-                        uris.add(Uri.parse("file://" + GeneralValues.filePost));
+                        uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
 
                     } catch (IOException e2) {
                         toast(getResources().getString(R.string.msg_unable_save_file));
@@ -409,6 +411,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/html");
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 
                     // With any attachment the intent switches to ACTION_SEND_MULTIPLE, which takes
@@ -658,7 +661,8 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                                 info.activityInfo.name.toLowerCase().contains(someAppName)) {
                             targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                             targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-                            targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileName2)));
+                            targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(FileName2)));
+                            targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             targetedShare.setPackage(info.activityInfo.packageName);
                             targetedShareIntents.add(targetedShare);
                         }

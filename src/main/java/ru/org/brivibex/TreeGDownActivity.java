@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -151,7 +153,7 @@ public class TreeGDownActivity extends Activity {
 				scaledBit = BitmapFactory.decodeResource(getResources(),
 						iSex == 0 ? R.drawable.avatar_man16 : iSex == 1 ? R.drawable.avatar_woman16 : R.drawable.avatar16);
 			}
-			canvas.drawBitmap(scaledBit, X1, Y1, paint);
+			canvas.drawBitmap(scaledBit, X1, Y1, null);
 
 			paint.setColor(iSex == 0 ? Color.CYAN : iSex == 1 ? Color.MAGENTA : Color.GRAY);
 			paint.setStyle(Paint.Style.FILL);
@@ -228,9 +230,10 @@ public class TreeGDownActivity extends Activity {
 		toast(getResources().getString(R.string.task_runing));
 		createJPEG(GeneralValues.fileJpeg);
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		uris.add(Uri.parse("file://" + GeneralValues.fileJpeg));
+		uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.fileJpeg)));
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("text/html");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		startActivity(Intent.createChooser(intent, "Email:"));
@@ -315,7 +318,8 @@ public class TreeGDownActivity extends Activity {
 						targetedShare.setType("image/*");
 						targetedShare.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 						targetedShare.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-						targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(temp)));
+						targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(temp)));
+						targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						targetedShare.setPackage(info.activityInfo.packageName);
 						targetedShareIntents.add(targetedShare);
 					}

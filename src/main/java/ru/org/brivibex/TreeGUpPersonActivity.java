@@ -34,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -82,6 +84,8 @@ public class TreeGUpPersonActivity extends Activity {
 
 		Bundle mInputData = getIntent().getExtras();
 		sMans = mInputData.getString("mans");
+		// The bounds are static and only widened by ParentsChilds, so each opening starts them anew.
+		minX = 0; maxX = 0; GeneralValues.maxX = 0; GeneralValues.maxY = 0;
 		// Layout runs off the UI thread, and the static lists it fills are read only after
 		// onPostExecute.
 		AsyncTaskRunner  runner = new AsyncTaskRunner();
@@ -303,7 +307,7 @@ private void drawTree()
 		            scaledBit  =  BitmapFactory.decodeResource(getResources(),R.drawable.avatar16);
 				}
 		}
-		canvas.drawBitmap(scaledBit, X1, Y1, paint);
+		canvas.drawBitmap(scaledBit, X1, Y1, null);
 
 		if (iSex == 0)
 		{
@@ -874,9 +878,10 @@ public void SendDialog()
 	createJPEG(GeneralValues.fileJpeg);
     ArrayList<Uri> imageUris = new ArrayList<Uri>();
     // The list always holds one URI, so the action always becomes ACTION_SEND_MULTIPLE.
-    imageUris.add( Uri.parse("file://"+ GeneralValues.fileJpeg) );
+    imageUris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.fileJpeg)));
     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
     emailIntent.setType("text/html");
+    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "FamilyTree");
     if(imageUris.size() > 0){
         emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -997,7 +1002,8 @@ public void share(String shareIn, String sFile)
 	            {
 	                targetedShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 	                targetedShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
-	                targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sFile)));
+	                targetedShareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(sFile)));
+	                targetedShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                targetedShareIntent.setPackage(resolveInfo.activityInfo.packageName);
 	                targetedShareIntents.add(targetedShareIntent);
 	            }

@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -158,8 +160,9 @@ public class TreePersonActivity extends Activity{
     	summary = summary + "</body></html>";	    	
     	webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
     	
-    	// The extra 100 px is a right margin for the JPEG width used by createJPEG.
-    	GeneralValues.maxX += 100;
+    	// The 180x60 box and a 100 px right margin give the JPEG size used by createJPEG.
+    	GeneralValues.maxX += 180 + 100;
+    	GeneralValues.maxY += 60;
     	   	
 	    adView = new AdView(this);
 	    adView.setAdSize(AdSize.BANNER);
@@ -526,7 +529,7 @@ public class TreePersonActivity extends Activity{
 				{
 					iconfile = htmlRemainder.substring(0, last);
 					
-					foto.add(Uri.parse(iconfile));
+					foto.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(iconfile).getPath())));
 					htmlRemainder = htmlRemainder.substring(last, htmlRemainder.length());
 				
 					separatorIndex=iconfile.lastIndexOf(File.separator);
@@ -553,7 +556,7 @@ public class TreePersonActivity extends Activity{
 	    		writer.close();
 	    		
 	    		// The HTML file itself is attached only if writing it succeeded.
-	    		foto.add(Uri.parse("file://" + GeneralValues.filePost));
+	    		foto.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
 	    		   		
 	    	} catch (IOException e) {
 	    		toast(getResources().getString(R.string.msg_unable_save_file));
@@ -562,6 +565,7 @@ public class TreePersonActivity extends Activity{
 	    	
 	    	Intent intent = new Intent (Intent.ACTION_SEND);
 	    	intent.setType("text/html");
+	    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    	intent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 	    	// Attachments require ACTION_SEND_MULTIPLE with a list of streams. Without any, the
 	    	// plain ACTION_SEND carries only the text.
@@ -776,7 +780,8 @@ public class TreePersonActivity extends Activity{
 	                    {
 	                        intent.putExtra(Intent.EXTRA_SUBJECT,  getResources().getString(R.string.app_name));
 	                        intent.putExtra(Intent.EXTRA_TEXT,     getResources().getString(R.string.app_market));
-	                        intent.putExtra(Intent.EXTRA_STREAM,   Uri.fromFile(new File(path)));
+	                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(path)));
+	                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                        intent.setPackage(info.activityInfo.packageName);
 	                        otherShareIntents.add(intent);
 	                    }

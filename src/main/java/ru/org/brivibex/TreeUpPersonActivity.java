@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -109,9 +111,9 @@ public class TreeUpPersonActivity extends Activity {
 
 		}
 
-		// Drawing width and height, used by createJPEG as the bitmap size.
-		GeneralValues.maxX = -minX + maxX;
-		GeneralValues.maxY = maxY;
+		// Drawing width and height with the 180x60 box, used by createJPEG as the bitmap size.
+		GeneralValues.maxX = -minX + maxX + 180;
+		GeneralValues.maxY = maxY + 60;
 
 		for (int i=0; i< aMans.size(); i++) {
 
@@ -880,7 +882,7 @@ public class TreeUpPersonActivity extends Activity {
 				if(pos>0)
 				{
 					String path = pageText.substring(0, pos);
-					uriList.add(Uri.parse(path));
+					uriList.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(Uri.parse(path).getPath())));
 					pageText=pageText.substring(pos, pageText.length());   	   
 					sepIndex = path.lastIndexOf(File.separator);
 					if (sepIndex > 0){
@@ -902,7 +904,7 @@ public class TreeUpPersonActivity extends Activity {
 				writer.flush(); 
 				writer.close(); 
 				// The html file is attached only when it was written.
-				uriList.add(Uri.parse("file://"+ GeneralValues.filePost));
+				uriList.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
 			} 
 			catch (IOException e) 
 			{ 
@@ -910,6 +912,7 @@ public class TreeUpPersonActivity extends Activity {
 			} 
 			Intent intentsend = new Intent(Intent.ACTION_SEND);
 			intentsend.setType("text/html"); 
+			intentsend.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intentsend.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree"); 
 			// Any attachment switches the intent to ACTION_SEND_MULTIPLE with the URIs as a list.
 			if (uriList.size() > 0) {
@@ -1099,7 +1102,8 @@ public class TreeUpPersonActivity extends Activity {
 						if (packageName.contains(appName) || className.contains(appName)) { 
 							targetedIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));   
 							targetedIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));    								
-							targetedIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));    
+							targetedIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(filePath)));
+							targetedIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							targetedIntent.setPackage(candidate.activityInfo.packageName); 
 							targeted.add(targetedIntent);   
 						} 

@@ -152,6 +152,17 @@ public class GTreeViewsTest {
 		assertTrue(inked > 10);
 	}
 
+	private static final int ORANGE = 0xffff8000;
+
+	/** A solid orange photo for Olga, whose box hangs by a link curve. */
+	private static void olgaPhoto() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(ORANGE);
+		try (FileOutputStream out = new FileOutputStream(GeneralValues.fotoPath + "Olga Petrova.jpg")) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	@Test
 	public void treeGAllLaysOutGroupsAndDrawsBoxesAndLinks() throws Exception {
 		TreeGAllActivity a = open(1);
@@ -175,6 +186,7 @@ public class GTreeViewsTest {
 
 	@Test
 	public void treeGDownDrawsEveryRootsBranchSideBySide() throws Exception {
+		olgaPhoto();
 		TreeGDownActivity a = open(0);
 		// Ivan's branch from x 10, Anna's next to its rightmost box (Boris 223), Boris's next to Olga 636.
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 1, 0, 2, 3, 4, 5, 3, 2, 4), TreeBuildTask.aMans);
@@ -185,6 +197,8 @@ public class GTreeViewsTest {
 		save(b, "gtree_down.png");
 		assertEquals(Color.GREEN, b.getPixel(836, 45));
 		assertFilledText(b, "Sidorov", 859 + 69, 95 + 30, 12, Color.CYAN);
+		// Olga's photo, after the curve to her box, is not faded
+		assertEquals(ORANGE, b.getPixel(33 + 32, 95 + 32));
 		// In Boris's branch Pavel hangs by a curve from below Boris's box (midway at 840, 87).
 		assertTrue(b.getPixel(840, 87) != Color.WHITE || b.getPixel(840, 88) != Color.WHITE);
 	}
@@ -201,20 +215,32 @@ public class GTreeViewsTest {
 		p.getTextBounds("Anna", 0, 4, bounds);
 		assertFilledText(b, "Anna", 175 - p.measureText("Anna") / 2, 575 + bounds.height() / 2.0f, 14, Color.MAGENTA);
 		assertTrue(near(b, 175 + 140, 575, 2, Color.GREEN));
+		// Boris, the last root with two generations, is centred at (140, 890); his ring ends at 995.
+		assertTrue(near(b, 140, 890 + 105, 2, Color.GREEN));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Integer> upList(String name) throws Exception {
+		Field f = TreeGUpPersonActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (List<Integer>) f.get(null);
 	}
 
 	@Test
-	public void treeGUpPersonWritesNamesFilled() throws Exception {
-		TreeGUpPersonActivity a = person(TreeGUpPersonActivity.class, 0);
-		Bitmap b = shown(a);
+	public void treeGUpPersonHoldsEveryBoxEachOpeningAndWritesNamesFilled() throws Exception {
+		olgaPhoto();
+		Bitmap b = null;
+		// Ivan, then his wife Anna, then Ivan again
+		for (int person : new int[] {0, 1, 0}) {
+			b = shown(person(TreeGUpPersonActivity.class, person));
+			List<Integer> xs = upList("aX1"), ys = upList("aY1");
+			for (int i = 0; i < xs.size(); i++)
+				assertTrue(person + ": box " + i, xs.get(i) + 200 <= b.getWidth() && ys.get(i) + 70 <= b.getHeight());
+			int olga = upList("aMans").indexOf(2);
+			assertEquals(ORANGE, b.getPixel(xs.get(olga) + 32, ys.get(olga) + 32));
+		}
 		save(b, "gtree_up_person.png");
-		Field fx = TreeGUpPersonActivity.class.getDeclaredField("aX1");
-		Field fy = TreeGUpPersonActivity.class.getDeclaredField("aY1");
-		fx.setAccessible(true);
-		fy.setAccessible(true);
-		int x = ((List<Integer>) fx.get(null)).get(0);
-		int y = ((List<Integer>) fy.get(null)).get(0);
-		assertFilledText(b, "Ivan", x + 69, y + 15, 12, Color.CYAN);
+		assertFilledText(b, "Ivan", upList("aX1").get(0) + 69, upList("aY1").get(0) + 15, 12, Color.CYAN);
 	}
 
 	@Test

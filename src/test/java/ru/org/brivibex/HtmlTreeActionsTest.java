@@ -1,5 +1,6 @@
 package ru.org.brivibex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,20 +64,64 @@ public class HtmlTreeActionsTest {
 		}
 	}
 
-	@Test
-	public void personTreesSizeTheJpegByTheWidestBoxEachTime() throws Exception {
-		HtmlTreeViewsTest.startMain(dir, "");
+	/** The whole-family branch and tree, and Ivan's branch and tree, as the main and edit screens open them. */
+	private static List<Intent> views(FamilyTreeActivityOrg main) {
 		GeneralValues.selectView = GeneralValues.listMans.indexOf("Ivan Petrov");
-		for (Class<? extends Activity> view : java.util.Arrays.asList(TreePersonActivity.class, Tree3DPersonActivity.class, TreeUpPersonActivity.class)) {
-			int[] widths = new int[2];
-			for (int i = 0; i < 2; i++) {
-				Robolectric.buildActivity(view, new Intent().putExtra("mans", "Ivan Petrov")).setup();
-				widths[i] = GeneralValues.maxX;
+		Intent ivan = new Intent().putExtra("mans", "Ivan Petrov");
+		return Arrays.asList(HtmlTreeViewsTest.clicked(main, 0), HtmlTreeViewsTest.clicked(main, 1),
+			new Intent(ivan).setClass(main, TreePersonActivity.class), new Intent(ivan).setClass(main, TreeUpPersonActivity.class));
+	}
+
+	private static Activity open(Intent view) throws Exception {
+		return Robolectric.buildActivity(Class.forName(view.getComponent().getClassName()).asSubclass(Activity.class), view).setup().get();
+	}
+
+	@Test
+	public void jpegHoldsEveryBoxOfTheViewJustOpened() throws Exception {
+		for (Intent view : views(HtmlTreeViewsTest.startMain(dir, ""))) {
+			// the size another view left behind
+			GeneralValues.maxX = GeneralValues.maxY = 5000;
+			Matcher box = Pattern.compile("LEFT:(\\d+)px;TOP:(\\d+)px;WIDTH:180px;HEIGHT:60px").matcher(HtmlTreeViewsTest.page(open(view)));
+			int right = 0, bottom = 0;
+			while (box.find()) {
+				right = Math.max(right, Integer.parseInt(box.group(1)) + 180);
+				bottom = Math.max(bottom, Integer.parseInt(box.group(2)) + 60);
 			}
-			assertEquals(view.getSimpleName(), widths[0], widths[1]);
-			// The widest of Ivan, Olga, Petr starts at 30 + 2 * 23 px; 100 px of margin follow.
-			if (view != TreeUpPersonActivity.class)
-				assertEquals(view.getSimpleName(), 76 + 100, widths[0]);
+			String name = view.getComponent().getShortClassName() + " " + right + "x" + bottom + " in " + GeneralValues.maxX + "x" + GeneralValues.maxY;
+			assertTrue(name, right > 0 && right <= GeneralValues.maxX && GeneralValues.maxX <= right + 100);
+			assertTrue(name, bottom <= GeneralValues.maxY && GeneralValues.maxY <= bottom + 100);
+		}
+	}
+
+	private static byte[] bytes(Activity a, Uri uri) throws Exception {
+		try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void sendHandsItsFilesOverAsContentLinks() throws Exception {
+		List<Intent> views = views(HtmlTreeViewsTest.startMain(dir, ""));
+		for (Intent view : Arrays.asList(views.get(0), views.get(2))) {
+			Activity tree = open(view);
+			HtmlTreeViewsTest.page(tree);
+			shadowOf(tree).clickMenuItem(114);
+			Intent chooser = shadowOf(tree).getNextStartedActivity();
+			// Android's steps before an intent leaves the app: a file:// link throws FileUriExposedException.
+			StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+			StrictMode.initVmDefaults(tree.getApplicationInfo());
+			try {
+				chooser.migrateExtraStreamToClipData(tree);
+				chooser.prepareToLeaveProcess(tree);
+			} finally {
+				StrictMode.setVmPolicy(policy);
+			}
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			// The pictures (empty.png for persons without a photo), then the page.
+			ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			assertArrayEquals(Files.readAllBytes(new File(dir, "empty.png").toPath()), bytes(tree, streams.get(0)));
+			assertArrayEquals(Files.readAllBytes(new File(GeneralValues.filePost).toPath()), bytes(tree, streams.get(streams.size() - 1)));
 		}
 	}
 
@@ -115,7 +166,6 @@ public class HtmlTreeActionsTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(6, streams.size());
-		assertEquals(Uri.parse("file://" + GeneralValues.filePost), streams.get(5));
 		assertTrue(read(new File(GeneralValues.filePost)).contains("src='empty.png'"));
 
 		tree.clickMenuItem(111);

@@ -12,10 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +52,7 @@ public class MainActionsTest {
 
 	private final TimeZone zone = TimeZone.getDefault();
 	private File dir;
+	private ActivityController<FamilyTreeActivityOrg> controller;
 	private FamilyTreeActivityOrg main;
 
 	@Before
@@ -83,7 +88,8 @@ public class MainActionsTest {
 		for (int i = 0; i < prefs.length; i += 2)
 			ed.putString(prefs[i], prefs[i + 1]);
 		ed.putBoolean(GeneralConst.PREF_REMINDERSWITCH, prefs.length > 0).commit();
-		main = Robolectric.buildActivity(FamilyTreeActivityOrg.class).setup().get();
+		controller = Robolectric.buildActivity(FamilyTreeActivityOrg.class).setup();
+		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -133,12 +139,17 @@ public class MainActionsTest {
 	@Test
 	public void sortByNameShowsNewOrderAndNextSaveWritesIt() throws Exception {
 		start(family("01.02.1950", "03.04.1952", "05.06.1980", "07.08.1978"));
+		// About covers the main screen and is left again
+		shadowOf(main).clickMenuItem(109);
+		controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
 		main.SortSelect();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) main.findViewById(R.id.gridView1);
 		assertEquals("Anna Petrova", grid.getAdapter().getItem(0));
 		assertEquals("Olga Petrova", grid.getAdapter().getItem(3));
+		// the first cell drawn
+		assertTrue(((TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("Anna Petrova\n"));
 		main.onActivityResult(102, Activity.RESULT_OK, edit(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Anna Petrova", csvRow(0)[2]);
@@ -203,6 +214,8 @@ public class MainActionsTest {
 			// one-digit day and month, as the GEDCOM import writes them; leap years for 29 February
 			births[i] = b.get(Calendar.DAY_OF_MONTH) + "." + (b.get(Calendar.MONTH) + 1) + "." + (1952 + 4 * i);
 		}
+		// a range as the GEDCOM import writes it is no date to remind of
+		births[3] = "between " + births[3] + " and 1970";
 		start(family(births[0], births[1], births[2], births[3]),
 			GeneralConst.PREF_REMINDERDAY, "" + days,
 			GeneralConst.PREF_REMINDERHOUR, "" + c.get(Calendar.HOUR_OF_DAY));

@@ -205,13 +205,13 @@ public class SettingsTest {
 		File ged = write(new File(tmp.getRoot(), "in/tree.ged"), String.join("\n",
 			"0 HEAD", "1 CHAR ANSI",
 			"0 @I1@ INDI", "1 NAME Ivan /Petrov/", "1 SEX M", "1 OCCU \u0418\u043d\u0436\u0435\u043d\u0435\u0440", "1 EDUC School", "1 RELI Orthodox",
-			"1 BIRT", "2 DATE 5 JUN 1905", "2 PLAC Moscow", "3 MAP", "4 LATI N55.75", "4 LONG E37.61", "1 FAMS @F1@", "1 NOTE @N1@",
+			"1 BIRT", "2 DATE 5 JUN 1905", "2 PLAC Moscow", "3 MAP", "4 LATI N55.75", "4 LONG -37.61", "1 FAMS @F1@", "1 NOTE @N1@",
 			"0 @I2@ INDI", "1 NAME Anna /Petrova/", "1 SEX F", "1 BIRT", "2 DATE BEF 1910", "1 DEAT", "2 DATE BET 1950 AND 1960", "1 FAMS @F1@",
 			"0 @I3@ INDI", "1 NAME Olga /Petrova/", "1 SEX F", "1 BIRT", "2 DATE JUN 1930", "1 FAMC @F1@",
 			"0 @I4@ INDI", "1 NAME Olga /Petrova/", "1 FAMC @F1@",
 			"0 @I5@ INDI", "1 NAME Olga /Petrova/",
 			"0 @F1@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 CHIL @I3@", "1 CHIL @I4@",
-			"1 MARR", "2 DATE 10 JUN 1929", "2 PLAC Kiev", "3 MAP", "4 LATI N50.45", "4 LONG E30.52",
+			"1 MARR", "2 DATE 10 JUN 1929", "2 PLAC Kiev", "3 MAP", "4 LATI S50.45", "4 LONG W30.52",
 			"0 @N1@ NOTE", "1 CONT First line", "1 CONT Second line", "0 TRLR", ""), Charset.forName("windows-1251"));
 		ActivityController<EditPreferences> prefs = openPrefs();
 		click(prefs.get(), GeneralConst.PREF_GEDCOMCHARSET, 1);
@@ -221,9 +221,9 @@ public class SettingsTest {
 		back(prefs);
 
 		assertEquals("[5:0] " + imp.getString(R.string.app_name), title());
-		assertEquals("5.06.1905;;Petrov Ivan;;;Male;Moscow[55.75|37.61];;Petrova Anna\u00b110.06.1929\u00b1Kiev[50.45|30.52];;"
+		assertEquals("5.06.1905;;Petrov Ivan;;;Male;Moscow[55.75|-37.61];;Petrova Anna\u00b110.06.1929\u00b1Kiev[-50.45|-30.52];;"
 			+ "\u0418\u043d\u0436\u0435\u043d\u0435\u0440;;;;;School;Orthodox;\n"
-			+ "before 1910;between 1950 and 1960;Petrova Anna;;;Female;;;Petrov Ivan\u00b110.06.1929\u00b1Kiev[50.45|30.52];;;;;;;;;\n"
+			+ "before 1910;between 1950 and 1960;Petrova Anna;;;Female;;;Petrov Ivan\u00b110.06.1929\u00b1Kiev[-50.45|-30.52];;;;;;;;;\n"
 			+ "00.06.1930;;Petrova Olga;Petrov Ivan;Petrova Anna;Female;;;;;;;;;;;;\n"
 			+ ";;Petrova Olga 1;Petrov Ivan;Petrova Anna;;;;;;;;;;;;;\n"
 			+ ";;Petrova Olga 2;;;;;;;;;;;;;;;\n", csv(dir));
@@ -257,6 +257,16 @@ public class SettingsTest {
 		back(prefs);
 		assertEquals(FAMILY, csv(dir));
 		assertEquals("[3:0] " + main.get().getString(R.string.app_name), title());
+	}
+
+	@Test
+	public void gedcomExportWritesAMonthAndYearDate() throws Exception {
+		start("03.1921;;Nina Lis;;;Female;;;;;;;;;;;;\n");
+		File ged = new File(dir, "familytree.ged");
+		ActivityController<EditPreferences> prefs = openPrefs();
+		browse(screen(prefs.get(), GeneralConst.PREF_GEDCOMEXPORT, GedcomExport.class), R.id.button_proces, ged);
+		assertEquals(main.get().getString(R.string.task_completed), ShadowToast.getTextOfLatestToast());
+		assertTrue(new String(Files.readAllBytes(ged.toPath()), StandardCharsets.UTF_8).contains("2 DATE MAR 1921\n"));
 	}
 
 	@Test

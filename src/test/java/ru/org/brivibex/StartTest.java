@@ -76,6 +76,8 @@ public class StartTest {
 		File dir = tmp.newFolder("empty");
 		GridView grid = start(dir);
 		assertTrue(new File(dir, "familytree.csv").exists());
+		// the picture the tree pages show for a person without a photo
+		assertTrue(new File(dir, "empty.png").length() > 0);
 		assertEquals(0, grid.getAdapter().getCount());
 	}
 }
