@@ -187,16 +187,11 @@ public class SettingsTest {
 		TimerTask reminder = m.mTimerTask;
 		assertTrue(reminder != null);
 
-		// reminders off, then a language: the settings close and the main screen starts anew in it
+		// reminders off
 		prefs = openPrefs();
 		click(prefs.get(), GeneralConst.PREF_REMINDERSWITCH);
-		click(prefs.get(), GeneralConst.PREF_APPELOCALE, 2);
-		assertTrue(prefs.get().isFinishing());
 		back(prefs);
 		assertFalse(reminder.cancel());
-		assertEquals("ru", Locale.getDefault().getLanguage());
-		assertTrue(m.isFinishing());
-		assertEquals(FamilyTreeActivityOrg.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -398,6 +393,7 @@ public class SettingsTest {
 				{ "1", "Family Tree", "Tree" } }) {
 			ActivityController<EditPreferences> prefs = openPrefs();
 			click(prefs.get(), GeneralConst.PREF_APPELOCALE, Integer.parseInt(lang[0]));
+			assertTrue(prefs.get().isFinishing());
 			back(prefs);
 			main = Robolectric.buildActivity(FamilyTreeActivityOrg.class, shadowOf(main.get()).getNextStartedActivity()).setup();
 			shadowOf(Looper.getMainLooper()).idle();
