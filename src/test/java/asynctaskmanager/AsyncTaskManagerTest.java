@@ -94,17 +94,24 @@ public class AsyncTaskManagerTest {
 	public void sortByNameBirthAndDeathKeepsSelectedPerson() throws Exception {
 		GeneralValues.format = "dd.MM.yyyy";
 		GeneralValues.DateSeparate = ".";
-		load(";01.01.1990;Vera\n12.03.1950;;anna\n30.01.1901;02.02.1960;Boris\n");
+		load(";01.01.1990;Vera\n12.03.1950;;anna\n30.01.1901;02.02.1960;Boris\n03.1948;;Petr\n");
 		GeneralValues.selectView = 0;
 		sort(0);
-		assertEquals(Arrays.asList("anna", "Boris", "Vera"), GeneralValues.listMans);
-		assertEquals(Arrays.asList("", "02.02.1960", "01.01.1990"), GeneralValues.listDeath);
-		assertEquals(2, (int) GeneralValues.selectView);
+		assertEquals(Arrays.asList("anna", "Boris", "Petr", "Vera"), GeneralValues.listMans);
+		assertEquals(Arrays.asList("", "02.02.1960", "", "01.01.1990"), GeneralValues.listDeath);
+		assertEquals(3, (int) GeneralValues.selectView);
 		sort(1);
-		assertEquals(Arrays.asList("Boris", "anna", "Vera"), GeneralValues.listMans);
-		assertEquals(2, (int) GeneralValues.selectView);
+		assertEquals(Arrays.asList("Boris", "Petr", "anna", "Vera"), GeneralValues.listMans);
+		assertEquals(3, (int) GeneralValues.selectView);
 		sort(2);
-		assertEquals(Arrays.asList("Boris", "Vera", "anna"), GeneralValues.listMans);
+		assertEquals(Arrays.asList("Boris", "Vera", "Petr", "anna"), GeneralValues.listMans);
 		assertEquals(1, (int) GeneralValues.selectView);
+		// a format with the year first reads a two-part date as year and month
+		GeneralValues.format = "yyyy-MM-dd";
+		GeneralValues.DateSeparate = "-";
+		for (ArrayList<String> list : TaskLoading.fieldLists()) list.clear();
+		load("1950-03-12;;anna\n;;Vera\n1948-03;;Petr\n");
+		sort(1);
+		assertEquals(Arrays.asList("Petr", "anna", "Vera"), GeneralValues.listMans);
 	}
 }

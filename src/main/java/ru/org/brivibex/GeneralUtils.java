@@ -1379,15 +1379,11 @@ public class GeneralUtils extends Application {
 			} else
 				if (dtt.length == 2) {
 					d="01";
-					if (fl[0].indexOf("M")!=-1) {
-						M=dtt[0]; y="9999"; 
-					} else if (fl[0].indexOf("y")!=-1) {
-						y=dtt[0]; M="01";
-					}
-					if (fl[1].indexOf("M")!=-1) {
-						M=dtt[1];
-					} else if (fl[1].indexOf("y")!=-1) {
-						y=dtt[1];
+					// Two parts are month and year, in the order the format gives them.
+					if (GeneralValues.format.indexOf("M") < GeneralValues.format.indexOf("y")) {
+						M=dtt[0]; y=dtt[1];
+					} else {
+						y=dtt[0]; M=dtt[1];
 					}
 					// A non-numeric month leaves m at 0 and falls back to "01". In the two-part
 					// branch the day is always "01" and the year is not checked.
