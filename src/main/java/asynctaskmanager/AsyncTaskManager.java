@@ -88,8 +88,8 @@ public abstract class AsyncTaskManager<T extends AsyncTask<Void, String, Boolean
 		if (!mTaskClass.isInstance(instance)) return;
 		mAsyncTask = mTaskClass.cast(instance);
 		if (mDialogId != 0) GeneralValues.numAsyncTask = mDialogId;
-		// A task that finished while detached is reported here: the tasks return null from
-		// doInBackground on success, so their own replay in setProgressTracker does not fire.
+		// A task that finished while detached is reported here at once; it is not attached again,
+		// so its own replay in setProgressTracker (onComplete once a result is set) is not needed.
 		if (mAsyncTask.getStatus() == AsyncTask.Status.FINISHED) finish();
 		else track(mAsyncTask, true);
 	}

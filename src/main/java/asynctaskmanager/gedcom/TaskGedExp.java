@@ -122,6 +122,7 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		int id;
+		FileWriter writer = null;
 		
 		try {
 			File folder = new File(destFile);
@@ -131,7 +132,6 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 			}
 
 			File file = new File(destFile);
-			FileWriter writer = null;
 			writer = new FileWriter(file);
 			writer.append("0 HEAD\n");
 			writer.append("1 SOUR FamilyTree\n");
@@ -865,9 +865,12 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 
 		} catch (Exception e) {
 			toast(mResources.getString(R.string.msg_unable_save_file) + destFile);
-			return true;
+			return false;
+		} finally {
+			// Closes the file also when the export is cancelled or fails part way
+			try { if (writer != null) writer.close(); } catch (IOException e) { }
 		}
-		return null;
+		return true;
 	}
 
 	/**

@@ -145,9 +145,9 @@ private static long counter;
     protected void onPostExecute (Boolean aBoolean) {
         mResult = aBoolean;
 
-        // Save parsed GEDCOM data in CSV format; only a completed read (null) replaces the file,
+        // Save parsed GEDCOM data in CSV format; only a completed read (true) replaces the file,
         // also when no tracker is attached (a rotation), as the manager reports it later
-        if (aBoolean == null) {
+        if (aBoolean) {
             SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
             
             GeneralValues.reLoadBase = true;
@@ -165,11 +165,12 @@ private static long counter;
 
     @Override
     protected Boolean doInBackground (Void... params) {
+    	FileInputStream fis = null;
     	try {
         	File importFile = new File(sourceFile);
-        	if (!importFile.exists()) return true;
+        	if (!importFile.exists()) return false;
         	getDirectoryGED = importFile.getParent();
-        	FileInputStream fis = new FileInputStream(importFile);
+        	fis = new FileInputStream(importFile);
         	InputStreamReader isr;
         	if (GeneralValues.nameCharSet.trim().length()>0)
         		isr = new InputStreamReader(fis, GeneralValues.nameCharSet);
@@ -250,12 +251,16 @@ private static long counter;
         				note = false;
         			    if (s.indexOf("NOTE")!=-1) note = true;
         				if (note) {
+        					// Pending text is the previous note record's or, before the first one, the
+        					// last person's inline notes; it is written or dropped, never carried on
+        					if(fn.length()==0) fn = fn1;
         					if(fn.length()>0 && notes.length()>0) {
         						ss = GeneralValues.textPath + fn + ".txt";
         						CreateStringGrid(ss, notes);
-        						notes = "";
         					}
+        					notes = "";
         					fn = "";
+        					fn1 = "";
 
         					try {
         						ii = Integer.parseInt(GeneralUtils.strNumBetween(s.substring(1)));
@@ -270,6 +275,10 @@ private static long counter;
         							}
         						}
         					}
+        					// Text on the record's own line opens the note
+        					i = s.indexOf("NOTE");
+        					if(fn.length()>0 && s.substring(i+4).trim().length()>0)
+        						notes = buf.substring(i+5) + "\n";
         				}
         			}
         			else if (s.substring(0,1).equalsIgnoreCase("1")) {
@@ -812,27 +821,30 @@ private static long counter;
 
         // Create Note
         if(notes.isEmpty()) 
-        	return null;
+        	return true;
         else {
 	        if(fn.length()>0) {
 	            ss = GeneralValues.textPath + fn + ".txt";
 	            CreateStringGrid(ss, notes);
-	            return null;
+	            return true;
 	        }
 	        if(fn1.length()>0) {
 	            ss = GeneralValues.textPath + fn1 + ".txt";
 	            CreateStringGrid(ss, notes);
-	            return null;
+	            return true;
 	        }
         }
-        return null;
+        return true;
 
     	}catch(FileNotFoundException e){
     		toast(mResources.getString(R.string.msg_file_not_found) + e.getMessage());
     	}catch(IOException e){
     		toast(mResources.getString(R.string.msg_error_loading_file) + e.getMessage());
+    	}finally{
+    		// Closes the file under the reader, however the import ends
+    		try { if (fis != null) fis.close(); } catch(IOException e) { }
     	}
-    	return true;
+    	return false;
     }
 
     // Write note text to a file, unless the file already exists

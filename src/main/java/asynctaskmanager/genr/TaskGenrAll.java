@@ -87,16 +87,17 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The report is saved to the "HTML" setting only while a tracker is attached. Clearing the
-        // tracker afterwards stops any further callbacks.
+        // The report is saved to the "HTML" setting also while no tracker is attached (a
+        // rotation), as the manager reports the task later. Clearing the tracker afterwards stops
+        // any further callbacks.
         mResult = result;
 
-        if (mProgressTracker != null) {
-            // Сохраняем данные в настройках
-            SharedPreferences.Editor ed = mSettings.edit();
-            ed.putString("HTML", summary);
-            ed.commit();
+        // Сохраняем данные в настройках
+        SharedPreferences.Editor ed = mSettings.edit();
+        ed.putString("HTML", summary);
+        ed.commit();
 
+        if (mProgressTracker != null) {
             // All done.
             mProgressTracker.onComplete();
 
@@ -454,7 +455,8 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         summary += "</td>";
         summary += "</tr>";
 
-        // Every person is scanned, and parent names are matched ignoring case. The array a is
+        // Every person is scanned, and parent names are matched ignoring case; a person who lists
+        // himself as a parent is not his own child, which would recurse without end. The array a is
         // local to each call, so recursion does not disturb this loop, while sFather and sMother
         // are read before the recursive call.
         for (i = 0; i < GeneralValues.listMans.size(); i++) {
@@ -464,7 +466,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sFather.trim().length() > 0) {
                     a = sFather.split(":");
                     for (ii = 0; ii < a.length; ii++) {
-                        if (a[ii].equalsIgnoreCase(Nama)) {
+                        if (a[ii].equalsIgnoreCase(Nama) && i != Index) {
                             ParentsAlls(GeneralValues.listMans.get(i), i);
                         }
                     }
@@ -477,7 +479,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sMother.trim().length() > 0) {
                     a = sMother.split(":");
                     for (ii = 0; ii < a.length; ii++) {
-                        if (a[ii].equalsIgnoreCase(Nama)) {
+                        if (a[ii].equalsIgnoreCase(Nama) && i != Index) {
                             ParentsAlls(GeneralValues.listMans.get(i), i);
                         }
                     }

@@ -72,14 +72,14 @@ public class GedcomExport extends Activity implements OnTaskGedExpCompleteListen
 		if (task.isCancelled()) {
 			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
-			// The task gives null when the file was written, true when it could not be.
+			// The task gives true when the file was written; false, or a failed get(), when it was not.
 			Boolean res = null;
 			try {
 				res = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Toast.makeText(getApplicationContext(), getString(res == null ? R.string.task_completed : R.string.task_failed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Boolean.TRUE.equals(res) ? R.string.task_completed : R.string.task_failed), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

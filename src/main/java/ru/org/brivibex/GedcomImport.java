@@ -18,7 +18,7 @@ import asynctaskmanager.gedcom.TaskGedImp;
  */
 public class GedcomImport extends Activity implements OnTaskGedImpCompleteListener {
 	private AsyncTaskGedImpManager mAsyncTaskGedImpManager;
-private static TextView mTextView;
+private TextView mTextView;
 	
     /** Called when the activity is first created. */
     @Override
@@ -80,15 +80,15 @@ private static TextView mTextView;
 	        Toast.makeText(this, 
 	        		R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
-			// If get() throws, the trace is printed and the completed message is still shown
-			// before finishing. A non-null result is a failed read that left the data file alone.
+			// Only a true result is a completed import; false, or a get() that throws (its trace is
+			// printed), is a failed read that left the data file alone.
 			Boolean res = null;
 			try {
 				res = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			toast(getString(res == null ? R.string.task_completed : R.string.task_failed));
+			toast(getString(Boolean.TRUE.equals(res) ? R.string.task_completed : R.string.task_failed));
 			finish();
 		}
 	}

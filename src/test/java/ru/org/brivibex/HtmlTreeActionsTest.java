@@ -64,6 +64,13 @@ public class HtmlTreeActionsTest {
 		}
 	}
 
+	@Test
+	public void personListedAsHisOwnFatherIsShownOnceInTheGenerations() throws Exception {
+		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, HtmlTreeViewsTest.row("Oleg Lis", "Ivan Petrov:Oleg Lis", "", "Male"));
+		String page = HtmlTreeViewsTest.page(Robolectric.buildActivity(GenrAllActivity.class, HtmlTreeViewsTest.clicked(main, -1)).setup().get());
+		assertEquals(1, HtmlTreeViewsTest.count(page, "Oleg Lis"));
+	}
+
 	/** The whole-family branch and tree, and Ivan's branch and tree, as the main and edit screens open them. */
 	private static List<Intent> views(FamilyTreeActivityOrg main) {
 		GeneralValues.selectView = GeneralValues.listMans.indexOf("Ivan Petrov");

@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import asynctaskmanager.gedcom.IProgressTracker;
+import asynctaskmanager.gedcom.TaskGedImp;
+
 /** The settings screen (menu 108) and the screens it opens, each run from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -201,13 +204,13 @@ public class SettingsTest {
 			"0 HEAD", "1 CHAR ANSI",
 			"0 @I1@ INDI", "1 NAME Ivan /Petrov/", "1 SEX M", "1 OCCU \u0418\u043d\u0436\u0435\u043d\u0435\u0440", "1 EDUC School", "1 RELI Orthodox",
 			"1 BIRT", "2 DATE 5 JUN 1905", "2 PLAC Moscow", "3 MAP", "4 LATI N55.75", "4 LONG -37.61", "1 FAMS @F1@", "1 NOTE @N1@",
-			"0 @I2@ INDI", "1 NAME Anna /Petrova/", "1 SEX F", "1 BIRT", "2 DATE BEF 1910", "1 DEAT", "2 DATE BET 1950 AND 1960", "1 FAMS @F1@",
+			"0 @I2@ INDI", "1 NAME Anna /Petrova/", "1 SEX F", "1 BIRT", "2 DATE BEF 1910", "1 DEAT", "2 DATE BET 1950 AND 1960", "1 FAMS @F1@", "1 NOTE @N2@",
 			"0 @I3@ INDI", "1 NAME Olga /Petrova/", "1 SEX F", "1 BIRT", "2 DATE JUN 1930", "1 FAMC @F1@",
 			"0 @I4@ INDI", "1 NAME Olga /Petrova/", "1 FAMC @F1@",
-			"0 @I5@ INDI", "1 NAME Olga /Petrova/",
+			"0 @I5@ INDI", "1 NAME Olga /Petrova/", "1 NOTE Her own note",
 			"0 @F1@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 CHIL @I3@", "1 CHIL @I4@",
 			"1 MARR", "2 DATE 10 JUN 1929", "2 PLAC Kiev", "3 MAP", "4 LATI S50.45", "4 LONG W30.52",
-			"0 @N1@ NOTE", "1 CONT First line", "1 CONT Second line", "0 TRLR", ""), Charset.forName("windows-1251"));
+			"0 @N1@ NOTE", "1 CONT First line", "1 CONT Second line", "0 @N2@ NOTE Opening line", "1 CONT Next line", "0 TRLR", ""), Charset.forName("windows-1251"));
 		ActivityController<EditPreferences> prefs = openPrefs();
 		click(prefs.get(), GeneralConst.PREF_GEDCOMCHARSET, 1);
 		GedcomImport imp = screen(prefs.get(), GeneralConst.PREF_GEDCOMIMPORT, GedcomImport.class);
@@ -223,6 +226,9 @@ public class SettingsTest {
 			+ ";;Petrova Olga 1;Petrov Ivan;Petrova Anna;;;;;;;;;;;;;\n"
 			+ ";;Petrova Olga 2;;;;;;;;;;;;;;;\n", csv(dir));
 		assertEquals("First line\nSecond line\n", new String(Files.readAllBytes(new File(dir, "text/Petrov Ivan.txt").toPath())));
+		// a note record keeps the text on its own line; the last person's inline note stays hers
+		assertEquals("Opening line\nNext line\n", new String(Files.readAllBytes(new File(dir, "text/Petrova Anna.txt").toPath())));
+		assertEquals("Her own note\n", new String(Files.readAllBytes(new File(dir, "text/Petrova Olga 2.txt").toPath())));
 	}
 
 	@Test
@@ -290,7 +296,7 @@ public class SettingsTest {
 		shadowOf(imp.get()).receiveResult(shadowOf(imp.get()).getNextStartedActivityForResult().intent,
 			Activity.RESULT_OK, new Intent().putExtra(GeneralConst.EXT_FILE, ged.getAbsolutePath()));
 		// the rotation detaches the task, which finishes before the new screen takes it back
-		imp.get().onRetainNonConfigurationInstance();
+		TaskGedImp task = (TaskGedImp) imp.get().onRetainNonConfigurationInstance();
 		shadowOf(Looper.getMainLooper()).idle();
 		imp.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -298,6 +304,13 @@ public class SettingsTest {
 		back(prefs);
 		assertEquals(";;Lis Nina;;;;;;;;;;;;;;;\n", csv(dir));
 		assertEquals("[1:0] " + main.get().getString(R.string.app_name), title());
+		// a tracker attached to the finished task is told it is complete
+		int[] completed = {0};
+		task.setProgressTracker(new IProgressTracker() {
+			public void onProgress(String message) { }
+			public void onComplete() { completed[0]++; }
+		});
+		assertEquals(1, completed[0]);
 	}
 
 	@Test
