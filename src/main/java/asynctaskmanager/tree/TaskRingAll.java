@@ -89,11 +89,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 	protected void onPostExecute(Boolean result)
 	{
 		mResult = result;
+		SharedPreferences.Editor ed = mSettings.edit();
+		ed.putString("HTML", summary);
+		ed.commit();
 		if (mProgressTracker != null) {
-			// The report HTML is stored in preferences only while a tracker is attached.
-			SharedPreferences.Editor ed = mSettings.edit();
-			ed.putString("HTML", summary);
-			ed.commit();
 			mProgressTracker.onComplete();
 		}
 		// Drops the tracker so a finished task holds no reference to it.
@@ -114,7 +113,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 			testError = false;
 			ArrayList<String> listHelp = new ArrayList<String>();
 			for(int i=0; i<GeneralValues.listMans.size(); i++) {
-				// runDone is checked before cancellation and ends the task as successful.
+				// runDone is checked before cancellation and ends the task early with true.
 				if (GeneralValues.runDone) return true;
 				if (isCancelled()) return false;
 				// Integer percentage of the people checked so far: i=5 of 20 gives 25.
@@ -290,12 +289,15 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 				writer.flush();
 				writer.close();
 			}
-			return null;
+			return false;
 		}
 		catch (IOException e) {
 			// error processing code
 			toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
+		}
+		finally {
+			try { if (writer != null) writer.close(); } catch (IOException e) { }
 		}
 	}
 

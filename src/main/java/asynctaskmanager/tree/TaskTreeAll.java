@@ -100,18 +100,18 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		mResult = result;
+		// These overwrite the maxX and maxY set in stage 12, adding the 180x60 box to the
+		// farthest corners.
+		GeneralValues.maxX = -XmaxL + XmaxR + 180;
+		if(YmaxL > YmaxR){
+			GeneralValues.maxY = YmaxL + 60;
+		}else{
+			GeneralValues.maxY = YmaxR + 60;
+		}
+		SharedPreferences.Editor editor	= mSettings.edit();
+		editor.putString("HTML", summary);
+		editor.commit();
 		if (mProgressTracker != null) {
-			// These overwrite the maxX and maxY set in stage 12, adding the 180x60 box to the
-			// farthest corners. The preference is saved only while a tracker is attached.
-			GeneralValues.maxX = -XmaxL + XmaxR + 180;
-			if(YmaxL > YmaxR){
-				GeneralValues.maxY = YmaxL + 60;
-			}else{
-				GeneralValues.maxY = YmaxR + 60;
-			}
-			SharedPreferences.Editor editor	= mSettings.edit();
-			editor.putString("HTML", summary);
-			editor.commit();
 			mProgressTracker.onComplete();
 		}
 		mProgressTracker = null;
@@ -612,9 +612,11 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 			// toast does nothing here, so a write failure shows only as a true result.
 			toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
+		}finally{
+			try{ if(writer != null) writer.close(); }catch(IOException e){}
 		}
 
-		return null;
+		return false;
 	}
 
 	/**

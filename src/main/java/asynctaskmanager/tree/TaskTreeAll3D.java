@@ -64,8 +64,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
 
     /**
      * Attaching a tracker replays the last progress text, and also completion if a non-null result
-     * was already delivered. A full build leaves mResult null, so only the runs that returned true
-     * are replayed as complete.
+     * was already delivered.
      */
     public void setProgressTracker(IProgressTracker callBack) {
     	mProgressTracker = callBack;
@@ -112,22 +111,22 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
     protected void onPostExecute(final Boolean result) {
         mResult = result;
 
-        // Tree size and the saved HTML are stored only when a tracker is attached. maxX becomes
-        // the full span between the outer left and right positions, margins included; for example,
-        // XmaxL -270 and XmaxR 510 give 780. This replaces the values set during drawing.
-        if (mProgressTracker != null) {
-			GeneralValues.maxX = (-XmaxL) + XmaxR;
-			if(YmaxL>YmaxR)
-				GeneralValues.maxY = YmaxL;
-			else
-				GeneralValues.maxY = YmaxR;
+        // maxX becomes the full span between the outer left and right positions, margins
+        // included; for example, XmaxL -270 and XmaxR 510 give 780. This replaces the values set
+        // during drawing.
+		GeneralValues.maxX = (-XmaxL) + XmaxR;
+		if(YmaxL>YmaxR)
+			GeneralValues.maxY = YmaxL;
+		else
+			GeneralValues.maxY = YmaxR;
 
-			// сохраняем настройки
-			SharedPreferences.Editor editor = mSettings.edit();
-			// запишем текст HTML страницы генеалогического дерева
-			editor.putString("HTML", summary);
-			editor.commit();
-        	
+		// сохраняем настройки
+		SharedPreferences.Editor editor = mSettings.edit();
+		// запишем текст HTML страницы генеалогического дерева
+		editor.putString("HTML", summary);
+		editor.commit();
+
+        if (mProgressTracker != null) {
             mProgressTracker.onComplete();
         }
         
@@ -468,11 +467,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
 			// A file error ends the run with true, the same result as a validation failure.
 			toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
+		} finally {
+			try { if(writer!=null) writer.close(); } catch (IOException e) { }
 		}
 
-		// A completed build returns null, unlike the true returned by early stops, validation
+		// A completed build returns false, unlike the true returned by early stops, validation
 		// failures and file errors. onPostExecute and setProgressTracker see this through mResult.
-		return null;	
+		return false;	
     }
 
     public boolean isPerson(String Nama) 

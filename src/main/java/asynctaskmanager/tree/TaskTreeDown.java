@@ -124,11 +124,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		mResult = result;
+		SharedPreferences.Editor ed = mSettings.edit();
+		ed.putString("HTML", summary);
+		ed.commit();
 		if (mProgressTracker != null) {
-			// The HTML summary is saved only while a tracker is attached.
-			SharedPreferences.Editor ed = mSettings.edit();
-			ed.putString("HTML", summary);
-			ed.commit();
 			mProgressTracker.onComplete();
 		}
 		mProgressTracker = null;
@@ -485,10 +484,13 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			// toast does nothing in this class, so an I/O failure only ends the task.
 			toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
+		} finally {
+			try { if (writer != null) writer.close(); } catch (IOException e) { }
 		}
 
-		// A complete build returns null, while the early exits return true or false.
-		return null;
+		// A complete build returns false, as do the cancelled exits; runDone, a data error and a
+		// write failure return true.
+		return false;
 	}
 
 	public void toast(String s) {

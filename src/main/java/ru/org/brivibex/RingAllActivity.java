@@ -199,6 +199,7 @@ public class RingAllActivity extends Activity implements
 							// separator between them.
 							summary += line;
 						}
+						br.close();
 						webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 						GeneralValues.runDone = true;
 						// These measurements later size the bitmap in createJPEG, for example a
@@ -251,20 +252,19 @@ public class RingAllActivity extends Activity implements
 		case 118:
 			JpegDialog();
 			return true;
-		// Print: builds a copy of summary with the "<img" tags cut out, so the printed page
-		// carries no image references. The scan stops when no "<img" is found at an index above
-		// zero.
+		// Print: builds a copy of summary with the "<img ...>" tags cut out, so the printed page
+		// carries no image references. The scan stops when no "<img" is left.
 		case 113:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			rest = summary;
 			pos = rest.indexOf("<img");
-			while (pos > 0) {
-				html += rest.substring(0, pos - 1);
+			while (pos >= 0) {
+				html += rest.substring(0, pos);
 				rest = rest.substring(pos + 1, rest.length());
 				pos = rest.indexOf(">");
 				if (pos > 0)
-					rest = rest.substring(pos, rest.length());
+					rest = rest.substring(pos + 1, rest.length());
 				pos = rest.indexOf("<img");
 			}
 			html += rest;			
@@ -451,6 +451,8 @@ public class RingAllActivity extends Activity implements
 			try {
 				run = false;
 				bitmap = Bitmap.createBitmap(radiusX, radiusY, Bitmap.Config.ARGB_8888);
+			} catch (IllegalArgumentException ex) {
+				// A size of 0 (no diagram built yet, or shrunk to 0 below) gives no picture.
 			} catch (OutOfMemoryError ex) {
 				// On OutOfMemoryError the height shrinks by 100 and creation is retried, for
 				// example 1000, 900, 800 and so on. Retrying stops once a dimension is below zero,

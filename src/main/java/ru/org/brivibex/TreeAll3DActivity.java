@@ -185,6 +185,7 @@ public class TreeAll3DActivity extends Activity implements
                         while ((buf = buffreader.readLine()) != null) {
                             summary += buf;
                         }
+                        buffreader.close();
                         // A null base URL means the page resolves the src paths embedded in the
                         // report as they stand.
                         webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
@@ -244,16 +245,16 @@ public class TreeAll3DActivity extends Activity implements
     			toast(getResources().getString(R.string.task_runing));
     			html="";
     			// The print copy is made by walking the summary: text before each "<img" goes into
-    			// html, the remainder is cut to start at that tag's closing '>', and the search
+    			// html, the remainder is cut to start after that tag's closing '>', and the search
     			// repeats until no further tag is found.
     			remainingSummary=summary;
     			tagPosition=remainingSummary.indexOf("<img");
     			// Strip all <img ...> tags before printing
-    			while (tagPosition>0){
-    				html+=remainingSummary.substring(0, tagPosition-1);
+    			while (tagPosition>=0){
+    				html+=remainingSummary.substring(0, tagPosition);
     				remainingSummary=remainingSummary.substring(tagPosition+1, remainingSummary.length());
     				tagPosition=remainingSummary.indexOf(">");
-    				if(tagPosition>0){remainingSummary=remainingSummary.substring(tagPosition, remainingSummary.length());}
+    				if(tagPosition>0){remainingSummary=remainingSummary.substring(tagPosition+1, remainingSummary.length());}
     				tagPosition=remainingSummary.indexOf("<img");
     			}
     			html+=remainingSummary;
@@ -407,6 +408,8 @@ public class TreeAll3DActivity extends Activity implements
 	    	bCreate=false;
     		try {
             	bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            } catch (IllegalArgumentException e) {
+            	// A size of 0 (no tree built yet, or shrunk to 0 below) gives no picture.
             } catch (OutOfMemoryError e) {
             	// Each OutOfMemoryError shrinks both sides by 100 pixels. For example, 1000x800 is
             	// retried as 900x700, then 800x600, and so on; the loop stops without a bitmap

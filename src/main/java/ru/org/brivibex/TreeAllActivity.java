@@ -190,6 +190,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 						    InputStreamReader isr = new InputStreamReader(fIn);
 						    BufferedReader buffreader = new BufferedReader(isr);
 		                    while ((buf = buffreader.readLine()) != null)summary += buf;
+		                    buffreader.close();
 		       				// The page is loaded only when the temp file exists; otherwise the
 		       				// WebView stays empty with no message.
 		       				webView.loadDataWithBaseURL(null, summary , "text/html", "utf-8",null);
@@ -242,15 +243,15 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 			toast(getResources().getString(R.string.task_runing));
 		  	//Печатаем файл
 			html= "";
-			// Removes every img tag found after index 0 for the printable copy: it copies the text
-			// before the tag, skips to the tag's closing > and searches again from there.
+			// Removes every img tag for the printable copy: it copies the text before the tag,
+			// skips past the tag's closing > and searches again from there.
 			remainder= summary;
 			position= remainder.indexOf("<img");
-		    while (position > 0) {
-		    	  html += remainder.substring(0,position-1);
+		    while (position >= 0) {
+		    	  html += remainder.substring(0,position);
 		    	  remainder = remainder.substring(position+1,remainder.length());
 		    	  position = remainder.indexOf(">");
-		    	  if (position > 0)remainder = remainder.substring(position,remainder.length());
+		    	  if (position > 0)remainder = remainder.substring(position+1,remainder.length());
 		    	  position = remainder.indexOf("<img");
 		    }//while	 
 	    	html += remainder;
@@ -407,6 +408,9 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
     		try{
     			b = Bitmap.createBitmap(inWebViewWidth, inWebViewHeight, Bitmap.Config.ARGB_8888);
     			memoryIssues= false;
+    		}catch(IllegalArgumentException e){
+    			// A size of 0 (no tree built yet, or shrunk to 0 below) gives no picture.
+    			break;
     		}catch(OutOfMemoryError e){
     			inWebViewWidth-= 100;
     			inWebViewHeight-= 100;

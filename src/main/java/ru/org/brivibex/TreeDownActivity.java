@@ -246,6 +246,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                         while ((buf = buffreader.readLine()) != null) {
                             summary += buf;
                         }
+                        buffreader.close();
                         webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
                         GeneralValues.runDone = true;
                     }
@@ -315,19 +316,19 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                     toast(getResources().getString(R.string.task_runing));
 
                     // Builds a copy of summary with the <img ...> tags taken out, so the print
-                    // file holds text only. The loop cuts up to each "<img", then skips to the
-                    // next ">", until no match is left after index 0.
+                    // file holds text only. The loop cuts up to each "<img", then skips past the
+                    // next ">", until no match is left.
                     html = "";
                     s = summary;
 
                     // strip the <img ...> tags before printing
                     p = s.indexOf("<img");
-                    while (p > 0) {
-                        html += s.substring(0, p - 1);
+                    while (p >= 0) {
+                        html += s.substring(0, p);
                         s = s.substring(p + 1, s.length());
                         p = s.indexOf(">");
                         if (p > 0) {
-                            s = s.substring(p, s.length());
+                            s = s.substring(p + 1, s.length());
                         }
                         p = s.indexOf("<img");
                     }
@@ -532,6 +533,8 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
             b = false;
             try {
                 bitmap = Bitmap.createBitmap(wmax, hmax, Bitmap.Config.ARGB_8888);
+            } catch (IllegalArgumentException e) {
+                // A size of 0 (no tree built yet, or shrunk to 0 below) gives no picture.
             } catch (OutOfMemoryError e) {
                 bitmap = null;
                 wmax -= 100;

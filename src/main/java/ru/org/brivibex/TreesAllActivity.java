@@ -78,6 +78,8 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 				// Cleared before the allocation so that a successful createBitmap ends the loop.
 				small = false;
 				bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			} catch (IllegalArgumentException e) {
+				// A size of 0 (no tree built yet, or shrunk to 0 below) gives no picture.
 			} catch (OutOfMemoryError e) {
 				width = width - 100;
 				height = height - 100;
@@ -134,7 +136,9 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 						while ((line = reader.readLine()) != null) {
 							html += line;
 						}
+						reader.close();
 						webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+						GeneralValues.runDone = true;
 					}
 				} catch (FileNotFoundException e) {
 					toast(getResources().getString(R.string.msg_file_not_found) + e.getMessage());
@@ -264,15 +268,13 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			toast(getResources().getString(R.string.task_runing));
 			result = "";
 			tail = html;
-			// Removes img tags before printing. The loop stops at a tag found at index 0. Each
-			// pass drops the character before "<img" and keeps the closing ">", so "ab <img
-			// src=x>cd" becomes "ab>cd".
-			while ((imgIndex = tail.indexOf("<img")) > 0) {
-				result += tail.substring(0, imgIndex - 1);
+			// Removes img tags before printing: "ab <img src=x>cd" becomes "ab cd".
+			while ((imgIndex = tail.indexOf("<img")) >= 0) {
+				result += tail.substring(0, imgIndex);
 				tail = tail.substring(imgIndex + 1, tail.length());
 				imgIndex = tail.indexOf(">");
 				if (imgIndex > 0) {
-					tail = tail.substring(imgIndex, tail.length());
+					tail = tail.substring(imgIndex + 1, tail.length());
 				}
 			}
 			result += tail;

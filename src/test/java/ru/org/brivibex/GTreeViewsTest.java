@@ -341,12 +341,18 @@ public class GTreeViewsTest {
 
 	@Test
 	public void treesAllLoadsTheTreePageAndClosesItsProgressOnLoad() throws Exception {
-		TreesAllActivity a = Robolectric.buildActivity(TreesAllActivity.class).setup().get();
+		var c = Robolectric.buildActivity(TreesAllActivity.class).setup();
+		TreesAllActivity a = c.get();
 		idle();
 		WebView web = (WebView) a.findViewById(R.id.webView1);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Pavel Sidorov"));
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("Pavel Sidorov"));
 		assertTrue(a.progressDialog.isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
 		assertFalse(a.progressDialog.isShowing());
+		// Back from another screen (file browser, print) the page stays as it was.
+		c.pause().stop().restart().resume();
+		idle();
+		assertEquals(page, shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 }

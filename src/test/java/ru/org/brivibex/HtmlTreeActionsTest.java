@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.StrictMode;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The HTML tree views' error list, menu and JPEG size, on the data of HtmlTreeViewsTest. */
@@ -122,6 +124,22 @@ public class HtmlTreeActionsTest {
 			ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			assertArrayEquals(Files.readAllBytes(new File(dir, "empty.png").toPath()), bytes(tree, streams.get(0)));
 			assertArrayEquals(Files.readAllBytes(new File(GeneralValues.filePost).toPath()), bytes(tree, streams.get(streams.size() - 1)));
+		}
+	}
+
+	@Test
+	public void menuSharesAfterTheBuildIsCancelled() throws Exception {
+		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, "");
+		// The builds wait, and no view has sized a picture yet, as on a fresh start.
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		GeneralValues.maxX = GeneralValues.maxY = 0;
+		for (int view = 0; view < 4; view++) {
+			Activity tree = open(HtmlTreeViewsTest.clicked(main, view));
+			// Back on the progress dialog cancels the build.
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(tree).clickMenuItem(119);
+			assertEquals("market://details?id=com.instagram.android", shadowOf(tree).getNextStartedActivity().getDataString());
 		}
 	}
 
