@@ -163,11 +163,11 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 								} else {
 									// An empty choice takes the system locale. From API N the
 									// first entry of getLocales() is used, before that the older
-									// locale field. Returning false keeps the stored value
-									// unchanged.
+									// locale field. The locale setting is reset to "0", the
+									// system entry; returning false keeps the empty value out.
 									GeneralValues.nameLocaleSet = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Resources.getSystem().getConfiguration().getLocales().get(0).toString() : Resources.getSystem().getConfiguration().locale.toString();
 									SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-									ed.putString(GeneralValues.nameLocaleSet, "0"); 
+									ed.putString(GeneralConst.PREF_APPELOCALE, "0"); 
 									ed.commit();
 
 									Log.d("===", "=== EditPref.nameLocaleSet 2= "+GeneralValues.nameLocaleSet);
@@ -643,6 +643,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 	}
 
 	public void onDestroy( ) {
+	    PreferenceManager.getDefaultSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
 	    super.onDestroy( );
 	    GeneralValues.reLoadPref = true;		    	
 	}

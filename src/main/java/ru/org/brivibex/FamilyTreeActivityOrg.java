@@ -162,11 +162,15 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 		GeneralValues.versionSDK = Build.VERSION.SDK_INT;
 		Log.v("===","=== Version Android = "+ GeneralValues.versionSDK + " : 24 : 30");
 	    // From API 30 on, broad file access needs the user to grant all-files access on a settings
-	    // screen; its result comes back as request 2296. If the package-specific screen cannot be
+	    // screen; its result comes back as request 2296. The screen is opened only while that
+	    // access is not granted. If the package-specific screen cannot be
 	    // opened, the general list screen is used instead. Below 30 the runtime
 	    // WRITE_EXTERNAL_STORAGE request is used, and its result comes back as
 	    // REQUEST_WRITE_STORAGE.
 	    if (GeneralValues.versionSDK >= 30) {
+			if (Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
+				GeneralValues.accessStorage = true;
+			} else {
 			try {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 				intent.addCategory("android.intent.category.DEFAULT");
@@ -177,6 +181,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 					intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
 					startActivityForResult(intent, 2296);
 					}
+			}
 		} else {
 			boolean hasPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 			if (!hasPermission) {
@@ -297,6 +302,8 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 		if (adView != null) {
 			adView.destroy();
 			}
+		// The reminder timer belongs to this screen; a recreated screen starts its own.
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -1704,7 +1704,7 @@ public class GeneralUtils extends Application {
 		// Keeps the text after the first '@' up to the last '@'; with fewer than two '@' the
 		// result stays empty.
 		if (ii < ii2){
-			m = s.substring(++ii,--ii2);
+			m = s.substring(ii + 1, ii2);
 		}
 		return m;
 	}
@@ -2057,9 +2057,9 @@ public class GeneralUtils extends Application {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		// Inserts into the MediaStore under the title "Title" and returns the content Uri as a
-		// string parsed back.
+		// string parsed back, or null when the insert fails.
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage,"Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	/**
@@ -2085,12 +2085,14 @@ public class GeneralUtils extends Application {
 			try {
 				// If the image cannot be inserted, the exception is only printed and the intent is
 				// still sent without a stream.
-				share.putExtra(Intent.EXTRA_STREAM,Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(),fotoPath,this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.app_market))));
+				String url = MediaStore.Images.Media.insertImage(this.getContentResolver(),fotoPath,this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.app_market));
+				if (url != null) share.putExtra(Intent.EXTRA_STREAM,Uri.parse(url));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 			// Set the MIME type
 			share.setType("image/*");
+			share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(share);
 
 		} else
@@ -2146,10 +2148,11 @@ public class GeneralUtils extends Application {
 					}
 
 					// The first matching intent becomes the chooser target and the rest become
-					// extra choices. If nothing matched, remove(0) throws, the catch below ends
-					// the method, and no activity is started.
+					// extra choices. If nothing matched, remove(0) throws, the catch below tells
+					// the user, and no activity is started.
 					Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), this.getResources().getString(R.string.app_name));
 					chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
+					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(chooserIntent);
 				}
 			} else
@@ -2161,8 +2164,7 @@ public class GeneralUtils extends Application {
 				startActivity(gotomarket);
 			}
 		} catch(Exception e) {
-
-
+			toast(getResources().getString(R.string.task_failed));
 		}
 	}
 

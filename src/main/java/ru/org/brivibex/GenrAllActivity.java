@@ -249,17 +249,14 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
         	ItemDialog();
         	break;
         case 111://		Отправить в Facebook
-	   		createJPEG(fotoPath);
-        	createFacebookIntent(fotoPath);
+	   		if (!createJPEG(fotoPath)) createFacebookIntent(fotoPath);
         	break;
         case 119://		Отправить в Instagram
-	   		createJPEG(fotoPath);
-        	createInstagramIntent(fotoPath);
+	   		if (!createJPEG(fotoPath)) createInstagramIntent(fotoPath);
         	break;
         case 112://		Отправить в Twitter
         	toast(getResources().getString(R.string.task_runing));
-	   		createJPEG(fotoPath);
-			share("com.twitter.android", fotoPath);
+	   		if (!createJPEG(fotoPath)) share("com.twitter.android", fotoPath);
         	break;
         case 118://		Отправить в JPEG
         	JpegDialog();
@@ -423,10 +420,11 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
     /** Создание снимка WebView */
     public boolean createJPEG(String path) {
     	// Renders the WebView into a bitmap as wide as the view and as tall as its content, then
-    	// writes it as a JPEG. The return value is true when no file was written.
+    	// writes it as a JPEG. The return value is true when no file was written. The content
+    	// height is in CSS pixels; the scale turns it into the view's pixels.
     	toast(path);
     	GeneralValues.maxX = webView.getWidth();
-    	GeneralValues.maxY = webView.getContentHeight();
+    	GeneralValues.maxY = (int) (webView.getContentHeight() * webView.getScale());
 		int x = GeneralValues.maxX;
 		int y = GeneralValues.maxY;
     	Boolean noMap = true;
@@ -457,7 +455,9 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	        	fos.flush();
 	        	fos.close();
 	            failed = false;
-	        } catch(Exception e) {}
+	        } catch(Exception e) {
+	        	toast(getResources().getString(R.string.msg_unable_save_file) + path);
+	        }
 	        // Frees the pixel memory whether or not the write succeeded.
 	        bitmap.recycle();
         }
@@ -490,11 +490,13 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
             share.setPackage("com.instagram.android");
             try {
 				// insertImage adds the JPEG to the media store and returns its URI as a string. If
-				// the file is missing, the share still starts but has no stream.
+				// the file is missing or the insert fails, the share still starts but has no stream.
 				String url = MediaStore.Images.Media.insertImage(getContentResolver(), foto, 
 						getResources().getString(R.string.app_name), getResources().getString(R.string.app_market) );
+				if (url != null) {
 				Uri uri_File = Uri.parse(url);     	            	
 				share.putExtra(Intent.EXTRA_STREAM, uri_File);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

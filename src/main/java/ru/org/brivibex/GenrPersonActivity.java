@@ -461,6 +461,7 @@ public class GenrPersonActivity extends Activity {
             while ((line = br.readLine()) != null) {
                 str = str + htmlText(line) + "<br>";
             }
+            br.close();
         } catch(IOException e) {
         }
         return str;
@@ -534,23 +535,19 @@ public class GenrPersonActivity extends Activity {
                 break;
             case 111:
                 // The JPEG is written to fotoPath first, replacing any earlier file, because the
-                // share step reads that file; the result of createJPEG is not checked, so sharing
-                // starts even when no image was written.
-                createJPEG(fotoPath);
-                createFacebookIntent(fotoPath);
+                // share step reads that file; sharing starts only when the image was written.
+                if (!createJPEG(fotoPath)) createFacebookIntent(fotoPath);
                 break;
             case 119:
                 // Same order as for Facebook: render to fotoPath, then hand that file to
                 // Instagram.
-                createJPEG(fotoPath);
-                createInstagramIntent(fotoPath);
+                if (!createJPEG(fotoPath)) createInstagramIntent(fotoPath);
                 break;
             case 112:
                 toast(getResources().getString(R.string.task_runing));
-                createJPEG(fotoPath);
                 // Shares the freshly rendered fotoPath image with apps whose names contain the
                 // Twitter package name.
-                share("com.twitter.android",fotoPath);
+                if (!createJPEG(fotoPath)) share("com.twitter.android",fotoPath);
                 break;
             case 113:
                 toast(getResources().getString(R.string.task_runing));
@@ -753,9 +750,10 @@ public class GenrPersonActivity extends Activity {
 
     /**
      * Returns true when no file was written and false on success. The bitmap takes the WebView's
-     * width and content height; when memory runs out, the height shrinks by 100 and allocation is
-     * tried again. For example, 1080 by 5000 failing leads to 4900, then 4800, until it succeeds
-     * or the height drops below 0, so a long page loses its lower part.
+     * width and content height (CSS pixels times the WebView's scale); when memory runs out, the
+     * height shrinks by 100 and allocation is tried again. For example, 1080 by 5000 failing
+     * leads to 4900, then 4800, until it succeeds or the height drops below 0, so a long page
+     * loses its lower part.
      */
     public boolean createJPEG(String mediaFile) {
         Boolean failed = true;
@@ -763,7 +761,7 @@ public class GenrPersonActivity extends Activity {
         Boolean berror = true;
         toast(mediaFile);
         GeneralValues.maxX = webView.getWidth();
-        GeneralValues.maxY = webView.getContentHeight();
+        GeneralValues.maxY = (int) (webView.getContentHeight() * webView.getScale());
         int wdt = GeneralValues.maxX, hgt = GeneralValues.maxY;
         // при нехватке памяти уменьшаем высоту изображения
         while(berror && hgt >=0 && wdt >= 0) {
@@ -794,6 +792,7 @@ public class GenrPersonActivity extends Activity {
                 // exception.
                 failed = false;
             } catch(Exception ec) {
+                toast(getResources().getString(R.string.msg_unable_save_file) + mediaFile);
             }
             // The pixel memory is freed whether or not the file was written.
             bitmap.recycle();
@@ -824,8 +823,10 @@ public class GenrPersonActivity extends Activity {
             try {
                 // The JPEG is copied into MediaStore with the app name as title and the app_market
                 // string as description, and the returned content URI string is what gets shared.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-                        mediaFile, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+                // A failed insert returns null and the intent goes without an image stream.
+                String url = MediaStore.Images.Media.insertImage(getContentResolver(),
+                        mediaFile, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+                if (url != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
             } catch (FileNotFoundException e) {
                 // When the file is missing, only the stack trace is printed, and the intent is
                 // still started without an image stream.

@@ -2,6 +2,7 @@ package ru.org.brivibex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,6 +235,12 @@ public class MainActionsTest {
 		assertEquals(births[1] + " - Anna Petrova", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(nm.getNotificationChannel(n.getChannelId()) != null);
 		assertTrue(shadowOf(nm).getNotification(0) != null);
+		// a rotation ends the old screen's reminder timer; the new screen runs its own
+		controller.recreate();
+		assertThrows(IllegalStateException.class, () -> main.mTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 60000));
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package ru.org.brivibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.GridView;
 
 import java.io.File;
@@ -38,6 +42,13 @@ public class StartTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	/** Whether the user has granted the app all-files access (Android 11 and later). */
+	private static void allFilesAccess(int mode) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+			app.getApplicationInfo().uid, app.getPackageName(), mode);
+	}
+
 	private GridView start(File dir) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putString(GeneralConst.PREF_DIRDEFAULT, dir.getAbsolutePath()).commit();
@@ -64,7 +75,10 @@ public class StartTest {
 			"01.02.1950;;Ivan Petrov;;;Male;;;Anna Petrova\u00b110.06.1975\u00b1Moscow;;;;;;;;;\n"
 			+ "03.04.1952;;Anna Petrova;;;Female;;;Ivan Petrov;;;;;;;;;\n"
 			+ "05.06.1980;;Olga Petrova;Ivan Petrov;Anna Petrova;Female;;;;;;;;;;;;\n").getBytes(StandardCharsets.UTF_8));
+		allFilesAccess(AppOpsManager.MODE_ALLOWED);
 		GridView grid = start(dir);
+		// access already granted: no settings screen opens
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("[3:0] " + main.getString(R.string.app_name), main.getTitle().toString());
 		assertEquals("Olga Petrova", GeneralValues.listMans.get(2));
@@ -74,7 +88,10 @@ public class StartTest {
 	@Test
 	public void emptyFolderGetsADataFile() throws Exception {
 		File dir = tmp.newFolder("empty");
+		allFilesAccess(AppOpsManager.MODE_IGNORED);
 		GridView grid = start(dir);
+		// without all-files access the main screen asks for it
+		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 		assertTrue(new File(dir, "familytree.csv").exists());
 		// the picture the tree pages show for a person without a photo
 		assertTrue(new File(dir, "empty.png").length() > 0);
