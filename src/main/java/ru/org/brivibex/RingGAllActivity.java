@@ -62,8 +62,9 @@ public class RingGAllActivity extends Activity {
 	private static Paint paint;
 	private static RectF rect;
 	private static int level;
-	private static  ArrayList<String> aPeoples;
-	private static  ArrayList<String> allPeoples;
+	// Per screen: a task still walking for a screen replaced on rotation keeps its own lists.
+	private ArrayList<String> aPeoples;
+	private ArrayList<String> allPeoples;
 
 	private static String sMans;
 
@@ -138,18 +139,22 @@ public class RingGAllActivity extends Activity {
 		int sizeW   = GeneralValues.maxX;
 		int sizeH   = GeneralValues.maxY;
 
-		// create bitmap screen capture, shrinking the height while memory runs out
+		// create bitmap screen capture, shrinking the height while memory runs out; with no root
+		// drawn (size 0) or no height left there is no bitmap and nothing to draw
 		treeBitmap = null;
-		Boolean error = true;
+		Boolean error = sizeW > 0 && sizeH > 0;
 		while (error) {
 			try {
 				error = false;
 				treeBitmap = Bitmap.createBitmap(sizeW, sizeH, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError ex) {
 				sizeH = sizeH - 100;
-				error = sizeW >= 0 && sizeH >= 0;
+				error = sizeW > 0 && sizeH > 0;
 				treeBitmap = null;
 			}
+		}
+		if (treeBitmap == null) {
+			return;
 		}
 
 
@@ -463,14 +468,14 @@ public class RingGAllActivity extends Activity {
 				if (file.exists()) {
 					file.delete();				
 				}
-				OutputStream outStream = null;
-		        outStream = new FileOutputStream(file);
-		        treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-		        outStream.flush();
-		        outStream.close();
+		        try (OutputStream outStream = new FileOutputStream(file)) {
+		        	treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+		        	outStream.flush();
+		        }
 				error = false;
 				
 			} catch (Exception ex) {
+				toast(getResources().getString(R.string.msg_unable_save_file) + fileJpeg);
 			}
 		}
 		return error;
@@ -498,7 +503,11 @@ public class RingGAllActivity extends Activity {
 	    	try {
 	    		// insertImage copies the JPEG into the MediaStore, and that content URI is what
 	    		// gets shared.
-	    		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fileJpeg, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+	    		String link = MediaStore.Images.Media.insertImage(getContentResolver(), fileJpeg, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+	    		// insertImage gives null when the media store takes no image; then no stream is sent.
+	    		if (link != null) {
+	    			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
+	    		}
 	    	} catch (FileNotFoundException e) {
 	    		e.printStackTrace();
 	    	}
@@ -606,7 +615,8 @@ public class RingGAllActivity extends Activity {
 
 				case MotionEvent.ACTION_DOWN:
 					// A press held 1000 ms sets the flag. On release it opens the options menu
-					// instead of ending a drag.
+					// instead of ending a drag. A drag of more than 20 px or a second finger
+					// cancels it first.
 					longPressHandler.postDelayed(longPressedRunnable, 1000);
 					savedMatrix.set(matrix);
 					start.set(event.getX(), event.getY());
@@ -629,6 +639,7 @@ public class RingGAllActivity extends Activity {
 					break;
 
 				case MotionEvent.ACTION_POINTER_DOWN:
+					longPressHandler.removeCallbacks(longPressedRunnable);
 					oldDist = spacing(event);
 					// A pinch starts only when the fingers are more than 10 px apart. A tiny
 					// oldDist would make newDist / oldDist jump wildly.
@@ -641,6 +652,9 @@ public class RingGAllActivity extends Activity {
 
 				case MotionEvent.ACTION_MOVE:
 					if (mode == DRAG) {
+						if (Math.hypot(event.getX() - start.x, event.getY() - start.y) > 20) {
+							longPressHandler.removeCallbacks(longPressedRunnable);
+						}
 						// Each move starts again from the matrix saved at gesture start, so the
 						// offsets and scales do not pile up across move events.
 						matrix.set(savedMatrix);

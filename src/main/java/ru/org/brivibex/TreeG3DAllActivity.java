@@ -120,7 +120,7 @@ public class TreeG3DAllActivity extends Activity {
 		centerY = H/2;
 
 		sspeed = 8;
-		aspeed = Math.PI/(8.0*16);
+		aspeed = -Math.PI/(8.0*16);
 		swing = false;
 		rotate = 2.0 * Math.PI;	// rotation = 360 grad
 		incline = 60 * (Math.PI / 180.0);		// incline = 60 grad
@@ -875,7 +875,7 @@ public class TreeG3DAllActivity extends Activity {
 		Log.v(TAG, "=== sortTreeII ...");
 		int a = BB.size();
 		for (int i=1; i<a-1; i++) {
-			for (int j=1; j<a-i-1; j++) {
+			for (int j=1; j<a-i; j++) {
 				if (ZZ.get(BB.get(j)) > ZZ.get(BB.get(j+1))) {
 					int tmp = AA.get(j);
 					AA.set(j, AA.get(j+1));

@@ -114,7 +114,7 @@ public class TreeG3DPersonActivity extends Activity {
         centerY = H / 2;
 
         sspeed = 8;
-        aspeed = Math.PI / (sspeed * 16);
+        aspeed = -Math.PI / (sspeed * 16);
         swing = false;
         rotate = 2.0 * Math.PI;
         incline = Math.PI / 3;
@@ -374,7 +374,7 @@ public class TreeG3DPersonActivity extends Activity {
         // together, so every pair stays intact. Position 0 is never moved.
         int countSectorsAll = segmentEnds.size();
         for (int i = 1; i < countSectorsAll - 1; i++) {
-            for (int j = 1; j < countSectorsAll - i - 1; j++) {
+            for (int j = 1; j < countSectorsAll - i; j++) {
 
                 int aI = segmentEnds.get(j);
                 int aII = segmentEnds.get(j + 1);

@@ -156,11 +156,12 @@ public class TreeGAllActivity extends Activity {
 				if (file.exists()) {
 					file.delete();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.flush();
+				}
 			} catch (Exception e) {
+				toast(getResources().getString(R.string.msg_unable_save_file) + fileName);
 			}
 		}
 	}
@@ -239,8 +240,11 @@ public class TreeGAllActivity extends Activity {
 				try {
 					String link = MediaStore.Images.Media.insertImage(getContentResolver(), fileName,
 							getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
-					Uri av = Uri.parse(link);
-					share.putExtra(Intent.EXTRA_STREAM, av);
+					// null when the media store takes no image; then no stream is sent.
+					if (link != null) {
+						Uri av = Uri.parse(link);
+						share.putExtra(Intent.EXTRA_STREAM, av);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

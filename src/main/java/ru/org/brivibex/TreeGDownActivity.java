@@ -259,12 +259,13 @@ public class TreeGDownActivity extends Activity {
 				if (file.exists()) {
 					file.delete();
 				}
-				OutputStream outStream = new FileOutputStream(file);
-				treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-				outStream.flush();
-				outStream.close();
+				try (OutputStream outStream = new FileOutputStream(file)) {
+					treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+					outStream.flush();
+				}
 				error = false;
 			} catch (Exception ex) {
+				toast(getResources().getString(R.string.msg_unable_save_file) + fileJpeg);
 			}
 		}
 		return error;

@@ -84,7 +84,7 @@ public class TreeGUpPersonActivity extends Activity {
 
 		Bundle mInputData = getIntent().getExtras();
 		sMans = mInputData.getString("mans");
-		// The bounds are static and only widened by ParentsChilds, so each opening starts them anew.
+		// The bounds are only widened by ParentsChilds, so each opening starts them anew.
 		minX = 0; maxX = 0; GeneralValues.maxX = 0; GeneralValues.maxY = 0;
 		// Layout runs off the UI thread, and the static lists it fills are read only after
 		// onPostExecute.
@@ -148,8 +148,8 @@ private void drawTree()
     while (out)
     {
     	// Each OutOfMemoryError retries with the width 100 pixels smaller (2000, 1900, 1800, and
-    	// so on), while the height never shrinks. Once the width drops below zero the loop ends
-    	// with treeBitmap null.
+    	// so on), while the height never shrinks. Once the width reaches zero the loop ends
+    	// with treeBitmap null, and nothing is drawn.
     	try
     	{
     		out = false;
@@ -158,7 +158,7 @@ private void drawTree()
     	catch (OutOfMemoryError e)
     	{
     		mX = mX - 100;
-    		if (mX < 0 | mY < 0)
+    		if (mX <= 0 | mY <= 0)
     		{
     			out = false;
     		}
@@ -169,6 +169,10 @@ private void drawTree()
     		treeBitmap = null;
     	}
     }
+    if (treeBitmap == null)
+    {
+    	return;
+    }
 
 	Canvas canvas = new Canvas(treeBitmap);
 	canvas.drawColor(Color.WHITE);
@@ -178,17 +182,18 @@ private void drawTree()
 
 	canvas.drawColor(Color.WHITE);
 
-	// This adds a 10-pixel margin. When typeDirectTree is nonzero, y is mirrored so the root row
-	// ends at the bottom: with maxY 200 becoming 210, a box at y 20 moves to 190. x is shifted by
-	// minX less 10, so with minX -200 becoming -210, a box at -200 lands at 10.
+	// This adds a 10-pixel margin. When typeDirectTree is nonzero, each box is mirrored so the
+	// root row ends at the bottom: with maxY 200 becoming 210, a box at y 20 (bottom 90) moves to
+	// 120 (bottom 190). x is shifted by minX less 10, so with minX -200 becoming -210, a box at
+	// -200 lands at 10.
 	GeneralValues.maxY=GeneralValues.maxY+10;
 	minX=minX-10;
 	for (int i=0; i<aMans.size(); i++)
 	{
     	if (GeneralValues.typeDirectTree != 0)
     	{
-    		aY1.set(i, GeneralValues.maxY-aY1.get(i));
-    		aY2.set(i, GeneralValues.maxY-aY2.get(i));
+    		aY1.set(i, GeneralValues.maxY-aY1.get(i)-boxH);
+    		aY2.set(i, GeneralValues.maxY-aY2.get(i)-boxH);
     	}
     	aX1.set(i, aX1.get(i)-minX);
     	aX2.set(i, aX2.get(i)-minX);
@@ -423,8 +428,8 @@ private class treeTouch implements View.OnTouchListener
 		// Handle touch events here...
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            // The runnable fires after 1000 ms unless ACTION_UP removes it first. Moving the
-            // finger does not cancel it.
+            // The runnable fires after 1000 ms unless ACTION_UP, a drag of more than 20 px or a
+            // second finger removes it first.
             longPressHandler.postDelayed(longPressedRunnable, 1000);
             savedMatrix.set(matrix);
             start.set(event.getX(), event.getY());
@@ -447,6 +452,7 @@ private class treeTouch implements View.OnTouchListener
 			mode = NONE;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
+			longPressHandler.removeCallbacks(longPressedRunnable);
 			oldDist = spacing(event);
 			// A pinch starts only when the fingers are more than 10 pixels apart, which keeps
 			// oldDist, the divisor of scale, away from zero.
@@ -458,6 +464,9 @@ private class treeTouch implements View.OnTouchListener
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mode == DRAG) {
+				if (Math.hypot(event.getX() - start.x, event.getY() - start.y) > 20) {
+					longPressHandler.removeCallbacks(longPressedRunnable);
+				}
 				// Every move starts again from the matrix saved at gesture start, so offsets and
 				// scale are measured from that point and are not compounded per event.
 				matrix.set(savedMatrix);
@@ -670,8 +679,8 @@ public int ParentsChilds(int X1, int Y1, int X2, int Y2, String sMan, int ii, bo
     			        nnStepW=nnStepW-1;
 				        do
 				        {
-	    					zX2 = X1 + (220 * nnStepM);
     			        	nnStepM=nnStepM+1;
+	    					zX2 = X1 + (220 * nnStepM);
     			        }
 				        while (!EmptyXY(zX2, Y1+90));
 				        bRibData=true;
@@ -911,8 +920,8 @@ if (resultCode == Activity.RESULT_OK) {
 //=========================================================
 public boolean createJPEG(String fileJpg)
 {
-	// Returns false on success and true when there is no bitmap or the write failed; exceptions
-	// are swallowed. Any existing file is deleted first, and quality is 90.
+	// Returns false on success and true when there is no bitmap or the write failed; a failed
+	// write is shown as a toast. Any existing file is deleted first, and quality is 90.
 	boolean bP=true;
 
 	toast(fileJpg);
@@ -923,13 +932,13 @@ public boolean createJPEG(String fileJpg)
 		{
 			File f = new File(fileJpg);
 			if(f.exists()) f.delete();
-			OutputStream fOut = null;
-			fOut = new FileOutputStream(f);
-			treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-			fOut.flush();
-			fOut.close();
+			try (OutputStream fOut = new FileOutputStream(f))
+			{
+				treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+				fOut.flush();
+			}
 			bP=false;
-		} catch (Exception e) { }
+		} catch (Exception e) { toast(getResources().getString(R.string.msg_unable_save_file) + fileJpg); }
 	}
 	return bP;
 }
@@ -956,10 +965,13 @@ public void createInstagramIntent(String sFile)
 		try
 		{
 			// Inserting the image into MediaStore yields a content URI for Instagram. On
-			// FileNotFoundException the intent is sent without a stream.
+			// FileNotFoundException or a null URI the intent is sent without a stream.
 			String path = MediaStore.Images.Media.insertImage(
 					getContentResolver(), sFile, getResources().getString(R.string.app_name) , getResources().getString(R.string.app_market));
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			if (path != null)
+			{
+				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			}
 		}
 		catch(FileNotFoundException e)
 		{
@@ -1114,15 +1126,16 @@ public void sendPrintIntent(String jpegFile) {
     private static Paint paint;
     private static RectF rect;
 
-	private static ArrayList<Integer> aMans;
-	private static ArrayList<Integer> aFather;
-	private static ArrayList<Integer> aMother;
-	private static ArrayList<Integer> aSpouse;
-	private static ArrayList<Integer> aX1;
-	private static ArrayList<Integer> aX2;
-	private static ArrayList<Integer> aY1;
-	private static ArrayList<Integer> aY2;
-	private static int minX, maxX;
+	// Per screen: a layout still running for a screen replaced on rotation keeps its own lists.
+	private ArrayList<Integer> aMans;
+	private ArrayList<Integer> aFather;
+	private ArrayList<Integer> aMother;
+	private ArrayList<Integer> aSpouse;
+	private ArrayList<Integer> aX1;
+	private ArrayList<Integer> aX2;
+	private ArrayList<Integer> aY1;
+	private ArrayList<Integer> aY2;
+	private int minX, maxX;
 
 	private static String sMans;
 

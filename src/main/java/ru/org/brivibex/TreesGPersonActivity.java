@@ -123,8 +123,7 @@ public class TreesGPersonActivity extends Activity {
 
 	/**
 	 * Writes the current tree as a JPEG at quality 90, replacing any file already at the path. If
-	 * no tree bitmap exists yet, nothing is written. Write errors are ignored, so callers get no
-	 * signal.
+	 * no tree bitmap exists yet, nothing is written. A write error is shown as a toast.
 	 */
 	public final void saveBitmapToFile(String path) {
 		
@@ -135,12 +134,13 @@ public class TreesGPersonActivity extends Activity {
 				
 				File file = new File(path);
 				if (file.exists()) file.delete();			
-				OutputStream stream = new FileOutputStream(file);
-				treeBitmap.compress(CompressFormat.JPEG, 90, stream);
-				stream.flush();
-				stream.close();
+				try (OutputStream stream = new FileOutputStream(file)) {
+					treeBitmap.compress(CompressFormat.JPEG, 90, stream);
+					stream.flush();
+				}
 				
 			} catch (Exception e) {
+				showToast(getResources().getString(R.string.msg_unable_save_file) + path);
 		     }
 		}
 		
@@ -250,7 +250,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setPackage(pkg);
 					try {
-						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),filename, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+						String link = MediaStore.Images.Media.insertImage(getContentResolver(),filename, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+						// null when the media store takes no image; then no stream is sent.
+						if (link != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}

@@ -217,30 +217,57 @@ public class GTreeViewsTest {
 		assertTrue(near(b, 175 + 140, 575, 2, Color.GREEN));
 		// Boris, the last root with two generations, is centred at (140, 890); his ring ends at 995.
 		assertTrue(near(b, 140, 890 + 105, 2, Color.GREEN));
+
+		// With every person deleted there is no ring: the screen opens with nothing drawn.
+		Files.write(new File(tmp.getRoot(), "tree/familytree.csv").toPath(), new byte[0]);
+		GeneralValues.runMain = false;
+		main = Robolectric.buildActivity(FamilyTreeActivityOrg.class).setup().get();
+		idle();
+		assertEquals(0, GeneralValues.listMans.size());
+		assertEquals(null, ((ImageView) open(2).findViewById(R.id.imageView1)).getDrawable());
+	}
+
+	@Test
+	public void ringGAllTurnedBeforeItsBuildRanKeepsOneRingSetPerRoot() throws Exception {
+		List<Runnable> builds = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(builds::add);
+		RingGAllActivity turned = Robolectric.buildActivity(RingGAllActivity.class, treeButton(2)).setup().recreate().get();
+		for (Runnable build : builds) {
+			build.run();
+			idle();
+		}
+		Field f = RingGAllActivity.class.getDeclaredField("allPeoples");
+		f.setAccessible(true);
+		// Ivan's, Anna's and Boris's rings, once each
+		assertEquals(3, ((List<?>) f.get(turned)).size());
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Integer> upList(String name) throws Exception {
+	private static List<Integer> upList(TreeGUpPersonActivity a, String name) throws Exception {
 		Field f = TreeGUpPersonActivity.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return (List<Integer>) f.get(null);
+		return (List<Integer>) f.get(a);
 	}
 
 	@Test
 	public void treeGUpPersonHoldsEveryBoxEachOpeningAndWritesNamesFilled() throws Exception {
 		olgaPhoto();
 		Bitmap b = null;
-		// Ivan, then his wife Anna, then Ivan again
-		for (int person : new int[] {0, 1, 0}) {
-			b = shown(person(TreeGUpPersonActivity.class, person));
-			List<Integer> xs = upList("aX1"), ys = upList("aY1");
+		TreeGUpPersonActivity a = null;
+		// Ivan turned upward (his row at the bottom), then Ivan, his wife Anna and Ivan again
+		for (int[] open : new int[][] {{0, 1}, {0, 0}, {1, 0}, {0, 0}}) {
+			int person = open[0];
+			GeneralValues.typeDirectTree = open[1];
+			a = person(TreeGUpPersonActivity.class, person);
+			b = shown(a);
+			List<Integer> xs = upList(a, "aX1"), ys = upList(a, "aY1");
 			for (int i = 0; i < xs.size(); i++)
 				assertTrue(person + ": box " + i, xs.get(i) + 200 <= b.getWidth() && ys.get(i) + 70 <= b.getHeight());
-			int olga = upList("aMans").indexOf(2);
+			int olga = upList(a, "aMans").indexOf(2);
 			assertEquals(ORANGE, b.getPixel(xs.get(olga) + 32, ys.get(olga) + 32));
 		}
 		save(b, "gtree_up_person.png");
-		assertFilledText(b, "Ivan", upList("aX1").get(0) + 69, upList("aY1").get(0) + 15, 12, Color.CYAN);
+		assertFilledText(b, "Ivan", upList(a, "aX1").get(0) + 69, upList(a, "aY1").get(0) + 15, 12, Color.CYAN);
 	}
 
 	@Test
@@ -337,6 +364,46 @@ public class GTreeViewsTest {
 		Intent face = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyFacebook.class.getName(), face.getComponent().getClassName());
 		assertEquals(GeneralValues.fileJpeg, face.getStringExtra("foto"));
+	}
+
+	/** A touch of the image by one finger (x, y) or two (x, y, x2, y2). */
+	private static MotionEvent touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void dragAndPinchHeldASecondOpenNoMenuInRingAndUpPerson() throws Exception {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (Activity a : new Activity[] { open(2), person(TreeGUpPersonActivity.class, 0) }) {
+			ImageView image = (ImageView) a.findViewById(R.id.imageView1);
+			// A press that only trembles 3 px is a long press: released, it opens the menu.
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 13, 10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertFalse(image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 13, 10)));
+			// A drag of 50 px, released after a second, just ends.
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertTrue(a.getClass().getSimpleName(), image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 10)));
+			// So does a pinch from 100 to 150 px.
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 10, 10, 110, 10));
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 10, 160, 10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 10, 10, 160, 10));
+			assertTrue(a.getClass().getSimpleName(), image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10)));
+		}
 	}
 
 	@Test
