@@ -249,8 +249,9 @@ public class RingPersonActivity extends Activity
         	{
         		int ii = GeneralUtils.iRetrPerson(par[i]);
     	    	// Everyone in the father list is drawn as male (0), and everyone in the mother
-    	    	// list as female (1), whatever their own gender entry says.
-    	    	aPeoples.set(level, aPeoples.get(level) + GeneralUtils.DrawMenRing(par[i], GeneralValues.listBirth.get(ii), GeneralValues.listDeath.get(ii), 0));
+    	    	// list as female (1), whatever their own gender entry says. A name not in the list
+    	    	// is drawn without dates.
+    	    	aPeoples.set(level, aPeoples.get(level) + GeneralUtils.DrawMenRing(par[i], ii > -1 ? GeneralValues.listBirth.get(ii) : "", ii > -1 ? GeneralValues.listDeath.get(ii) : "", 0));
         	}
     	}
     	if (sPar2.trim().length() > 0)
@@ -259,7 +260,7 @@ public class RingPersonActivity extends Activity
         	for (i = 0; i < par.length; i++)
         	{
         		int ii = GeneralUtils.iRetrPerson(par[i]);
-    	    	aPeoples.set(level, aPeoples.get(level) + GeneralUtils.DrawMenRing(par[i], GeneralValues.listBirth.get(ii), GeneralValues.listDeath.get(ii), 1));
+    	    	aPeoples.set(level, aPeoples.get(level) + GeneralUtils.DrawMenRing(par[i], ii > -1 ? GeneralValues.listBirth.get(ii) : "", ii > -1 ? GeneralValues.listDeath.get(ii) : "", 1));
         	}
     	}
     	// Every listMans entry whose name matches is expanded, so two entries with the same name
@@ -345,17 +346,17 @@ public class RingPersonActivity extends Activity
 			JpegDialog();
 			break;
 		case 111:
-			createJPEG(fotoPath);
-			createFacebookIntent(fotoPath);
+			if (!createJPEG(fotoPath))
+				createFacebookIntent(fotoPath);
 			break;
 		case 119:
-			createJPEG(fotoPath);
-			createInstagramIntent(fotoPath);
+			if (!createJPEG(fotoPath))
+				createInstagramIntent(fotoPath);
 			break;
 		case 112:
 			toast(getResources().getString(R.string.task_runing));
-			createJPEG(fotoPath);
-			share("com.twitter.android", fotoPath);
+			if (!createJPEG(fotoPath))
+				share("com.twitter.android", fotoPath);
 			break;
 		case 113:
 			toast(getResources().getString(R.string.task_runing));
@@ -598,6 +599,7 @@ public class RingPersonActivity extends Activity
             }
             catch (Exception ex)
             {
+            	toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
             }
             // The bitmap is freed whether or not the write succeeded.
             b.recycle();
@@ -632,7 +634,11 @@ public class RingPersonActivity extends Activity
 	            // The file is copied into MediaStore, and the resulting content URI is what gets
 	            // shared. If that copy throws FileNotFoundException, the share still starts, just
 	            // without a stream.
-	            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), filePath, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+	            String url = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+	            if (url != null)
+	            {
+	            	share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+	            }
 		    }
 		    catch (FileNotFoundException e)
 		    {

@@ -326,7 +326,10 @@ public class Tree3DPersonActivity extends Activity {
         }else s="";
         // A partner is drawn only when their name resolves to a person index; unknown names add no
         // box.
-        if (iMIn>-1) AddInfo(iMIn,-1,-1,i,iX1Next,iY2,X,Y,level);
+        if (iMIn>-1){
+          AddInfo(iMIn,-1,-1,i,iX1Next,iY2,X,Y,level);
+          bFirst=true;
+        }
       }
     }
     // maxY keeps the lowest row reached; onCreate's mirroring and createJPEG's bitmap height both
@@ -410,16 +413,13 @@ public class Tree3DPersonActivity extends Activity {
       case 111:
         // The share items first render the current view into tree.jpg, then hand that path to the
         // target.
-        createJPEG(fotoPath);
-        createFacebookIntent(fotoPath);
+        if (!createJPEG(fotoPath))createFacebookIntent(fotoPath);
         break;
       case 119:
-        createJPEG(fotoPath);
-        createInstagramIntent(fotoPath);
+        if (!createJPEG(fotoPath))createInstagramIntent(fotoPath);
         break;
       case 112:
-        createJPEG(fotoPath);
-        share("com.twitter.android", fotoPath);
+        if (!createJPEG(fotoPath))share("com.twitter.android", fotoPath);
         break;
       case 118:
         // Only opens a file picker; rendering happens in onActivityResult once a path is chosen.
@@ -619,6 +619,7 @@ public class Tree3DPersonActivity extends Activity {
         fOut.close();
         causeErr=false;
       }catch(Exception e){  
+        toast(getResources().getString(R.string.msg_unable_save_file)+file);
       }
       // Frees the pixel memory right away, since the bitmap is not used after the write.
       bm.recycle();
@@ -657,7 +658,8 @@ public class Tree3DPersonActivity extends Activity {
       share.setAction(Intent.ACTION_SEND);
       share.setPackage("com.instagram.android");
       try {
-        share.putExtra(Intent.EXTRA_STREAM,  Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mediaPath,getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+        String url=MediaStore.Images.Media.insertImage(getContentResolver(), mediaPath,getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+        if (url!=null)share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       }

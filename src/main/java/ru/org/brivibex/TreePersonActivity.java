@@ -325,7 +325,7 @@ public class TreePersonActivity extends Activity{
 		}
 
 		// Partners left over (those with no children here) are listed last. Each one after any
-		// child gets its own new row repeating this person.
+		// child or placed partner gets its own new row repeating this person.
 		for(int I=0; I<listSpouse.size(); I++) {
 			
   		 	if (listSpouse.get(I).trim().length()>0) {
@@ -352,7 +352,10 @@ public class TreePersonActivity extends Activity{
   		 			} else 
   			 			htmlRemainder = "";
   		 			
-  		 		if (psr > -1) AddInfo(psr, -1, -1, Index, (X + 190), iY2, X, Y);  		 		 					  				
+  		 		if (psr > -1) {
+  		 			AddInfo(psr, -1, -1, Index, (X + 190), iY2, X, Y);
+  		 			ins = true;
+  		 		}
   		 	}		
 		}	
 		
@@ -448,18 +451,18 @@ public class TreePersonActivity extends Activity{
         	break;
             
         case 119:
-        	createJPEG(fotoPath);
-            createInstagramIntent(fotoPath);
+        	if (!createJPEG(fotoPath))
+            	createInstagramIntent(fotoPath);
             break;
 
         case 111:
-        	createJPEG(fotoPath);
-            createFacebookIntent(fotoPath);
+        	if (!createJPEG(fotoPath))
+            	createFacebookIntent(fotoPath);
             break;
         
         case 112:
-        	createJPEG(fotoPath);              
-            share("com.twitter.android", fotoPath);
+        	if (!createJPEG(fotoPath))
+            	share("com.twitter.android", fotoPath);
             break;   
             
         case 113:
@@ -695,7 +698,9 @@ public class TreePersonActivity extends Activity{
 	    		os.flush();
 	    		os.close();  
 	    		error = false;
-	    	} catch (Exception e) {} 
+	    	} catch (Exception e) {
+	    		toast(getResources().getString(R.string.msg_unable_save_file) + BitmapFile);
+	    		} 
   	    
 	    	// The pixel memory is released as soon as the file is written.
 	    	bitmap.recycle();
@@ -732,12 +737,12 @@ public class TreePersonActivity extends Activity{
 			try { 
  	
   				// insertImage copies the JPEG into the gallery and returns the content URI that
-  				// Instagram receives.
-  				intent.putExtra(Intent.EXTRA_STREAM,
- 	                Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
+  				// Instagram receives, or null when the gallery takes no copy.
+  				String url = MediaStore.Images.Media.insertImage(getContentResolver(),
  	                		path, 
  	                		getResources().getString(R.string.app_name), 
- 	                		getResources().getString(R.string.app_market))));  	    	
+ 	                		getResources().getString(R.string.app_market));
+  				if (url != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
   				
 			} catch (FileNotFoundException e) {e.printStackTrace();}	    	
   				

@@ -412,8 +412,8 @@ public class TreeUpPersonActivity extends Activity {
 
 								while (true)
 								{
-									childX = X1+V*220;
 									V++;
+									childX = X1+V*220;
 									//is there enough room to place a person
 									if(EmptyXY(childX, Y1+90))
 									{
@@ -541,8 +541,8 @@ public class TreeUpPersonActivity extends Activity {
 
 								while (true) 
 								{
-									childX = X1+V*220;
 									V++;
+									childX = X1+V*220;
 									//is there enough room to place a person
 									if(EmptyXY(childX, Y1+90))
 									{
@@ -810,17 +810,17 @@ public class TreeUpPersonActivity extends Activity {
 			ItemDialog();
 			break;  
 		case 111: 
-			createJPEG(fotoPath);	
-			createFacebookIntent(fotoPath);
+			if (!createJPEG(fotoPath))
+				createFacebookIntent(fotoPath);
 			break; 
 		case 119: 
-			createJPEG(fotoPath);	
-			createInstagramIntent(fotoPath); 
+			if (!createJPEG(fotoPath))
+				createInstagramIntent(fotoPath); 
 			break; 
 		case 112: 
 			toast(getResources().getString(R.string.task_runing));
-			createJPEG(fotoPath);	
-			share("com.twitter.android", fotoPath);  		
+			if (!createJPEG(fotoPath))
+				share("com.twitter.android", fotoPath);  		
 			break; 
 		case 118: 
 			JpegDialog();
@@ -1030,6 +1030,7 @@ public class TreeUpPersonActivity extends Activity {
 			} 
 			catch(Exception e) 
 			{ 
+				toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 			} 
 			b.recycle(); 
 		}
@@ -1058,13 +1059,14 @@ public class TreeUpPersonActivity extends Activity {
 
 			try {
 				// Instagram gets a MediaStore content URI. The image is inserted into the gallery
-				// first.
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-				MediaStore.Images.Media.insertImage(
+				// first; null means the gallery took no copy.
+				String url = MediaStore.Images.Media.insertImage(
 				this.getContentResolver(), 
 				filePath, 
 				getResources().getString(R.string.app_name),
-				getResources().getString(R.string.app_market))));
+				getResources().getString(R.string.app_market));
+				if (url != null)
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			} catch (FileNotFoundException e) { 
 				e.printStackTrace();
 			} 

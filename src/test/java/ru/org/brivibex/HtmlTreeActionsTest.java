@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,5 +179,45 @@ public class HtmlTreeActionsTest {
 		assertEquals("market://details?id=com.twitter.android", tree.getNextStartedActivity().getDataString());
 		tree.clickMenuItem(119);
 		assertEquals("market://details?id=com.instagram.android", tree.getNextStartedActivity().getDataString());
+	}
+
+	private static Activity person(FamilyTreeActivityOrg main, Class<? extends Activity> view, String name) {
+		GeneralValues.selectView = GeneralValues.listMans.indexOf(name);
+		return Robolectric.buildActivity(view, new Intent(main, view).putExtra("mans", name)).setup().get();
+	}
+
+	/**
+	 * Ivan's daughter Nina has children by Oleg, Pavel and Oleg again, his son Egor by Rita and Sofia;
+	 * Roman, whose father is not in the list, was married to Anna and Olga and has no children.
+	 */
+	@Test
+	public void personViewsGiveEachBoxItsOwnPlace() throws Exception {
+		String rows = "";
+		for (String p : new String[] {"Ilya Petrov;Ivan Petrov;;Male", "Nina Petrova;Ivan Petrov;;Female", "Egor Petrov;Ivan Petrov;;Male",
+				"Pavel Gromov;;;Male", "Oleg Belov;;;Male", "Lev Belov;Oleg Belov;Nina Petrova;Male", "Mila Gromova;Pavel Gromov;Nina Petrova;Female",
+				"Yan Belov;Oleg Belov;Nina Petrova;Male", "Sofia Kim;;;Female", "Rita Kim;;;Female", "Gleb Petrov;Egor Petrov;Rita Kim;Male",
+				"Dina Petrova;Egor Petrov;Sofia Kim;Female"}) {
+			String[] f = p.split(";");
+			rows += HtmlTreeViewsTest.row(f[0], f[1], f[2], f[3]);
+		}
+		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, rows + "1930;;Roman Sokolov;Fyodor Sokolov;;Male;;;Anna Lis:Olga Petrova;;;;;;;;;\n");
+		GeneralValues.typeDirectTree = 0;
+		// Each wife gets a row of her own in Roman's branch and 3D tree.
+		for (Class<? extends Activity> view : Arrays.asList(TreePersonActivity.class, Tree3DPersonActivity.class)) {
+			String page = HtmlTreeViewsTest.page(person(main, view, "Roman Sokolov"));
+			assertTrue(view.getSimpleName(), HtmlTreeViewsTest.top(page, "Anna Lis") != HtmlTreeViewsTest.top(page, "Olga Petrova"));
+		}
+		// No two boxes of Ivan's tree in one place.
+		Set<String> places = new HashSet<String>();
+		Pattern place = Pattern.compile("LEFT:(\\d+)px;TOP:\\d+px;WIDTH:180px");
+		for (Matcher box = place.matcher(HtmlTreeViewsTest.page(person(main, TreeUpPersonActivity.class, "Ivan Petrov"))); box.find(); )
+			assertTrue(box.group(), places.add(box.group()));
+		// Roman's tree opened next gets a JPEG of its own width.
+		int right = 0;
+		for (Matcher box = place.matcher(HtmlTreeViewsTest.page(person(main, TreeUpPersonActivity.class, "Roman Sokolov"))); box.find(); )
+			right = Math.max(right, Integer.parseInt(box.group(1)) + 180);
+		assertTrue(right + " in " + GeneralValues.maxX, right <= GeneralValues.maxX && GeneralValues.maxX <= right + 100);
+		// Roman's ancestors' rings show his father's name.
+		assertTrue(HtmlTreeViewsTest.page(person(main, RingPersonActivity.class, "Roman Sokolov")).contains("Fyodor Sokolov"));
 	}
 }

@@ -151,7 +151,7 @@ public class HtmlTreeViewsTest {
 	}
 
 	/** The vertical position the page gives a person's box. */
-	private static double top(String page, String name) {
+	static double top(String page, String name) {
 		Matcher m = Pattern.compile("TOP: ?(-?\\d+)px|translate3d\\([^,]*,(-?[\\d.]+)px").matcher(page.substring(0, page.indexOf(name)));
 		double y = Double.NaN;
 		while (m.find())
