@@ -220,7 +220,8 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 	 * TreePersonActivity's ParentsChilds: the person at X on the current row; for each child the
 	 * child's other parent 190 to the right, a new row repeating the person when that partner
 	 * changes, and the child's branch 23 to the right and a row (85) lower; partners without
-	 * children last, each on a new row once there are children. link is the parent's row entry.
+	 * children last, each on a new row after any child or placed partner. link is the parent's row
+	 * entry.
 	 */
 	private static void ParentsChilds(int X, int link, String s, int Index) {
 		ArrayList<String> listSpouse = new ArrayList<String>();
@@ -272,7 +273,10 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 					AddInfo(Index, X, iY2, -1);
 				}
 				int psr = (sex == 0 || sex == 1) ? GeneralUtils.iRetrPerson(spouse) : -1;
-				if (psr > -1) AddInfo(psr, X + 190, iY2, -1);
+				if (psr > -1) {
+					AddInfo(psr, X + 190, iY2, -1);
+					ins = true;
+				}
 			}
 		}
 	}

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 /**
  * Drag and pinch zoom of a tree bitmap in an ImageView whose scale type is matrix. A press held
- * for 1000 ms opens the activity's options menu when the finger is lifted. This is
+ * for 1000 ms opens the activity's options menu when the finger is lifted; a drag of more than
+ * 20 px or a second finger cancels it first. This is
  * RingGAllActivity's inner treeTouch, shared by the screens that keep no copy of their own.
  */
 public class TreeTouchListener implements View.OnTouchListener {
@@ -61,6 +62,7 @@ public class TreeTouchListener implements View.OnTouchListener {
 			mode = NONE;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
+			longPressHandler.removeCallbacks(longPressedRunnable);
 			oldDist = spacing(event);
 			// A pinch starts only when the fingers are more than 10 px apart, which keeps oldDist,
 			// the divisor of the scale, away from zero.
@@ -73,6 +75,9 @@ public class TreeTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// Each move starts again from the matrix saved at gesture start.
 			if (mode == DRAG) {
+				if (Math.hypot(event.getX() - start.x, event.getY() - start.y) > 20) {
+					longPressHandler.removeCallbacks(longPressedRunnable);
+				}
 				matrix.set(savedMatrix);
 				matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
 			} else if (mode == ZOOM) {

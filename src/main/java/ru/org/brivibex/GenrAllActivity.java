@@ -320,17 +320,16 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	        break;
     	case 113://		Печать
         	toast(getResources().getString(R.string.task_runing));
-			// Print: every "<img ...>" is cut out, dropping the one character before "<img" and
-			// keeping the tag's closing ">". For "<td><img src='x'></td>", html gets "<td", the
-			// rest becomes "></td>", and the result is "<td></td>".
+			// Print: every "<img ...>" is cut out, closing ">" included. For "<td><img src='x'></td>",
+			// html gets "<td>", the rest becomes "</td>", and the result is "<td></td>".
 			html = ""; remainingHtml = summary;
         	tagIndex = remainingHtml.indexOf("<img");
-        	while ( tagIndex > 0 ) {
-	        	html += remainingHtml.substring(0, tagIndex - 1);
+        	while ( tagIndex >= 0 ) {
+	        	html += remainingHtml.substring(0, tagIndex);
 	        	remainingHtml = remainingHtml.substring(tagIndex + 1, remainingHtml.length());
 	        	tagIndex = remainingHtml.indexOf(">");
 	        	if (tagIndex > 0) {
-		    		remainingHtml = remainingHtml.substring(tagIndex, remainingHtml.length());
+		    		remainingHtml = remainingHtml.substring(tagIndex + 1, remainingHtml.length());
 		    	}
 	        	tagIndex = remainingHtml.indexOf("<img");
         	}
@@ -436,6 +435,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
     		noMap = false;
 	    	try {
 	        	bitmap = Bitmap.createBitmap ( x, y, Bitmap.Config.ARGB_8888 );			        
+	        } catch(IllegalArgumentException e) {
+	        	// A size of 0 (the page not drawn yet, or shrunk to 0 below) gives no picture.
 	        } catch(OutOfMemoryError e) {
 	        	y -= 100;
 	        	if (x >= 0 && y >= 0) noMap = true;

@@ -557,12 +557,12 @@ public class GenrPersonActivity extends Activity {
                 html = "";
                 text = summary;
                 pos = text.indexOf("<img");
-                while (pos > 0) {
-                    html = html + text.substring(0,pos-1);
+                while (pos >= 0) {
+                    html = html + text.substring(0,pos);
                     text = text.substring(pos+1,text.length());
                     pos = text.indexOf(">");
                     if (pos > 0) {
-                        text = text.substring(pos,text.length());
+                        text = text.substring(pos+1,text.length());
                     }
                     pos = text.indexOf("<img");
                 }
@@ -768,6 +768,8 @@ public class GenrPersonActivity extends Activity {
             try {
                 berror=false;
                 bitmap = Bitmap.createBitmap(wdt, hgt, Bitmap.Config.ARGB_8888);
+            } catch (IllegalArgumentException ex) {
+                // A size of 0 (the page not drawn yet, or shrunk to 0 below) gives no picture.
             } catch (OutOfMemoryError ex) {
                 berror=true;
                 hgt = hgt-100;

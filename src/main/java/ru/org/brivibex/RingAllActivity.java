@@ -520,12 +520,13 @@ public class RingAllActivity extends Activity implements
 	        share.setAction("android.intent.action.SEND");
 	        share.setPackage("com.instagram.android");
 	        try {
-				// insertImage copies the file into MediaStore and returns a content Uri string. If
-				// the file is missing, the trace is printed and the share starts with no stream.
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
+				// insertImage copies the file into MediaStore and returns a content Uri string, or
+				// null. If the file is missing or no copy is taken, the share starts with no stream.
+				String url = MediaStore.Images.Media.insertImage(getContentResolver(),
 						mediaPath,
 						getResources().getString(R.string.app_name),
-						getResources().getString(R.string.app_market))));
+						getResources().getString(R.string.app_market));
+				if (url != null) share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

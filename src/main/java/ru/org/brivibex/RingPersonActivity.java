@@ -365,15 +365,15 @@ public class RingPersonActivity extends Activity
             String strQuery = "";
             // strip <img ...> tags before printing
             searchIndex = htmlSource.indexOf("<img");
-            // Each pass keeps the text before the tag and carries on from that tag's closing '>'.
-            while (searchIndex > 0)
+            // Each pass keeps the text before the tag and carries on after that tag's closing '>'.
+            while (searchIndex >= 0)
           	{
-                strQuery = strQuery + htmlSource.substring(0, searchIndex - 1);
+                strQuery = strQuery + htmlSource.substring(0, searchIndex);
                 htmlSource = htmlSource.substring(searchIndex + 1, htmlSource.length());
                 searchIndex = htmlSource.indexOf(">");
                 if (searchIndex > 0)
                 {
-                	htmlSource = htmlSource.substring(searchIndex, htmlSource.length());
+                	htmlSource = htmlSource.substring(searchIndex + 1, htmlSource.length());
                 }
                 searchIndex = htmlSource.indexOf("<img");
           	}

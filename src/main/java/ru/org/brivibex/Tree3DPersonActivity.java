@@ -428,15 +428,15 @@ public class Tree3DPersonActivity extends Activity {
       case 113:{
         toast(getResources().getString(R.string.task_runing));
         // Builds a print copy without image tags: each pass keeps the text before the next <img,
-        // skips to its closing >, and searches again.
+        // skips past its closing >, and searches again.
         html="";
         s=summary;
         p=s.indexOf("<img");
-        while (p>0){
-          html+=s.substring(0,p-1);
+        while (p>=0){
+          html+=s.substring(0,p);
           s=s.substring(p+1, s.length());
           p=s.indexOf(">");
-          if (p>0)s=s.substring(p, s.length());
+          if (p>0)s=s.substring(p+1, s.length());
           p=s.indexOf("<img");
         }
         html+=s;

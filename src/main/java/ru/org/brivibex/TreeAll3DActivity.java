@@ -460,9 +460,9 @@ public class TreeAll3DActivity extends Activity implements
 			try {
 	        	ContentResolver cr = getContentResolver();
 	            // insertImage copies the file into the media store and returns a content URI
-	            // string, which is then passed as the shared stream.
+	            // string, which is then passed as the shared stream; null passes none.
 	            String url = MediaStore.Images.Media.insertImage(cr, path, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
-	            instagram.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+	            if (url != null) instagram.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 	        } catch (FileNotFoundException e) {
 	        	e.printStackTrace();
 	        }

@@ -460,9 +460,10 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 					try {
 					    // insertImage copies the file into MediaStore, using the app name as title
 					    // and the app_market string as description, and returns a content URI
-					    // string. If it throws FileNotFoundException, the intent is still started
-					    // without a stream.
-					    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), toFile,getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+					    // string, or null. If it throws FileNotFoundException or gives null, the
+					    // intent is still started without a stream.
+					    String url = MediaStore.Images.Media.insertImage(getContentResolver(), toFile,getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+					    if (url != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 					} catch (FileNotFoundException e){
 						e.printStackTrace();
 					}//try

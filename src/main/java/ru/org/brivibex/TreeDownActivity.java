@@ -609,11 +609,12 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
 
             try {
                 // insertImage copies the file into the media store and returns a content URI
-                // string, so the target app reads it through the provider and not from the path.
-                sendIntent.putExtra(
-                        Intent.EXTRA_STREAM,
-                        Uri.parse(MediaStore.Images.Media.insertImage( getContentResolver(), FileName2, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market)))
-                );
+                // string, so the target app reads it through the provider and not from the path;
+                // null passes no stream.
+                String url = MediaStore.Images.Media.insertImage( getContentResolver(), FileName2, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+                if (url != null) {
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -469,17 +469,16 @@ public class TreePersonActivity extends Activity{
         {
         	toast(getResources().getString(R.string.task_runing));
         	html = ""; htmlRemainder = summary;
-        	// The search starts past index 0. Each "<img" up to its closing '>' is cut out so the
-        	// printed copy carries no pictures.
+        	// Each "<img" up to its closing '>' is cut out so the printed copy carries no pictures.
         	tagPosition = htmlRemainder.indexOf("<img");
 			
 			// strip the image tags before printing
-			while (tagPosition > 0)
+			while (tagPosition >= 0)
 			{
-				html = html + htmlRemainder.substring(0, tagPosition-1);
+				html = html + htmlRemainder.substring(0, tagPosition);
 				htmlRemainder = htmlRemainder.substring(tagPosition+1, htmlRemainder.length());
 				int last = htmlRemainder.indexOf(">");
-				if (last>0) htmlRemainder = htmlRemainder.substring(last, htmlRemainder.length());
+				if (last>0) htmlRemainder = htmlRemainder.substring(last+1, htmlRemainder.length());
 				
 				tagPosition = htmlRemainder.indexOf("<img");
 			}

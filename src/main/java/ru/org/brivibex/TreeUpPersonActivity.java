@@ -833,14 +833,14 @@ public class TreeUpPersonActivity extends Activity {
 			// Cuts each <img ...> tag out of the page, so the printed copy has boxes and lines
 			// only.
 			pos = pageText.indexOf("<img");   
-			while(pos>0)
+			while(pos>=0)
 			{ 
-				html += pageText.substring(0, pos-1);
+				html += pageText.substring(0, pos);
 				pageText=pageText.substring(pos+1, pageText.length()); 
 				pos = pageText.indexOf(">");
 				if(pos>0)
 				{
-					pageText=pageText.substring(pos, pageText.length()); 
+					pageText=pageText.substring(pos+1, pageText.length()); 
 				} 
 				pos = pageText.indexOf("<img");   
 			} 

@@ -314,8 +314,11 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 				try {
 					String link = MediaStore.Images.Media.insertImage(getContentResolver(), fileName,
 							getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
-					Uri av = Uri.parse(link);
-					share.putExtra(Intent.EXTRA_STREAM, av);
+					// null when the media store takes no image; then no stream is sent.
+					if (link != null) {
+						Uri av = Uri.parse(link);
+						share.putExtra(Intent.EXTRA_STREAM, av);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -382,9 +382,9 @@ public class GTreeViewsTest {
 	}
 
 	@Test
-	public void dragAndPinchHeldASecondOpenNoMenuInRingAndUpPerson() throws Exception {
+	public void dragAndPinchHeldASecondOpenNoMenuInRingUpPersonAndSharedListener() throws Exception {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		for (Activity a : new Activity[] { open(2), person(TreeGUpPersonActivity.class, 0) }) {
+		for (Activity a : new Activity[] { open(2), person(TreeGUpPersonActivity.class, 0), open(0) }) {
 			ImageView image = (ImageView) a.findViewById(R.id.imageView1);
 			// A press that only trembles 3 px is a long press: released, it opens the menu.
 			image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));

@@ -3,6 +3,7 @@ package ru.org.brivibex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,10 @@ public class HtmlTreeActionsTest {
 			shadowOf(tree).clickMenuItem(119);
 			assertEquals("market://details?id=com.instagram.android", shadowOf(tree).getNextStartedActivity().getDataString());
 		}
+		// The generations page, not drawn yet, gives no picture and so nothing to share.
+		Activity genr = open(HtmlTreeViewsTest.clicked(main, -1));
+		shadowOf(genr).clickMenuItem(119);
+		assertNull(shadowOf(genr).getNextStartedActivity());
 	}
 
 	@Test

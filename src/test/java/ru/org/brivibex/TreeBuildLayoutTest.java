@@ -94,5 +94,11 @@ public class TreeBuildLayoutTest {
 		TreeBuildTask.layoutDown(RuntimeEnvironment.getApplication().getResources());
 		assertEquals(Arrays.asList(1, 0, 2, 3, 0, 4, 5, 0), TreeBuildTask.aMans);
 		assertEquals(Arrays.asList(10, 200, 33, 400, 590, 423, 790, 980), TreeBuildTask.aX1);
+		// A man with two partners and no children: Oleg again, a row lower, with Lida.
+		persons("Oleg Lis;;;Male;Nina Lis:Lida Lis", "Nina Lis;;;Female;Oleg Lis", "Lida Lis;;;Female;Oleg Lis");
+		GeneralValues.treeGender = 1;
+		TreeBuildTask.layoutDown(RuntimeEnvironment.getApplication().getResources());
+		assertEquals(Arrays.asList(0, 1, 0, 2), TreeBuildTask.aMans);
+		assertEquals(Arrays.asList(10, 10, 95, 95), TreeBuildTask.aY1);
 	}
 }
