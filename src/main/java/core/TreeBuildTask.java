@@ -242,7 +242,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 			// A man's children name him in their father list, a woman's in their mother list;
 			// the other list names the partner.
 			String own = sex == 0 ? GeneralValues.listFather.get(I) : sex == 1 ? GeneralValues.listMother.get(I) : "";
-			if (GeneralUtils.parentPerson(s, own) > -1) {
+			if (GeneralUtils.parentPerson(s, own) > -1 && I != Index) {
 				String other = sex == 0 ? GeneralValues.listMother.get(I) : GeneralValues.listFather.get(I);
 				for (String sl : other.split(":")) {
 					int psr = GeneralUtils.iRetrPerson(sl);
@@ -423,7 +423,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 	private void ParentsFather(String Nama, int Index) {
 		aYes[Index] = Bougth;
 		for (int k = 0; k < aYes.length; k++) {
-			if (GeneralUtils.isParent(father(k), Nama)) ParentsFather(name(k), k);
+			if (GeneralUtils.isParent(father(k), Nama) && k != Index) ParentsFather(name(k), k);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 			int sex = aSexs[Index];
 			aYes[Index] = Bougth;
 			for (int k = 0; k < aYes.length; k++) {
-				if (GeneralUtils.isParent(father(k), Nama) || GeneralUtils.isParent(mother(k), Nama)) {
+				if ((GeneralUtils.isParent(father(k), Nama) || GeneralUtils.isParent(mother(k), Nama)) && k != Index) {
 					ParentsFatherDau(name(k), k, sex);
 				}
 			}
@@ -459,7 +459,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 			int sex = aSexs[Index];
 			aYes[Index] = Bougth;
 			for (int k = 0; k < aYes.length; k++) {
-				if (GeneralUtils.isParent(father(k), Nama) || GeneralUtils.isParent(mother(k), Nama)) {
+				if ((GeneralUtils.isParent(father(k), Nama) || GeneralUtils.isParent(mother(k), Nama)) && k != Index) {
 					ParentsMotherSon(name(k), k, sex);
 				}
 			}
@@ -483,7 +483,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 			if (Y > YmaxL) YmaxL = Y;
 		}
 		for (int k = 0, cnt = 0; k < aYes.length; k++) {
-			if (GeneralUtils.parentPerson(Nama, father(k)) > -1 || GeneralUtils.parentPerson(Nama, mother(k)) > -1) {
+			if ((GeneralUtils.parentPerson(Nama, father(k)) > -1 || GeneralUtils.parentPerson(Nama, mother(k)) > -1) && k != Index) {
 				if (aYes[k] == Bougth) {
 					int step = cnt != 0 ? 210 : 110;
 					X = LR ? X + step : X - step;
@@ -501,7 +501,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 		if (aYes[index] != Bougth) return;
 		if (!isRoot(index)) TreeGAllActivity.lines.add(new int[] { from, index, 0 });
 		for (int k = 0; k < aYes.length; k++) {
-			if (GeneralUtils.isParent(father(k), Nama) || GeneralUtils.isParent(mother(k), Nama)) {
+			if ((GeneralUtils.isParent(father(k), Nama) || GeneralUtils.isParent(mother(k), Nama)) && k != index) {
 				LinkFather(name(k), k, index);
 			}
 		}

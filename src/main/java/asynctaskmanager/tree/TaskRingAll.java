@@ -316,7 +316,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 				String[] listFath;
 				listFath = GeneralValues.listFather.get(i).split(":");
 				for(int x=0; x<listFath.length; x++) {
-					if( listFath[x].equalsIgnoreCase( sMan ) ) {
+					if( listFath[x].equalsIgnoreCase( sMan ) && i != iOfms ) {
 						ParentsHi(GeneralValues.listMans.get(i), i);
 					}
 				}
@@ -325,7 +325,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 				String[] listFath;
 				listFath = GeneralValues.listMother.get(i).split(":");
 				for(int x=0; x<listFath.length; x++) {
-					if( listFath[x].equalsIgnoreCase( sMan ) ) {
+					if( listFath[x].equalsIgnoreCase( sMan ) && i != iOfms ) {
 						ParentsHi(GeneralValues.listMans.get(i), i);
 					}
 				}

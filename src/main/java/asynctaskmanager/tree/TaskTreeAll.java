@@ -662,7 +662,7 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 				sFather = GeneralValues.listFather.get(aMans.get(k));
 				sMother = GeneralValues.listMother.get(aMans.get(k));
 
-				if((GeneralUtils.parentPerson(Nama, sFather) > -1) || (GeneralUtils.parentPerson(Nama, sMother) > -1)){
+				if(((GeneralUtils.parentPerson(Nama, sFather) > -1) || (GeneralUtils.parentPerson(Nama, sMother) > -1)) && k != Index){
 					if (aYes.get(k) == Bougth){
 						int iXX;
 						if(LR){
@@ -812,8 +812,8 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 		}
 
 		for(int k = 0; k < aMans.size(); k++){
-			if((GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)) ||
-					(GeneralUtils.isParent(GeneralValues.listMother.get(aMans.get(k)), Nama))){
+			if(((GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)) ||
+					(GeneralUtils.isParent(GeneralValues.listMother.get(aMans.get(k)), Nama))) && k != iParent){
 					t = t + LinkFather(GeneralValues.listMans.get(aMans.get(k)), k, iParent);
 			}
 		}
@@ -1146,15 +1146,15 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 
 	/**
 	 * Marks the person and every descendant reached through father lists with Bougth. Earlier
-	 * marks are overwritten, so a later root wins a shared descendant. Parent links must not form
-	 * a cycle.
+	 * marks are overwritten, so a later root wins a shared descendant. A person listed as his own
+	 * parent is not his own child; parent links must not form a cycle through two persons or more.
 	 */
 	public void ParentsFather(String Nama, int Index){
 		aYes.set(Index, Bougth);
 		int k;
 
 		for(k = 0; k < aMans.size(); k++){
-			if(GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)){
+			if(GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama) && k != Index){
 				ParentsFather(GeneralValues.listMans.get(aMans.get(k)), k);
 			}
 		}
@@ -1164,7 +1164,7 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 	 * Marks descendants reached through either parent with Bougth. Sexs is the sex of the person
 	 * the call came from. Children of a male are always overwritten, children of a female only
 	 * while still 0, and children of a person with sex -1 are left as they are. There is no
-	 * visited check, so parent links must not form a cycle.
+	 * visited check, so parent links must not form a cycle through two persons or more.
 	 */
 	public void ParentsFatherDau(String Nama, int Index, int Sexs){
 		if((Sexs == 0) || ((Sexs == 1) && (aYes.get(Index) == 0))){
@@ -1174,8 +1174,8 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 			int k;
 
 			for(k = 0; k < aMans.size(); k++){
-				if((GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)) ||
-						(GeneralUtils.isParent(GeneralValues.listMother.get(aMans.get(k)), Nama))){
+				if(((GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)) ||
+						(GeneralUtils.isParent(GeneralValues.listMother.get(aMans.get(k)), Nama))) && k != Index){
 					ParentsFatherDau(GeneralValues.listMans.get(aMans.get(k)), k, sex);
 				}
 			}
@@ -1210,8 +1210,8 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 			int k;
 
 			for(k = 0; k < aMans.size(); k++){
-				if((GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)) ||
-						(GeneralUtils.isParent(GeneralValues.listMother.get(aMans.get(k)), Nama))){
+				if(((GeneralUtils.isParent(GeneralValues.listFather.get(aMans.get(k)), Nama)) ||
+						(GeneralUtils.isParent(GeneralValues.listMother.get(aMans.get(k)), Nama))) && k != Index){
 					ParentsMotherSon(GeneralValues.listMans.get(aMans.get(k)), k, sex);
 				}
 			}

@@ -515,9 +515,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
 			sFather = GeneralValues.listFather.get(aMans.get(i)); 
 			sMother = GeneralValues.listMother.get(aMans.get(i)); 
 
-			// Unlike the marking passes, which compare the whole father or mother field, children
-			// here are matched through GeneralUtils.parentPerson.
-			if(GeneralUtils.parentPerson(Nama, sFather)>-1 || GeneralUtils.parentPerson(Nama, sMother)>-1) {
+			// As in the marking passes, children are matched name by name through
+			// GeneralUtils.parentPerson, and a person listed as his own parent is not his own child.
+			if((GeneralUtils.parentPerson(Nama, sFather)>-1 || GeneralUtils.parentPerson(Nama, sMother)>-1) && i!=Index) {
 				if(aYes.get(i)==Bougth) {
 					if(LR) {
 						if(cl!=0) X += 210;
@@ -1172,16 +1172,15 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
   
 	/**
 	 * Stamps the current group number on this person and on every descendant whose father field
-	 * equals Nama, ignoring case. The whole field is compared, so a father field listing several
-	 * names joined by ':' matches none of them here. The recursion ends only if father links form
-	 * no cycle.
+	 * names Nama among the names joined by ':', ignoring case; a person listed as his own father is
+	 * skipped. The recursion ends only if father links form no cycle through two persons or more.
 	 */
 	public void	ParentsFather(String Nama, int Index)
 	{
 		aYes.set(Index, Bougth);
 		// рехерсия для поисков детей
 		for(int i=0; i<aMans.size(); i++) {
-			if(GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(Nama)) {
+			if(GeneralUtils.parentPerson(Nama, GeneralValues.listFather.get(aMans.get(i)))>-1 && i!=Index) {
 				ParentsFather(GeneralValues.listMans.get(aMans.get(i)), i);
 			}
 		}
@@ -1200,7 +1199,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
     		aYes.set(Index, Bougth);
 			// рехерсия для поисков детей
 			for(int i=0; i<aMans.size(); i++) {
-				if(GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(Nama) || GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(Nama)) {
+				if((GeneralUtils.parentPerson(Nama, GeneralValues.listFather.get(aMans.get(i)))>-1 || GeneralUtils.parentPerson(Nama, GeneralValues.listMother.get(aMans.get(i)))>-1) && i!=Index) {
 					ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, Son);
 				}
 			}
@@ -1209,7 +1208,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
 
 	/**
 	 * Only people with aYes below 1 are stamped, so anyone already in a father's group keeps it.
-	 * Descent follows mother fields only, compared whole and ignoring case.
+	 * Descent follows mother fields only, name by name and ignoring case.
 	 */
 	public void ParentsMother(String Nama, int Index)
 	{
@@ -1217,7 +1216,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
     		aYes.set(Index, Bougth);
 			// рехерсия для поисков детей
 			for(int i=0; i<aMans.size(); i++) {
-				if(GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(Nama)) {
+				if(GeneralUtils.parentPerson(Nama, GeneralValues.listMother.get(aMans.get(i)))>-1) {
 					ParentsMother(GeneralValues.listMans.get(aMans.get(i)), i);
 				}
 			}
@@ -1237,7 +1236,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
     		aYes.set(Index, Bougth);
 			// рехерсия для поисков детей
 			for(int i=0; i<aMans.size(); i++) {
-				if(GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(Nama) || GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(Nama)) {
+				if((GeneralUtils.parentPerson(Nama, GeneralValues.listFather.get(aMans.get(i)))>-1 || GeneralUtils.parentPerson(Nama, GeneralValues.listMother.get(aMans.get(i)))>-1) && i!=Index) {
 					ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, Son);
 				}
 			}

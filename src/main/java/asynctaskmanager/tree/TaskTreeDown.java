@@ -541,7 +541,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					.getString(R.string.gender_male))) {
 				sFather = distFather.get(indPerson2);
 				n = parentPerson(Persone, sFather);
-				if (n > -1) {
+				if (n > -1 && indPerson2 != indPerson) {
 					sMother = distMother.get(indPerson2);
 					String[] xInt = sMother.split(":");
 					for (n = 0; n < xInt.length; ++n) {
@@ -588,7 +588,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					.getString(R.string.gender_female))) {
 				sMother = distMother.get(indPerson2);
 				n = parentPerson(Persone, sMother);
-				if (n > -1) {
+				if (n > -1 && indPerson2 != indPerson) {
 					sFather = distFather.get(indPerson2);
 					String[] xInt = sFather.split(":");
 					for (n = 0; n < xInt.length; ++n) {

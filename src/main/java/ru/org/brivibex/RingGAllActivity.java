@@ -339,7 +339,7 @@ public class RingGAllActivity extends Activity {
 				for (int j = 0; j < arrStr.length; j++) {
 					// Matching is by name, ignoring case, so every person whose parent list holds
 					// an equal name counts as a child.
-					if (arrStr[j].equalsIgnoreCase(namePerson)) {
+					if (arrStr[j].equalsIgnoreCase(namePerson) && i != m) {
 						ParentsHi(GeneralValues.listMans.get(i), i);
 					}
 				}
@@ -348,7 +348,7 @@ public class RingGAllActivity extends Activity {
 				sMen = GeneralValues.listMother.get(i);
 				arrStr = sMen.split(":");
 				for (int j = 0; j < arrStr.length; j++) {
-					if (arrStr[j].equalsIgnoreCase(namePerson)) {
+					if (arrStr[j].equalsIgnoreCase(namePerson) && i != m) {
 						ParentsHi(GeneralValues.listMans.get(i), i);
 					}
 				}

@@ -200,7 +200,7 @@ public class RingPersonActivity extends Activity
 		    	String[] par = GeneralValues.listFather.get(i).split(":");
 		    	for (int k = 0; k < par.length; k++)
 		    	{
-		      		if (par[k].equalsIgnoreCase(sPerson))
+		      		if (par[k].equalsIgnoreCase(sPerson) && i != Index)
 		    		{
 		      			ParentsHi(GeneralValues.listMans.get(i), i);
 		    		}
@@ -211,7 +211,7 @@ public class RingPersonActivity extends Activity
 		    	String[] par = GeneralValues.listMother.get(i).split(":");
 		    	for (int k = 0; k < par.length; k++)
 		    	{
-		      		if (par[k].equalsIgnoreCase(sPerson))
+		      		if (par[k].equalsIgnoreCase(sPerson) && i != Index)
 		    		{
 		      			ParentsHi(GeneralValues.listMans.get(i), i);
 		    		}
@@ -272,7 +272,7 @@ public class RingPersonActivity extends Activity
 		    	String[] par = sPar1.split(":");
 		    	for (k = 0; k < par.length; k++)
 		    	{
-		      		if (GeneralValues.listMans.get(i).equalsIgnoreCase(par[k]))
+		      		if (GeneralValues.listMans.get(i).equalsIgnoreCase(par[k]) && i != Index)
 		    		{
 		      			ParentsLo(GeneralValues.listMans.get(i), i);
 		    		}
@@ -283,7 +283,7 @@ public class RingPersonActivity extends Activity
 		    	String[] par = sPar2.split(":");
 		    	for (k = 0; k < par.length; k++)
 		    	{
-		      		if (GeneralValues.listMans.get(i).equalsIgnoreCase(par[k]))
+		      		if (GeneralValues.listMans.get(i).equalsIgnoreCase(par[k]) && i != Index)
 		    		{
 		      			ParentsLo(GeneralValues.listMans.get(i), i);
 		    		}

@@ -206,7 +206,7 @@ public class Tree3DPersonActivity extends Activity {
       if (GeneralValues.listGender.get(i).equalsIgnoreCase(getResources().getString(R.string.gender_male))){
         // parentPerson > -1 means Nama appears in child m's father field. The mother field may
         // hold several colon-separated names.
-        if (GeneralUtils.parentPerson(Nama, sFather=GeneralValues.listFather.get(m))>-1){
+        if (GeneralUtils.parentPerson(Nama, sFather=GeneralValues.listFather.get(m))>-1 && m!=i){
           sMother=GeneralValues.listMother.get(m);
           String[] podruga = sMother.split("\\:");
           for (int k=0;k<podruga.length;k++){
@@ -253,7 +253,7 @@ public class Tree3DPersonActivity extends Activity {
       if (GeneralValues.listGender.get(i).equalsIgnoreCase(getResources().getString(R.string.gender_female))){
         // Mirror of the male branch: Nama is looked for in the child's mother field, and the
         // partner comes from the colon-separated father field.
-        if (GeneralUtils.parentPerson(Nama, sMother=GeneralValues.listMother.get(m))>-1){
+        if (GeneralUtils.parentPerson(Nama, sMother=GeneralValues.listMother.get(m))>-1 && m!=i){
           sFather=GeneralValues.listFather.get(m);
           String[] muga = sFather.split("\\:");
           for (int k=0;k<muga.length;k++){

@@ -728,7 +728,7 @@ public class TreeG3DAllActivity extends Activity {
 		{
 			// Если папа
 			if (GeneralValues.listGender.get(iNum).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
-				if (GeneralUtils.parentPerson( str, sFather = GeneralValues.listFather.get(i)) > -1) {
+				if (GeneralUtils.parentPerson( str, sFather = GeneralValues.listFather.get(i)) > -1 && i != iNum) {
 
 					// определить количество жен
 					sMother = GeneralValues.listMother.get(i);
@@ -756,7 +756,7 @@ public class TreeG3DAllActivity extends Activity {
 			}
 			// Если мама
 			if (GeneralValues.listGender.get(iNum).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
-				if (GeneralUtils.parentPerson( str, sMother = GeneralValues.listMother.get(i)) > -1) {
+				if (GeneralUtils.parentPerson( str, sMother = GeneralValues.listMother.get(i)) > -1 && i != iNum) {
 					// определить количество мужей
 					sFather = GeneralValues.listFather.get(i);
 					String[] sArray = sFather.split("\\:");

@@ -215,7 +215,7 @@ public class TreeG3DPersonActivity extends Activity {
             if (GeneralValues.listGender.get(i)
                     .equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
 
-                if (GeneralUtils.parentPerson(prn, sFather = GeneralValues.listFather.get(j)) > -1) {
+                if (GeneralUtils.parentPerson(prn, sFather = GeneralValues.listFather.get(j)) > -1 && j != i) {
 
                     sMother = GeneralValues.listMother.get(j);
 
@@ -246,7 +246,7 @@ public class TreeG3DPersonActivity extends Activity {
             if (GeneralValues.listGender.get(i)
                     .equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
 
-                if (GeneralUtils.parentPerson(prn, sMother = GeneralValues.listMother.get(j)) > -1) {
+                if (GeneralUtils.parentPerson(prn, sMother = GeneralValues.listMother.get(j)) > -1 && j != i) {
 
                     sFather = GeneralValues.listFather.get(j);
 

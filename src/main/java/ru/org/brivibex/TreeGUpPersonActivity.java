@@ -592,14 +592,14 @@ public int ParentsChilds(int X1, int Y1, int X2, int Y2, String sMan, int ii, bo
     	// Person i is a child of sMan when sMan appears in i's father list (male ii) or mother
     	// list (female ii). The other parent list then names the co-parent candidates.
     	if (GeneralValues.listGender.get(ii).equalsIgnoreCase(getResources().getString(R.string.gender_male))
-    			&& GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(i)) > -1)
+    			&& GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(i)) > -1 && i != ii)
     	{
     		sName = GeneralValues.listMother.get(i);
     		bMan = true;
     	}
 
     	if (GeneralValues.listGender.get(ii).equalsIgnoreCase(getResources().getString(R.string.gender_female))
-    			&& GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(i)) > -1)
+    			&& GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(i)) > -1 && i != ii)
     	{
     		sName = GeneralValues.listFather.get(i);
     		bMan = false;

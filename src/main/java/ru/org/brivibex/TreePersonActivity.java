@@ -237,7 +237,7 @@ public class TreePersonActivity extends Activity{
 			// Children are looked up in the father lists for a male person and in the mother lists
 			// for a female one. Any other gender value yields no children, only partners.
 			if 	(GeneralValues.listGender.get(Index).equalsIgnoreCase(getResources().getString(R.string.gender_male))) 
-				if (GeneralUtils.parentPerson(s, GeneralValues.listFather.get(I))>-1) {
+				if (GeneralUtils.parentPerson(s, GeneralValues.listFather.get(I))>-1 && I != Index) {
 				
 					sFather  =  GeneralValues.listFather.get(I);
 					sMother  =  GeneralValues.listMother.get(I);	
@@ -286,7 +286,7 @@ public class TreePersonActivity extends Activity{
 				} // if	   
 	
 			if (GeneralValues.listGender.get(Index).equalsIgnoreCase(getResources().getString(R.string.gender_female))) 
-				if (GeneralUtils.parentPerson(s, GeneralValues.listMother.get(I))>-1) {
+				if (GeneralUtils.parentPerson(s, GeneralValues.listMother.get(I))>-1 && I != Index) {
 				
 					sMother  = GeneralValues.listMother.get(I);
 					sFather = GeneralValues.listFather.get(I);								 

@@ -340,7 +340,7 @@ public class TreeUpPersonActivity extends Activity {
 			//	 * Man	
 			if ((GeneralValues.listGender.get(Ind).equalsIgnoreCase(getResources().getString(R.string.gender_male)))  
 					&& 
-					GeneralUtils.parentPerson(Nama, sFather=(String) GeneralValues.listFather.get(m))>-1) 
+					GeneralUtils.parentPerson(Nama, sFather=(String) GeneralValues.listFather.get(m))>-1 && m!=Ind) 
 			{
 				sMother=(String) GeneralValues.listMother.get(m);
 				String[] mothers = sMother.split(":");
@@ -478,7 +478,7 @@ public class TreeUpPersonActivity extends Activity {
 			// Female
 			if ((GeneralValues.listGender.get(Ind).equalsIgnoreCase(getResources().getString(R.string.gender_female)))   
 					&& 
-					GeneralUtils.parentPerson(Nama, sMother=(String) GeneralValues.listMother.get(m))>-1) 
+					GeneralUtils.parentPerson(Nama, sMother=(String) GeneralValues.listMother.get(m))>-1 && m!=Ind) 
 			{
 				sFather=(String) GeneralValues.listFather.get(m);   
 				String[] fathers = sFather.split(":");

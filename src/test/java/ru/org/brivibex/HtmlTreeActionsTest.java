@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.widget.GridView;
+
+import core.TreeBuildTask;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,11 +72,48 @@ public class HtmlTreeActionsTest {
 		}
 	}
 
+	/**
+	 * Oleg lists himself among his fathers beside Ivan (the edit screen offers every man): he is
+	 * shown once in the generations, and every tree view, HTML and picture, of the whole family
+	 * and of Oleg as the edit screen opens it, shows him in either direction.
+	 */
 	@Test
-	public void personListedAsHisOwnFatherIsShownOnceInTheGenerations() throws Exception {
+	public void personListedAsHisOwnFatherIsShownInTheGenerationsAndEveryTree() throws Exception {
 		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, HtmlTreeViewsTest.row("Oleg Lis", "Ivan Petrov:Oleg Lis", "", "Male"));
 		String page = HtmlTreeViewsTest.page(Robolectric.buildActivity(GenrAllActivity.class, HtmlTreeViewsTest.clicked(main, -1)).setup().get());
 		assertEquals(1, HtmlTreeViewsTest.count(page, "Oleg Lis"));
+		int oleg = GeneralValues.listMans.indexOf("Oleg Lis");
+		((GridView) main.findViewById(R.id.gridView1)).performItemClick(null, oleg, oleg);
+		Activity edit = Robolectric.buildActivity(PersonEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		for (int up = 0; up < 2; up++)
+			for (int format = 0; format < 2; format++)
+				for (int view = 0; view < 4; view++) {
+					GeneralValues.typeDirectTree = up;
+					GeneralValues.typeFormatTree = format;
+					Intent whole = HtmlTreeViewsTest.clicked(main, view);
+					shadowOf(edit).clickMenuItem(GeneralConst.IDM_TREE);
+					for (Intent tree : Arrays.asList(whole, shadowOf(edit).getNextStartedActivity()))
+						assertTrue(tree.getComponent().getShortClassName() + " " + up, shows(tree, oleg));
+				}
+	}
+
+	/** Opens a tree view: whether its page names person i, or its picture's layout holds i. */
+	private static boolean shows(Intent view, int i) throws Exception {
+		Class<? extends Activity> screen = Class.forName(view.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, view).create();
+		// The 3D pictures lay out in onCreate and draw from onResume in a thread of their own.
+		if (!screen.getSimpleName().startsWith("TreeG3D"))
+			c.start().postCreate(null).resume().visible();
+		Activity a = c.get();
+		if (a.findViewById(R.id.webView1) != null)
+			return HtmlTreeViewsTest.page(a).contains(GeneralValues.listMans.get(i));
+		shadowOf(Looper.getMainLooper()).idle();
+		if (a instanceof TreeGAllActivity)
+			return (Integer) TreeGAllActivity.xs.get(i) != 0;
+		boolean built = a instanceof TreeGDownActivity || a instanceof TreesGPersonActivity;
+		Field f = (built ? TreeBuildTask.class : screen).getDeclaredField(a instanceof RingGAllActivity ? "allPeoples" : "aMans");
+		f.setAccessible(true);
+		return Pattern.compile("\\b" + i + "\\b").matcher(String.valueOf(f.get(built ? null : a))).find();
 	}
 
 	/** The whole-family branch and tree, and Ivan's branch and tree, as the main and edit screens open them. */
