@@ -287,8 +287,9 @@ public class TreeGDownActivity extends Activity {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setPackage("com.instagram.android");
 			try {
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fileJpeg,
-						getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+				String link = MediaStore.Images.Media.insertImage(getContentResolver(), fileJpeg,
+						getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+				if (link != null) share.putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,8 +22,10 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import core.TreeBuildTask;
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -364,6 +372,47 @@ public class GTreeViewsTest {
 		Intent face = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyFacebook.class.getName(), face.getComponent().getClassName());
 		assertEquals(GeneralValues.fileJpeg, face.getStringExtra("foto"));
+	}
+
+	/**
+	 * With Instagram installed and a media store that takes no image, the share starts without a
+	 * stream: the bitmap branch and tree through their menus, and the generations (whole family and
+	 * person) and the person branch, whose JPEG needs a drawn page, with a picture at hand.
+	 */
+	@Test
+	public void instagramShareGoesWithoutAStreamWhenTheMediaStoreTakesNoImage() throws Exception {
+		ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(instagram);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(instagram, launcher);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		List<Activity> views = new ArrayList<Activity>(Arrays.asList(open(0), open(1)));
+		for (Activity a : views)
+			shadowOf(a).clickMenuItem(R.id.menu_inst);
+		GeneralValues.typeFormatTree = GeneralValues.typeViewTree = 0;
+		((GridView) main.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+		Activity edit = Robolectric.buildActivity(PersonEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		for (int item : new int[] {GeneralConst.IDM_GENR, GeneralConst.IDM_TREE}) {
+			shadowOf(edit).clickMenuItem(item);
+			Intent intent = shadowOf(edit).getNextStartedActivity();
+			views.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
+		}
+		views.add(Robolectric.buildActivity(GenrAllActivity.class, HtmlTreeViewsTest.clicked(main, -1)).setup().get());
+		for (Activity a : views.subList(2, 5))
+			a.getClass().getMethod("createInstagramIntent", String.class).invoke(a, GeneralValues.mainPath + "empty.png");
+		for (Activity a : views) {
+			Intent share = shadowOf(a).getNextStartedActivity();
+			assertEquals(a.getClass().getSimpleName(), "com.instagram.android", share.getPackage());
+			assertFalse(share.hasExtra(Intent.EXTRA_STREAM));
+		}
 	}
 
 	/** A touch of the image by one finger (x, y) or two (x, y, x2, y2). */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.GridView;
 
+import asynctaskmanager.tree.IProgressTracker;
 import core.TreeBuildTask;
 
 import java.io.File;
@@ -178,6 +179,25 @@ public class HtmlTreeActionsTest {
 		}
 	}
 
+	/** A build that ends while its screen is turned tells a tracker attached afterwards that it is complete. */
+	@Test
+	public void buildFinishedDuringARotationTellsALateTrackerItIsComplete() throws Exception {
+		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, "");
+		List<Runnable> builds = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(builds::add);
+		for (int view = 0; view < 4; view++) {
+			Object task = open(HtmlTreeViewsTest.clicked(main, view)).onRetainNonConfigurationInstance();
+			builds.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+			int[] completed = {0};
+			task.getClass().getMethod("setProgressTracker", IProgressTracker.class).invoke(task, new IProgressTracker() {
+				public void onProgress(String message) { }
+				public void onComplete() { completed[0]++; }
+			});
+			assertEquals(task.getClass().getSimpleName(), 1, completed[0]);
+		}
+	}
+
 	@Test
 	public void menuSharesAfterTheBuildIsCancelled() throws Exception {
 		FamilyTreeActivityOrg main = HtmlTreeViewsTest.startMain(dir, "");
@@ -278,11 +298,19 @@ public class HtmlTreeActionsTest {
 			String page = HtmlTreeViewsTest.page(person(main, view, "Roman Sokolov"));
 			assertTrue(view.getSimpleName(), HtmlTreeViewsTest.top(page, "Anna Lis") != HtmlTreeViewsTest.top(page, "Olga Petrova"));
 		}
-		// No two boxes of Ivan's tree in one place.
+		// No two boxes of Ivan's tree in one place, on the page and in the picture.
 		Set<String> places = new HashSet<String>();
 		Pattern place = Pattern.compile("LEFT:(\\d+)px;TOP:\\d+px;WIDTH:180px");
 		for (Matcher box = place.matcher(HtmlTreeViewsTest.page(person(main, TreeUpPersonActivity.class, "Ivan Petrov"))); box.find(); )
 			assertTrue(box.group(), places.add(box.group()));
+		Activity picture = person(main, TreeGUpPersonActivity.class, "Ivan Petrov");
+		shadowOf(Looper.getMainLooper()).idle();
+		Field x = TreeGUpPersonActivity.class.getDeclaredField("aX1"), y = TreeGUpPersonActivity.class.getDeclaredField("aY1");
+		x.setAccessible(true);
+		y.setAccessible(true);
+		places.clear();
+		for (int i = 0; i < ((List<?>) x.get(picture)).size(); i++)
+			assertTrue(i + "", places.add(((List<?>) x.get(picture)).get(i) + "," + ((List<?>) y.get(picture)).get(i)));
 		// Roman's tree opened next gets a JPEG of its own width.
 		int right = 0;
 		for (Matcher box = place.matcher(HtmlTreeViewsTest.page(person(main, TreeUpPersonActivity.class, "Roman Sokolov"))); box.find(); )
