@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -251,7 +249,7 @@ public class GTreeViewsTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Integer> upList(TreeGUpPersonActivity a, String name) throws Exception {
+	static List<Integer> upList(TreeGUpPersonActivity a, String name) throws Exception {
 		Field f = TreeGUpPersonActivity.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return (List<Integer>) f.get(a);
@@ -381,11 +379,7 @@ public class GTreeViewsTest {
 	 */
 	@Test
 	public void instagramShareGoesWithoutAStreamWhenTheMediaStoreTakesNoImage() throws Exception {
-		ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.Main");
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(instagram);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(instagram, launcher);
+		MenuScreensTest.install(main, "com.instagram.android");
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }

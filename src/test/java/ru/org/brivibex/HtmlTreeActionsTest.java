@@ -303,14 +303,12 @@ public class HtmlTreeActionsTest {
 		Pattern place = Pattern.compile("LEFT:(\\d+)px;TOP:\\d+px;WIDTH:180px");
 		for (Matcher box = place.matcher(HtmlTreeViewsTest.page(person(main, TreeUpPersonActivity.class, "Ivan Petrov"))); box.find(); )
 			assertTrue(box.group(), places.add(box.group()));
-		Activity picture = person(main, TreeGUpPersonActivity.class, "Ivan Petrov");
+		TreeGUpPersonActivity picture = (TreeGUpPersonActivity) person(main, TreeGUpPersonActivity.class, "Ivan Petrov");
 		shadowOf(Looper.getMainLooper()).idle();
-		Field x = TreeGUpPersonActivity.class.getDeclaredField("aX1"), y = TreeGUpPersonActivity.class.getDeclaredField("aY1");
-		x.setAccessible(true);
-		y.setAccessible(true);
+		List<Integer> xs = GTreeViewsTest.upList(picture, "aX1"), ys = GTreeViewsTest.upList(picture, "aY1");
 		places.clear();
-		for (int i = 0; i < ((List<?>) x.get(picture)).size(); i++)
-			assertTrue(i + "", places.add(((List<?>) x.get(picture)).get(i) + "," + ((List<?>) y.get(picture)).get(i)));
+		for (int i = 0; i < xs.size(); i++)
+			assertTrue(i + "", places.add(xs.get(i) + "," + ys.get(i)));
 		// Roman's tree opened next gets a JPEG of its own width.
 		int right = 0;
 		for (Matcher box = place.matcher(HtmlTreeViewsTest.page(person(main, TreeUpPersonActivity.class, "Roman Sokolov"))); box.find(); )

@@ -93,13 +93,19 @@ public class MenuScreensTest {
 		assertEquals(text, ((TextView) chat.findViewById(R.id.chat_text)).getText().toString());
 	}
 
-	@Test
-	public void driveAndDropboxGetTheDataFile() throws Exception {
-		ComponentName drive = new ComponentName("com.google.android.apps.docs", "com.google.android.apps.docs.Main");
+	/** Installs an app with a launcher screen, so getLaunchIntentForPackage finds it. */
+	static ComponentName install(Activity a, String pkg) {
+		ComponentName app = new ComponentName(pkg, pkg + ".Main");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(drive);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(drive, filter);
+		shadowOf(a.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(a.getPackageManager()).addIntentFilterForActivity(app, filter);
+		return app;
+	}
+
+	@Test
+	public void driveAndDropboxGetTheDataFile() throws Exception {
+		ComponentName drive = install(main, "com.google.android.apps.docs");
 
 		GoogleDriveActivity screen = open(GeneralConst.IDM_GOOG, GoogleDriveActivity.class);
 		Intent send = shadowOf(screen).getNextStartedActivity();
