@@ -181,7 +181,7 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								// father/mother pair, however many children share it.
 								if ((idf != -1) || (idm != -1)) {
 									for (cursor = 0; cursor < pfam_id.size(); cursor++) {
-										if (pfam_father.get((int) cursor) == idf && pfam_mother.get((int) cursor) == idm) {
+										if (pfam_father.get(cursor) == idf && pfam_mother.get(cursor) == idm) {
 											found = true;
 											break;
 										}
@@ -209,7 +209,7 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								idf = iRetrFather(ss[j]);
 								if ((idf != -1) || (idm != -1)) {
 									for (cursor = 0; cursor < pfam_id.size(); cursor++) {
-										if (pfam_father.get((int) cursor) == idf && pfam_mother.get((int) cursor) == idm) {
+										if (pfam_father.get(cursor) == idf && pfam_mother.get(cursor) == idm) {
 											found = true;
 											break;
 										}
@@ -232,7 +232,7 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 									found = false;
 									if ((idf != -1) || (idm != -1)) {
 										for (cursor = 0; cursor < pfam_id.size(); cursor++) {
-											if (pfam_father.get((int) cursor) == idf && pfam_mother.get((int) cursor) == idm) {
+											if (pfam_father.get(cursor) == idf && pfam_mother.get(cursor) == idm) {
 												found = true;
 												break;
 											}
@@ -291,8 +291,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								// The same couple may be listed on both partners' entries; the
 								// husband/wife check keeps one family for them.
 								for (cursor = 0; cursor < pfam_id.size(); cursor++) {
-									if (pfam_husband.get((int) cursor) == i
-											&& pfam_wife.get((int) cursor) == ids) {
+									if (pfam_husband.get(cursor) == i
+											&& pfam_wife.get(cursor) == ids) {
 										found = true;
 										break;
 									}
@@ -323,8 +323,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								ids = iRetrFather(spouseToken);
 								if (ids > -1) {
 									for (cursor = 0; cursor < pfam_id.size(); cursor++) {
-										if (pfam_husband.get((int) cursor) == ids
-												&& pfam_wife.get((int) cursor) == i) {
+										if (pfam_husband.get(cursor) == ids
+												&& pfam_wife.get(cursor) == i) {
 											found = true;
 											break;
 										}
@@ -518,15 +518,15 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 							
 							for (cursor = 0; cursor < pfam_id.size(); cursor++)
 							{
-								if (!(pfam_father.get((int) cursor) == -1 && pfam_mother.get((int) cursor) == -1)
-										&& pfam_father.get((int) cursor) == idf && pfam_mother.get((int) cursor) == idm){
-									writer.append("1 FAMC @F"+ Integer.toString(pfam_id.get((int) cursor))+ "@\n");
+								if (!(pfam_father.get(cursor) == -1 && pfam_mother.get(cursor) == -1)
+										&& pfam_father.get(cursor) == idf && pfam_mother.get(cursor) == idm){
+									writer.append("1 FAMC @F"+ Integer.toString(pfam_id.get(cursor))+ "@\n");
 									// pfam_childr only flags that the family has at least one
 									// child; the FAM pass reads the full child list from pchi_id
 									// and pchi_childr. The break links the child to the first
 									// family with this father/mother pair.
-									pfam_childr.set((int) cursor, i);
-									pchi_id.add(pfam_id.get((int) cursor));
+									pfam_childr.set(cursor, i);
+									pchi_id.add(pfam_id.get(cursor));
 									pchi_childr.add(i);
 									break;	
 								}
@@ -543,11 +543,11 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 							
 							for (cursor = 0; cursor < pfam_id.size(); cursor++)
 							{
-								if (!(pfam_father.get((int) cursor) == -1 && pfam_mother.get((int) cursor) == -1)
-										&& pfam_father.get((int) cursor) == idf && pfam_mother.get((int) cursor) == idm){
-									writer.append("1 FAMC @F"+ Integer.toString(pfam_id.get((int) cursor))+ "@\n");
-									pfam_childr.set((int) cursor, i);
-									pchi_id.add(pfam_id.get((int) cursor));
+								if (!(pfam_father.get(cursor) == -1 && pfam_mother.get(cursor) == -1)
+										&& pfam_father.get(cursor) == idf && pfam_mother.get(cursor) == idm){
+									writer.append("1 FAMC @F"+ Integer.toString(pfam_id.get(cursor))+ "@\n");
+									pfam_childr.set(cursor, i);
+									pchi_id.add(pfam_id.get(cursor));
 									pchi_childr.add(i);
 									break;	
 								}
@@ -562,11 +562,11 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								
 								for (cursor = 0; cursor < pfam_id.size(); cursor++)
 								{
-									if (!(pfam_father.get((int) cursor) == -1 && pfam_mother.get((int) cursor) == -1)
-											&& pfam_father.get((int) cursor) == idf && pfam_mother.get((int) cursor) == idm){
-										writer.append("1 FAMC @F"+ Integer.toString(pfam_id.get((int) cursor))	+ "@\n");
-										pfam_childr.set((int) cursor, i);
-										pchi_id.add(pfam_id.get((int) cursor));
+									if (!(pfam_father.get(cursor) == -1 && pfam_mother.get(cursor) == -1)
+											&& pfam_father.get(cursor) == idf && pfam_mother.get(cursor) == idm){
+										writer.append("1 FAMC @F"+ Integer.toString(pfam_id.get(cursor))	+ "@\n");
+										pfam_childr.set(cursor, i);
+										pchi_id.add(pfam_id.get(cursor));
 										pchi_childr.add(i);
 										break;	
 									}
@@ -579,31 +579,31 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 				// FAMS links: in a spouse family a male person links as husband and a female as
 				// wife. In a parent family the person links as father or mother, whatever the sex.
 				for (cursor = 0; cursor < pfam_id.size(); cursor++) {
-					if (pfam_husband.get((int) cursor) != -1 || pfam_wife.get((int) cursor) != -1) {
-						if (pfam_husband.get((int) cursor) != -1 && pfam_wife.get((int) cursor) != -1) {
+					if (pfam_husband.get(cursor) != -1 || pfam_wife.get(cursor) != -1) {
+						if (pfam_husband.get(cursor) != -1 && pfam_wife.get(cursor) != -1) {
 							if (Sex == 0) {
-								if (pfam_husband.get((int) cursor) == i) {
+								if (pfam_husband.get(cursor) == i) {
 									writer.append("1 FAMS @F"
 											+ Integer.toString(pfam_id
-													.get((int) cursor)) + "@\n");
+													.get(cursor)) + "@\n");
 								}
 							} else {
 								if (Sex == 1) {
-									if (pfam_wife.get((int) cursor) == i) {
+									if (pfam_wife.get(cursor) == i) {
 										writer.append("1 FAMS @F"
 												+ Integer
 														.toString(pfam_id
-																.get((int) cursor))
+																.get(cursor))
 												+ "@\n");
 									}
 								}
 							}
 						}
 					} else {
-						if (pfam_father.get((int) cursor) == i
-								|| pfam_mother.get((int) cursor) == i) {
+						if (pfam_father.get(cursor) == i
+								|| pfam_mother.get(cursor) == i) {
 							writer.append("1 FAMS @F"
-									+ Integer.toString(pfam_id.get((int) cursor))
+									+ Integer.toString(pfam_id.get(cursor))
 									+ "@\n");
 						}
 					}
@@ -656,8 +656,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 				
 				if (pfam_childr.get(id) != -1) {
 					for (cursor = 0; cursor < pchi_id.size(); cursor++) {
-						if (pchi_id.get((int) cursor) == pfam_id.get(id)) {
-							writer.append("1 CHIL @I"+ Integer.toString(pchi_childr.get((int) cursor)) + "@\n");
+						if (pchi_id.get(cursor) == pfam_id.get(id)) {
+							writer.append("1 CHIL @I"+ Integer.toString(pchi_childr.get(cursor)) + "@\n");
 						}
 					}
 				}
