@@ -397,8 +397,8 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 							int mids = hasil.indexOf("|");
 							int last = hasil.indexOf("]");
 
-							String lon = null;
 							String lat = null;
+							String lon = null;
 
 							// MAP coordinates are written only when the place holds '[', '|' and
 							// ']' in that order; otherwise the place is exported as plain text.
@@ -406,12 +406,12 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 								if (first < mids && mids < last) {
 
 									first = first + 1;
-									lon = hasil.substring(first, mids);
+									lat = hasil.substring(first, mids);
 									mids = mids + 1;
-									lat = hasil.substring(mids, last);
+									lon = hasil.substring(mids, last);
 									writer.append("3 MAP\n");
-									writer.append("4 LATI " + lon + "\n");
-									writer.append("4 LONG " + lat + "\n");
+									writer.append("4 LATI " + lat + "\n");
+									writer.append("4 LONG " + lon + "\n");
 								}
 							}
 					}
@@ -430,20 +430,20 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 						int mids = hasil.indexOf("|");
 						int last = hasil.indexOf("]");
 
-						String lon = null;
 						String lat = null;
+						String lon = null;
 
 						if ((first != -1) && (mids != -1) && (last != -1)) {
 							if (first < mids && mids < last) {
 
 								first = first + 1;
-								lon = hasil.substring(first, mids);
+								lat = hasil.substring(first, mids);
 								mids = mids + 1;
-								lat = hasil.substring(mids, last);
+								lon = hasil.substring(mids, last);
 
 								writer.append("3 MAP\n");
-								writer.append("4 LATI " + lon + "\n");
-								writer.append("4 LONG " + lat + "\n");
+								writer.append("4 LATI " + lat + "\n");
+								writer.append("4 LONG " + lon + "\n");
 							}
 						}
 					}
@@ -458,20 +458,20 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 					int mids = hasil.indexOf("|");
 					int last = hasil.indexOf("]");
 
-					String lon = null;
 					String lat = null;
+					String lon = null;
 
 					if ((first != -1) && (mids != -1) && (last != -1)) {
 						if (first < mids && mids < last) {
 
 							first = first + 1;
-							lon = hasil.substring(first, mids);
+							lat = hasil.substring(first, mids);
 							mids = mids + 1;
-							lat = hasil.substring(mids, last);
+							lon = hasil.substring(mids, last);
 
 							writer.append("3 MAP\n");
-							writer.append("4 LATI " + lon + "\n");
-							writer.append("4 LONG " + lat + "\n");
+							writer.append("4 LATI " + lat + "\n");
+							writer.append("4 LONG " + lon + "\n");
 						}
 					}
 				}
@@ -485,20 +485,20 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 					int mids = hasil.indexOf("|");
 					int last = hasil.indexOf("]");
 
-					String lon = null;
 					String lat = null;
+					String lon = null;
 
 					if ((first != -1) && (mids != -1) && (last != -1)) {
 						if (first < mids && mids < last) {
 
 							first = first + 1;
-							lon = hasil.substring(first, mids);
+							lat = hasil.substring(first, mids);
 							mids = mids + 1;
-							lat = hasil.substring(mids, last);
+							lon = hasil.substring(mids, last);
 
 							writer.append("3 MAP\n");
-							writer.append("4 LATI " + lon + "\n");
-							writer.append("4 LONG " + lat + "\n");
+							writer.append("4 LATI " + lat + "\n");
+							writer.append("4 LONG " + lon + "\n");
 						}
 					}
 				}
@@ -821,20 +821,20 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 						int mids = hasil.indexOf("|");
 						int last = hasil.indexOf("]");
 
-						String lon = null;
 						String lat = null;
+						String lon = null;
 
 						if ((first != -1) && (mids != -1) && (last != -1)) {
 							if (first < mids && mids < last) {
 
 								first = first + 1;
-								lon = hasil.substring(first, mids);
+								lat = hasil.substring(first, mids);
 								mids = mids + 1;
-								lat = hasil.substring(mids, last);
+								lon = hasil.substring(mids, last);
 
 								writer.append("3 MAP\n");
-								writer.append("4 LATI " + lon + "\n");
-								writer.append("4 LONG " + lat + "\n");
+								writer.append("4 LATI " + lat + "\n");
+								writer.append("4 LONG " + lon + "\n");
 							}
 						}						
 					}
