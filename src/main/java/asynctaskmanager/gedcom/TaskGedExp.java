@@ -125,10 +125,10 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 		FileWriter writer = null;
 		
 		try {
-			File folder = new File(destFile);
+			File oldFile = new File(destFile);
 			// Any existing file at destFile is deleted before a new one is written.
-			if (folder.exists()) {
-				folder.delete();
+			if (oldFile.exists()) {
+				oldFile.delete();
 			}
 
 			File file = new File(destFile);
