@@ -854,8 +854,7 @@ final public class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 					writer.append("0 @T" + Integer.toString(i) + "@ NOTE\n");
 					// Note text follows as CONT lines under the NOTE record, one per line of the
 					// file.
-					spouseToken = LoadStringFile(currentPath);
-					writer.append(spouseToken);
+					writer.append(LoadStringFile(currentPath));
 				}
 			}
 			writer.append("0 TRLR\n");
