@@ -424,15 +424,15 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     summary += aSpouse.get(i) + "<br>";
 
                     if (ii != -1) {
-                        if (GeneralValues.listBirth.get(ii).toString().trim().length() > 0) {
+                        if (GeneralValues.listBirth.get(ii).trim().length() > 0) {
                             summary += mResources.getString(R.string.field_birth)
                                     + " "
-                                    + GeneralValues.listBirth.get(ii).toString() + "<br>";
+                                    + GeneralValues.listBirth.get(ii) + "<br>";
                         }
-                        if (GeneralValues.listDeath.get(ii).toString().trim().length() > 0) {
+                        if (GeneralValues.listDeath.get(ii).trim().length() > 0) {
                             summary += mResources.getString(R.string.field_death)
                                     + " "
-                                    + GeneralValues.listDeath.get(ii).toString() + "<br>";
+                                    + GeneralValues.listDeath.get(ii) + "<br>";
                         }
                     }
                     if (!aWeddin.get(i).isEmpty()) {

@@ -630,7 +630,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		// advances childX but adds no box.
 		for (j = 0; j < childList.size(); ++j) {
 			if (childList.get(j).trim().length() > 0) {
-				nq = iRetrFather(childList.get(j).toString());
+				nq = iRetrFather(childList.get(j));
 				if (b)
 					iY2 = Y;
 				childX = childX + distX;
