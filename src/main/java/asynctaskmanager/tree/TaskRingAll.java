@@ -322,10 +322,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean>
 				}
 			}
 			if( SexPerson(iOfms) == 1 ) {
-				String[] listFath;
-				listFath = GeneralValues.listMother.get(i).split(":");
-				for(int x=0; x<listFath.length; x++) {
-					if( listFath[x].equalsIgnoreCase( sMan ) && i != iOfms ) {
+				String[] listMoth;
+				listMoth = GeneralValues.listMother.get(i).split(":");
+				for(int x=0; x<listMoth.length; x++) {
+					if( listMoth[x].equalsIgnoreCase( sMan ) && i != iOfms ) {
 						ParentsHi(GeneralValues.listMans.get(i), i);
 					}
 				}
