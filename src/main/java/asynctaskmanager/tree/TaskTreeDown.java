@@ -505,14 +505,14 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 
 		int ny, maxY, i, j, n, nq, lastRetr, distY = 105, distX = 210, childX, childY;
 		boolean b;
-		ArrayList<String> childList;
+		ArrayList<String> spouseList;
 		String s;
 		// local maxY holds the lowest row reached by this subtree
 		maxY = iY2;
 		// Spouse names are collected here. Each one that turns out to be a co-parent is removed,
 		// and those left are drawn after the children.
 		s = distSpouse.get(indPerson);
-		childList = new ArrayList<String>();
+		spouseList = new ArrayList<String>();
 		if (s.trim().length() > 0) {
 			String[] xInt = s.split(":");
 			for (i = 0; i < xInt.length; ++i) {
@@ -520,7 +520,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				if (p != -1) {
 					xInt[i] = xInt[i].substring(0, p);
 				}
-				childList.add(xInt[i]);
+				spouseList.add(xInt[i]);
 			}
 		}
 		if (maxX < X)
@@ -549,10 +549,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 						// lastRetr keeps consecutive children with the same co-parent from adding
 						// that co-parent's box again.
 						if (lastRetr != nq) {
-							for (j = 0; j < childList.size(); ++j) {
+							for (j = 0; j < spouseList.size(); ++j) {
 								if (xInt[n].trim().equalsIgnoreCase(
-										childList.get(j))) {
-									childList.remove(j);
+										spouseList.get(j))) {
+									spouseList.remove(j);
 								}
 							}
 							// Once a child subtree has been placed, a further co-parent restarts
@@ -594,10 +594,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					for (n = 0; n < xInt.length; ++n) {
 						nq = iRetrFather(xInt[n]);
 						if (lastRetr != nq) {
-							for (j = 0; j < childList.size(); ++j) {
+							for (j = 0; j < spouseList.size(); ++j) {
 								if (xInt[n].trim().equalsIgnoreCase(
-										childList.get(j))) {
-									childList.remove(j);
+										spouseList.get(j))) {
+									spouseList.remove(j);
 								}
 							}
 							if (b) {
@@ -628,9 +628,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		}
 		// Spouses who share no child are placed to the right, 210px apart. An unknown name still
 		// advances childX but adds no box.
-		for (j = 0; j < childList.size(); ++j) {
-			if (childList.get(j).trim().length() > 0) {
-				nq = iRetrFather(childList.get(j));
+		for (j = 0; j < spouseList.size(); ++j) {
+			if (spouseList.get(j).trim().length() > 0) {
+				nq = iRetrFather(spouseList.get(j));
 				if (b)
 					iY2 = Y;
 				childX = childX + distX;
@@ -643,7 +643,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				}
 			}
 		}
-		childList.clear();
+		spouseList.clear();
 		iY2 = maxY;
 	}
 
