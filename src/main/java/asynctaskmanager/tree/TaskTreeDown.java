@@ -536,8 +536,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		for (int indPerson2 = 0; indPerson2 < distMans.size(); indPerson2++) {
 			// The current person's gender decides whether children are matched through their
 			// father field or their mother field.
-			String cp2 = distGender.get(indPerson);
-			if (cp2.equalsIgnoreCase(mResources
+			String gender = distGender.get(indPerson);
+			if (gender.equalsIgnoreCase(mResources
 					.getString(R.string.gender_male))) {
 				sFather = distFather.get(indPerson2);
 				n = parentPerson(Persone, sFather);
@@ -583,8 +583,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					b = true;
 				}
 			}
-			cp2 = distGender.get(indPerson);
-			if (cp2.equalsIgnoreCase(mResources
+			gender = distGender.get(indPerson);
+			if (gender.equalsIgnoreCase(mResources
 					.getString(R.string.gender_female))) {
 				sMother = distMother.get(indPerson2);
 				n = parentPerson(Persone, sMother);
