@@ -199,9 +199,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				if (sFather.trim().length() > 0) {
 					// A parent field may list several names separated by ':', and each name must
 					// match some person.
-					String[] xInt = sFather.split(":");
-					for (int j = 0; j < xInt.length; ++j) {
-						if (!isPerson(xInt[j])) {
+					String[] names = sFather.split(":");
+					for (int j = 0; j < names.length; ++j) {
+						if (!isPerson(names[j])) {
 							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>"
 									+ mResources
@@ -214,9 +214,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				}
 				sMother = GeneralValues.listMother.get(i);
 				if (sMother.trim().length() > 0) {
-					String[] xInt = sMother.split(":");
-					for (int j = 0; j < xInt.length; ++j) {
-						if (!isPerson(xInt[j])) {
+					String[] names = sMother.split(":");
+					for (int j = 0; j < names.length; ++j) {
+						if (!isPerson(names[j])) {
 							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>"
 									+ mResources
@@ -230,25 +230,25 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
 					String s = GeneralValues.listSpouse.get(i);
 					ArrayList<String> Spouses = new ArrayList<String>();
-					String[] xInt = s.split(":");
-					for (int j = 0; j < xInt.length; ++j) {
+					String[] names = s.split(":");
+					for (int j = 0; j < names.length; ++j) {
 						// Spouse names are normalised, and any text from "±" onward is dropped
 						// before the duplicate test.
-						xInt[j] = GeneralUtils.newRzdChar(xInt[j]);
-						p = xInt[j].indexOf("±");
+						names[j] = GeneralUtils.newRzdChar(names[j]);
+						p = names[j].indexOf("±");
 						if (p != -1)
-							xInt[j] = xInt[j].substring(0, p);
+							names[j] = names[j].substring(0, p);
 					}
-					for (int j = 0; j < xInt.length; ++j) {
-						if (Spouses.indexOf(xInt[j]) != -1) {
+					for (int j = 0; j < names.length; ++j) {
+						if (Spouses.indexOf(names[j]) != -1) {
 							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>"
 									+ mResources
 											.getString(R.string.pref_test_err4)
-									+ " - " + xInt[j] + " <i>???</i></b><br>");
+									+ " - " + names[j] + " <i>???</i></b><br>");
 							testError = true;
 						} else {
-							Spouses.add(xInt[j]);
+							Spouses.add(names[j]);
 						}
 					}
 					Spouses.clear();
@@ -514,13 +514,13 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		s = distSpouse.get(indPerson);
 		spouseList = new ArrayList<String>();
 		if (s.trim().length() > 0) {
-			String[] xInt = s.split(":");
-			for (i = 0; i < xInt.length; ++i) {
-				p = xInt[i].indexOf("±");
+			String[] names = s.split(":");
+			for (i = 0; i < names.length; ++i) {
+				p = names[i].indexOf("±");
 				if (p != -1) {
-					xInt[i] = xInt[i].substring(0, p);
+					names[i] = names[i].substring(0, p);
 				}
-				spouseList.add(xInt[i]);
+				spouseList.add(names[i]);
 			}
 		}
 		if (maxX < X)
@@ -543,14 +543,14 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				n = parentPerson(Persone, sFather);
 				if (n > -1 && indPerson2 != indPerson) {
 					sMother = distMother.get(indPerson2);
-					String[] xInt = sMother.split(":");
-					for (n = 0; n < xInt.length; ++n) {
-						nq = iRetrMother(xInt[n]);
+					String[] names = sMother.split(":");
+					for (n = 0; n < names.length; ++n) {
+						nq = iRetrMother(names[n]);
 						// lastRetr keeps consecutive children with the same co-parent from adding
 						// that co-parent's box again.
 						if (lastRetr != nq) {
 							for (j = 0; j < spouseList.size(); ++j) {
-								if (xInt[n].trim().equalsIgnoreCase(
+								if (names[n].trim().equalsIgnoreCase(
 										spouseList.get(j))) {
 									spouseList.remove(j);
 								}
@@ -590,12 +590,12 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				n = parentPerson(Persone, sMother);
 				if (n > -1 && indPerson2 != indPerson) {
 					sFather = distFather.get(indPerson2);
-					String[] xInt = sFather.split(":");
-					for (n = 0; n < xInt.length; ++n) {
-						nq = iRetrFather(xInt[n]);
+					String[] names = sFather.split(":");
+					for (n = 0; n < names.length; ++n) {
+						nq = iRetrFather(names[n]);
 						if (lastRetr != nq) {
 							for (j = 0; j < spouseList.size(); ++j) {
-								if (xInt[n].trim().equalsIgnoreCase(
+								if (names[n].trim().equalsIgnoreCase(
 										spouseList.get(j))) {
 									spouseList.remove(j);
 								}
@@ -713,9 +713,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	 */
 	public int parentPerson(String Person, String Parent) {
 		if (Parent.trim().length() > 0) {
-			String[] xInt = Parent.split(":");
-			for (int i = 0; i < xInt.length; ++i) {
-				if (xInt[i].equalsIgnoreCase(Person)) {
+			String[] names = Parent.split(":");
+			for (int i = 0; i < names.length; ++i) {
+				if (names[i].equalsIgnoreCase(Person)) {
 					return i;
 				}
 			}
