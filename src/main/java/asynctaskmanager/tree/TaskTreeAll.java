@@ -550,7 +550,7 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 			// END 10: buat LinkFather
 
 			// START 11: buat LinkTree
-			 boolean hhh = false;
+			 boolean rightSide = false;
 			 // Sides alternate as in stage 7, starting on the left. cntL is raised once so the
 			 // left columns end at 0. Example: 2 left and 2 right roots give columns -1, 2, 0, 1
 			 // in root order.
@@ -564,14 +564,14 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 					 publishProgress(mResources.getString(R.string.task_working, progress));
 
 					 if((aFather.get(k) == -1) && (aMother.get(k) == -1)){
-						 if(hhh){
+						 if(rightSide){
 							 writer.append(LinkTree(k, cntR));
 							 cntR--;
-							 hhh = false;
+							 rightSide = false;
 						 }else{
 							 writer.append(LinkTree(k, cntL));
 							 cntL++;
-							 hhh = true;
+							 rightSide = true;
 						 }
 					 }
 				 }
