@@ -142,7 +142,7 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 				if (isCancelled()) return false;
 
 				// Integer division; at i = 25 of 50 this reports 50.
-				int progress = (int)(100*i/GeneralValues.listMans.size());
+				int progress = 100*i/GeneralValues.listMans.size();
 				publishProgress(mResources.getString(R.string.task_testing, progress));
 
 				// Duplicate names are matched exactly, case included, while isPerson matches
