@@ -161,8 +161,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
         		if (isCancelled()) return false;
         		
         		// i is below the list size, so this stays within 0..99.
-        		long ttt = (100*i/GeneralValues.listMans.size());
-        		publishProgress(mResources.getString(R.string.task_testing, (int) ttt));
+        		publishProgress(mResources.getString(R.string.task_testing, 100*i/GeneralValues.listMans.size()));
 					
 				// проверка на повтор персоны в списке
 				if(aIsDbl.indexOf(GeneralValues.listMans.get(i))!=-1) {
