@@ -1194,12 +1194,12 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
 	public void ParentsFatherDau(String Nama, int Index, int Sexs)
 	{
 		if(Sexs==0 || (Sexs==1 && aYes.get(Index)==0)) {
-			int Son = aSexs.get(Index);
+			int sex = aSexs.get(Index);
     		aYes.set(Index, Bougth);
 			// рехерсия для поисков детей
 			for(int i=0; i<aMans.size(); i++) {
 				if((GeneralUtils.parentPerson(Nama, GeneralValues.listFather.get(aMans.get(i)))>-1 || GeneralUtils.parentPerson(Nama, GeneralValues.listMother.get(aMans.get(i)))>-1) && i!=Index) {
-					ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, Son);
+					ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, sex);
 				}
 			}
 		}
@@ -1231,12 +1231,12 @@ public final class TaskTreeAll3D extends AsyncTask<Void, String, Boolean> {
 	public void ParentsMotherSon(String Nama, int Index, int Sexs)
 	{
 		if((Sexs==1 && aYes.get(Index)==Bougth) || (Sexs==0 && aYes.get(Index)==0)) {
-			int Son = aSexs.get(Index);
+			int sex = aSexs.get(Index);
     		aYes.set(Index, Bougth);
 			// рехерсия для поисков детей
 			for(int i=0; i<aMans.size(); i++) {
 				if((GeneralUtils.parentPerson(Nama, GeneralValues.listFather.get(aMans.get(i)))>-1 || GeneralUtils.parentPerson(Nama, GeneralValues.listMother.get(aMans.get(i)))>-1) && i!=Index) {
-					ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, Son);
+					ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, sex);
 				}
 			}
 		}
