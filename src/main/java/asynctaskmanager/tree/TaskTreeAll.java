@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.org.brivibex.GeneralConst;
 import ru.org.brivibex.GeneralUtils;
 import ru.org.brivibex.GeneralValues;
 import ru.org.brivibex.R;
@@ -102,11 +103,11 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 		mResult = result;
 		// These overwrite the maxX and maxY set in stage 12, adding the 180x60 box to the
 		// farthest corners.
-		GeneralValues.maxX = -XmaxL + XmaxR + 180;
+		GeneralValues.maxX = -XmaxL + XmaxR + GeneralConst.widthFrame;
 		if(YmaxL > YmaxR){
-			GeneralValues.maxY = YmaxL + 60;
+			GeneralValues.maxY = YmaxL + GeneralConst.heigthFrame;
 		}else{
-			GeneralValues.maxY = YmaxR + 60;
+			GeneralValues.maxY = YmaxR + GeneralConst.heigthFrame;
 		}
 		SharedPreferences.Editor editor	= mSettings.edit();
 		editor.putString("HTML", summary);

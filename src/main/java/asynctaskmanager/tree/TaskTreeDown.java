@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.org.brivibex.GeneralConst;
 import ru.org.brivibex.GeneralUtils;
 import ru.org.brivibex.GeneralValues;
 import ru.org.brivibex.R;
@@ -345,10 +346,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 						distDeath.get(aMans.get(i)), Sex));
 
 				// The extents reach the far corner of each 180x60 box.
-				if (aX1.get(i) + 180 > GeneralValues.maxX)
-					GeneralValues.maxX = aX1.get(i) + 180;
-				if (aY1.get(i) + 60 > GeneralValues.maxY)
-					GeneralValues.maxY = aY1.get(i) + 60;
+				if (aX1.get(i) + GeneralConst.widthFrame > GeneralValues.maxX)
+					GeneralValues.maxX = aX1.get(i) + GeneralConst.widthFrame;
+				if (aY1.get(i) + GeneralConst.heigthFrame > GeneralValues.maxY)
+					GeneralValues.maxY = aY1.get(i) + GeneralConst.heigthFrame;
 				// write lines
 				if (GeneralValues.typeDirectTree != 0) {
 					// Draws a vertical line from the parent anchor to the box, plus a 10px stub
