@@ -466,7 +466,6 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 			 XmaxL = XmaxL - 40;
 			// END 7: Geser Tree Yes/No
 
-			 int X;
 			// Runs only for a non-zero typeDirectTree. Placed persons are mirrored vertically (Y
 			// becomes Ht - Y). X moves outward by LinWidth times that side's root count; cntR is
 			// at least 0 and cntL at most 0. Example: with cntL = -3, a left X shifts by -9.
@@ -480,18 +479,15 @@ public final class  TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 					publishProgress(mResources.getString(R.string.task_working, progress));
 
 					if(aYes.get(k) != 0){
-						X = Ht - aY.get(k);
-						aY.set(k, X);
+						aY.set(k, Ht - aY.get(k));
 					}
 					if((aX.get(k) >= 0)){
-						X = aX.get(k) + LinWidth*cntR;
-						aX.set(k, X);
+						aX.set(k, aX.get(k) + LinWidth*cntR);
 					}
 					// A value that was at least 0 stays so after the first shift, so at most one
 					// shift applies.
 					if((aX.get(k) < 0)){
-						X = aX.get(k) + LinWidth*cntL;
-						aX.set(k, X);
+						aX.set(k, aX.get(k) + LinWidth*cntL);
 					}
 				}
 			}
