@@ -1078,9 +1078,9 @@ public class GeneralUtils extends Application {
 	public static String FirstName(String Nama){
 		String F = Nama;
 		// Without a space the whole name is returned. "A B C" gives "A".
-		int cis=F.indexOf(" ");
-		if (cis != -1){
-			F=F.substring(0,cis);
+		int space=F.indexOf(" ");
+		if (space != -1){
+			F=F.substring(0,space);
 			F=F.trim();
 		}
 		return F;
@@ -1092,13 +1092,12 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String LastName(String Nama){
-		String Oh = Nama;
-		int vai=Oh.indexOf(" ");
+		int space=Nama.indexOf(" ");
 
 		String FiO = "";
 		// Without a space the result is "". "A B C" gives "B C".
-		if (vai != -1){
-			FiO=Oh.substring(vai + 1);
+		if (space != -1){
+			FiO=Nama.substring(space + 1);
 			FiO=FiO.trim();
 		}
 		return FiO;
@@ -1110,10 +1109,9 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String OneName(String Nama){ // Фамилия
-		String OzH = Nama;
 		// Splitting on single spaces gives empty parts for repeated spaces, so "A  B" yields "" as
 		// the second part. An empty name returns "".
-		String[] FamilyH = OzH.split(" ");
+		String[] FamilyH = Nama.split(" ");
 		if(FamilyH.length>0){
 			return FamilyH[0];
 		} else
@@ -1128,8 +1126,7 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String TwoName(String Nama){
-		String OzH = Nama;
-		String[] FamilyH = OzH.split(" ");
+		String[] FamilyH = Nama.split(" ");
 		if(FamilyH.length>1){
 			return FamilyH[1];
 		} else
@@ -1144,8 +1141,7 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String TreName(String Nama){
-		String OzH = Nama;
-		String[] FamilyH = OzH.split(" ");
+		String[] FamilyH = Nama.split(" ");
 		if(FamilyH.length>2){
 			return FamilyH[2];
 		} else
