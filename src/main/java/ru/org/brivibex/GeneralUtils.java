@@ -591,22 +591,20 @@ public class GeneralUtils extends Application {
 		double randomN = randomUgol();
 		// Negated, so the Z tilt is 0 to -14 degrees.
 		double randomN2 = -randomIncline();
-		String baseUrl=" style=\"";
-		baseUrl=baseUrl+"width:"+shirine+";height:"+visotea+";transform:";
+		String style=" style=\"";
+		style=style+"width:"+shirine+";height:"+visotea+";transform:";
 		// x is screenMean shifted 50px per delta step, and y is one third of Y using integer
 		// division. Example: delta 2 and Y 100 give screenMean+100 and "33.0px". Casting to double
 		// prints the value with ".0".
-		baseUrl=baseUrl+"translate3d("+((double)(GeneralValues.screenMean+(delta*50)))+"px,"+((double)(Y/3))+"px,0px)";
-		baseUrl=baseUrl+" rotateX(0deg)";
-		baseUrl=baseUrl+" rotateY("+randomN+"deg)";
-		baseUrl=baseUrl+" rotateZ("+randomN2+"deg);";
-		baseUrl=baseUrl+"\"";
+		style=style+"translate3d("+((double)(GeneralValues.screenMean+(delta*50)))+"px,"+((double)(Y/3))+"px,0px)";
+		style=style+" rotateX(0deg)";
+		style=style+" rotateY("+randomN+"deg)";
+		style=style+" rotateZ("+randomN2+"deg);";
+		style=style+"\"";
 
 		// Outer div carries the 3D transform; the coloured block below is nested inside it and
 		// closed by the extra "</div>" at the end.
-		String affix = "<div"+baseUrl+">";
-
-		String htmlcode1=affix;
+		String htmlcode1="<div"+style+">";
 
 		File sourceFile = new File(GeneralValues.fotoPath+Person+".jpg");
 		Person = TextUtils.htmlEncode(Person);
