@@ -562,7 +562,7 @@ public class GeneralUtils extends Application {
 		Random rnd = new Random(new Date().getTime());
 
 		// Result is 0 to trend-1. trend must be positive, or nextInt throws.
-		double randomN = (double) rnd.nextInt(trend);
+		double randomN = rnd.nextInt(trend);
 
 		return randomN;
 	}
@@ -1780,8 +1780,7 @@ public class GeneralUtils extends Application {
 		// Encodes with encode1 and decodes those bytes as encode2. Unknown charset names throw
 		// UnsupportedEncodingException.
 		byte[] bytearr1 = text.getBytes(encode1);
-		String str1 = new String(bytearr1, encode2);
-		return str1;
+		return new String(bytearr1, encode2);
 	}
 
 	/**
