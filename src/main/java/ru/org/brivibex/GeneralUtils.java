@@ -1969,15 +1969,15 @@ public class GeneralUtils extends Application {
 	 */
 	public static int countChar(String toCount, String strFind) { 
 
-		char[] counter = toCount.toCharArray();
+		char[] chars = toCount.toCharArray();
 		// Only the first character of strFind is counted. An empty strFind throws
 		// StringIndexOutOfBoundsException.
 		Character target = strFind.charAt(0);
 
 		int count = 0;
 
-		for (int i = 0; i < counter.length; i++) {
-			if (counter[i] == target) { 
+		for (int i = 0; i < chars.length; i++) {
+			if (chars[i] == target) { 
 				count++;
 			}
 		}
