@@ -562,7 +562,7 @@ public class GeneralUtils extends Application {
 		Random rnd = new Random(new Date().getTime());
 
 		// Result is 0 to trend-1. trend must be positive, or nextInt throws.
-		double randomN = (double) rnd.nextInt(trend);
+		double randomN = rnd.nextInt(trend);
 
 		return randomN;
 	}
@@ -591,22 +591,20 @@ public class GeneralUtils extends Application {
 		double randomN = randomUgol();
 		// Negated, so the Z tilt is 0 to -14 degrees.
 		double randomN2 = -randomIncline();
-		String baseUrl=" style=\"";
-		baseUrl=baseUrl+"width:"+shirine+";height:"+visotea+";transform:";
+		String style=" style=\"";
+		style=style+"width:"+shirine+";height:"+visotea+";transform:";
 		// x is screenMean shifted 50px per delta step, and y is one third of Y using integer
 		// division. Example: delta 2 and Y 100 give screenMean+100 and "33.0px". Casting to double
 		// prints the value with ".0".
-		baseUrl=baseUrl+"translate3d("+((double)(GeneralValues.screenMean+(delta*50)))+"px,"+((double)(Y/3))+"px,0px)";
-		baseUrl=baseUrl+" rotateX(0deg)";
-		baseUrl=baseUrl+" rotateY("+randomN+"deg)";
-		baseUrl=baseUrl+" rotateZ("+randomN2+"deg);";
-		baseUrl=baseUrl+"\"";
+		style=style+"translate3d("+((double)(GeneralValues.screenMean+(delta*50)))+"px,"+((double)(Y/3))+"px,0px)";
+		style=style+" rotateX(0deg)";
+		style=style+" rotateY("+randomN+"deg)";
+		style=style+" rotateZ("+randomN2+"deg);";
+		style=style+"\"";
 
 		// Outer div carries the 3D transform; the coloured block below is nested inside it and
 		// closed by the extra "</div>" at the end.
-		String affix = "<div"+baseUrl+">";
-
-		String htmlcode1=affix;
+		String htmlcode1="<div"+style+">";
 
 		File sourceFile = new File(GeneralValues.fotoPath+Person+".jpg");
 		Person = TextUtils.htmlEncode(Person);
@@ -1078,9 +1076,9 @@ public class GeneralUtils extends Application {
 	public static String FirstName(String Nama){
 		String F = Nama;
 		// Without a space the whole name is returned. "A B C" gives "A".
-		int cis=F.indexOf(" ");
-		if (cis != -1){
-			F=F.substring(0,cis);
+		int space=F.indexOf(" ");
+		if (space != -1){
+			F=F.substring(0,space);
 			F=F.trim();
 		}
 		return F;
@@ -1092,13 +1090,12 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String LastName(String Nama){
-		String Oh = Nama;
-		int vai=Oh.indexOf(" ");
+		int space=Nama.indexOf(" ");
 
 		String FiO = "";
 		// Without a space the result is "". "A B C" gives "B C".
-		if (vai != -1){
-			FiO=Oh.substring(vai + 1);
+		if (space != -1){
+			FiO=Nama.substring(space + 1);
 			FiO=FiO.trim();
 		}
 		return FiO;
@@ -1110,10 +1107,9 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String OneName(String Nama){ // Фамилия
-		String OzH = Nama;
 		// Splitting on single spaces gives empty parts for repeated spaces, so "A  B" yields "" as
 		// the second part. An empty name returns "".
-		String[] FamilyH = OzH.split(" ");
+		String[] FamilyH = Nama.split(" ");
 		if(FamilyH.length>0){
 			return FamilyH[0];
 		} else
@@ -1128,8 +1124,7 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String TwoName(String Nama){
-		String OzH = Nama;
-		String[] FamilyH = OzH.split(" ");
+		String[] FamilyH = Nama.split(" ");
 		if(FamilyH.length>1){
 			return FamilyH[1];
 		} else
@@ -1144,8 +1139,7 @@ public class GeneralUtils extends Application {
 	 * @return
 	 */
 	public static String TreName(String Nama){
-		String OzH = Nama;
-		String[] FamilyH = OzH.split(" ");
+		String[] FamilyH = Nama.split(" ");
 		if(FamilyH.length>2){
 			return FamilyH[2];
 		} else
@@ -1786,8 +1780,7 @@ public class GeneralUtils extends Application {
 		// Encodes with encode1 and decodes those bytes as encode2. Unknown charset names throw
 		// UnsupportedEncodingException.
 		byte[] bytearr1 = text.getBytes(encode1);
-		String str1 = new String(bytearr1, encode2);
-		return str1;
+		return new String(bytearr1, encode2);
 	}
 
 	/**
@@ -1976,15 +1969,15 @@ public class GeneralUtils extends Application {
 	 */
 	public static int countChar(String toCount, String strFind) { 
 
-		char[] counter = toCount.toCharArray();
+		char[] chars = toCount.toCharArray();
 		// Only the first character of strFind is counted. An empty strFind throws
 		// StringIndexOutOfBoundsException.
 		Character target = strFind.charAt(0);
 
 		int count = 0;
 
-		for (int i = 0; i < counter.length; i++) {
-			if (counter[i] == target) { 
+		for (int i = 0; i < chars.length; i++) {
+			if (chars[i] == target) { 
 				count++;
 			}
 		}
