@@ -535,12 +535,12 @@ public void onClick(View v) {
 				else if (GeneralValues.typeViewTree == 3)
 					intent.setClass(this, TreeG3DAllActivity.class);
 		    	}
-    		startActivityForResult(intent, 2);
+    		startActivityForResult(intent, GeneralConst.IDM_TREE);
     		break;
     		case R.id.button_glob:
     		intent = new Intent();
     		intent.setClass(this, GlobAllActivity.class);
-    		startActivityForResult(intent, 3);
+    		startActivityForResult(intent, GeneralConst.IDM_GLOB);
 			break;
 		case R.id.button_caln:
 			intent = new Intent();
@@ -552,35 +552,35 @@ public void onClick(View v) {
 		case R.id.button_genr:
 			intent = new Intent();
     		intent.setClass(this, GenrAllActivity.class);
-    		startActivityForResult(intent, 4);
+    		startActivityForResult(intent, GeneralConst.IDM_GENR);
 			break;
 		case R.id.button_foto:
 			intent = new Intent();
     		intent.putExtra("mans", getResources().getString(R.string.title_foto));
     		intent.putExtra("path", GeneralValues.fotosPath);
     		intent.setClass(this, PersonFotoActivity.class);
-    		startActivityForResult(intent, 5);
+    		startActivityForResult(intent, GeneralConst.IDM_FOTO);
 			break;
 		case R.id.button_kino:
 			intent = new Intent();
     		intent.putExtra("mans", getResources().getString(R.string.title_kino));
     		intent.putExtra("path", GeneralValues.videoPath);
     		intent.setClass(this, PersonKinoActivity.class);
-    		startActivityForResult(intent, 6);
+    		startActivityForResult(intent, GeneralConst.IDM_KINO);
 			break;
 		case R.id.button_file:
 			intent = new Intent();
     		intent.putExtra("mans", getResources().getString(R.string.title_file));
     		intent.putExtra("path", GeneralValues.filesPath);
     		intent.setClass(this, PersonFileActivity.class);
-    		startActivityForResult(intent, 7);
+    		startActivityForResult(intent, GeneralConst.IDM_FILE);
 			break;
 		case R.id.button_rich:
 			intent = new Intent();
     		intent.putExtra("mans", getResources().getString(R.string.title_rich));
     		intent.putExtra("path", GeneralValues.mainPath + GeneralValues.fileRTF);
     		intent.setClass(this, PersonRichActivity.class);
-    		startActivityForResult(intent, 8);
+    		startActivityForResult(intent, GeneralConst.IDM_RICH);
 			break;
 		}
 	}
@@ -589,75 +589,75 @@ public void onClick(View v) {
 public boolean onCreateOptionsMenu(Menu menu){
 	// Menu item ids are shared with the context menu so both dispatch the same actions. Edit (102)
 	// and delete (105) appear only in the context menu, because they need a pressed row.
-	menu.add(Menu.NONE, 101, Menu.NONE ,getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
-	menu.add(Menu.NONE, 107, Menu.NONE ,getResources().getString(R.string.menu_find)).setIcon(R.drawable.ic_menu_search);
-	menu.add(Menu.NONE, 106, Menu.NONE ,getResources().getString(R.string.menu_sort)).setIcon(R.drawable.ic_menu_sort_alphabetically);
-	menu.add(Menu.NONE, 108, Menu.NONE ,getResources().getString(R.string.menu_tune)).setIcon(R.drawable.ic_menu_preferences);
-	menu.add(Menu.NONE, 133, Menu.NONE ,getResources().getString(R.string.menu_chat)).setIcon(R.drawable.ic_menu_chat1);
-	menu.add(Menu.NONE, 121, Menu.NONE ,getResources().getString(R.string.menu_goog)).setIcon(R.drawable.ic_menu_google_drive);
-	menu.add(Menu.NONE, 120, Menu.NONE ,getResources().getString(R.string.menu_drop)).setIcon(R.drawable.ic_menu_dropbox);
-	menu.add(Menu.NONE, 111, Menu.NONE ,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-	menu.add(Menu.NONE, 112, Menu.NONE ,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-	menu.add(Menu.NONE, 115, Menu.NONE ,getResources().getString(R.string.menu_feed)).setIcon(R.drawable.ic_menu_comment);
-	menu.add(Menu.NONE, 109, Menu.NONE ,getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
-	menu.add(Menu.NONE, 110, Menu.NONE ,getResources().getString(R.string.menu_exit)).setIcon(R.drawable.ic_menu_close_clear_cancel);
+	menu.add(Menu.NONE, GeneralConst.IDM_NEW, Menu.NONE ,getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
+	menu.add(Menu.NONE, GeneralConst.IDM_FIND, Menu.NONE ,getResources().getString(R.string.menu_find)).setIcon(R.drawable.ic_menu_search);
+	menu.add(Menu.NONE, GeneralConst.IDM_SORT, Menu.NONE ,getResources().getString(R.string.menu_sort)).setIcon(R.drawable.ic_menu_sort_alphabetically);
+	menu.add(Menu.NONE, GeneralConst.IDM_TUNE, Menu.NONE ,getResources().getString(R.string.menu_tune)).setIcon(R.drawable.ic_menu_preferences);
+	menu.add(Menu.NONE, GeneralConst.IDM_CHAT, Menu.NONE ,getResources().getString(R.string.menu_chat)).setIcon(R.drawable.ic_menu_chat1);
+	menu.add(Menu.NONE, GeneralConst.IDM_GOOG, Menu.NONE ,getResources().getString(R.string.menu_goog)).setIcon(R.drawable.ic_menu_google_drive);
+	menu.add(Menu.NONE, GeneralConst.IDM_DROP, Menu.NONE ,getResources().getString(R.string.menu_drop)).setIcon(R.drawable.ic_menu_dropbox);
+	menu.add(Menu.NONE, GeneralConst.IDM_FACE, Menu.NONE ,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+	menu.add(Menu.NONE, GeneralConst.IDM_TWIT, Menu.NONE ,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+	menu.add(Menu.NONE, GeneralConst.IDM_FEED, Menu.NONE ,getResources().getString(R.string.menu_feed)).setIcon(R.drawable.ic_menu_comment);
+	menu.add(Menu.NONE, GeneralConst.IDM_ABOU, Menu.NONE ,getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
+	menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE ,getResources().getString(R.string.menu_exit)).setIcon(R.drawable.ic_menu_close_clear_cancel);
     	return super.onCreateOptionsMenu(menu);
 	}
 
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
 	switch (item.getItemId()) {
-            case 101:
+            case GeneralConst.IDM_NEW:
 		newPerson();
 	    	break;
-            case 107:
+            case GeneralConst.IDM_FIND:
 		FindSelect();
 	    	break;
-            case 106:
+            case GeneralConst.IDM_SORT:
 		SortSelect();
 	    	break;
-            case 108:
+            case GeneralConst.IDM_TUNE:
 		Intent intent = new Intent(this, EditPreferences.class);
-		startActivityForResult(intent, 108);
+		startActivityForResult(intent, GeneralConst.IDM_TUNE);
 	    	break;
-	    	case 109:
+	    	case GeneralConst.IDM_ABOU:
 		intent = new Intent();
 		intent.setClass(this, InfoDialog.class);
 		startActivity(intent);
 	    	break;
-	    	case 110:
+	    	case GeneralConst.IDM_EXIT:
 		GeneralValues.runMain = false;
 		finish(); // графическое закрытие
 	    	break;
-	    	case 111:
+	    	case GeneralConst.IDM_FACE:
 		intent = new Intent();
 		intent.putExtra("foto", "");
 		intent.putExtra("video", "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	    	break;
-	    	case 112:
+	    	case GeneralConst.IDM_TWIT:
 		intent = new Intent();
 		intent.setClass(this, MyTwitter.class);
 		startActivity(intent);
 	    	break;
-	    	case 115:
+	    	case GeneralConst.IDM_FEED:
 		String applinks = getResources().getString(R.string.app_market); 
 		intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(applinks));
 		startActivity(intent);
 	    	break;
-	    	case 120:
+	    	case GeneralConst.IDM_DROP:
 		intent = new Intent();
 		intent.setClass(this, UserActivity.class);
 		startActivity(intent);
 	    	break;
-		case 121:
+		case GeneralConst.IDM_GOOG:
 		intent = new Intent();
 		intent.setClass(this, GoogleDriveActivity.class);
 		startActivity(intent);
 		break;
-	    	case 133:
+	    	case GeneralConst.IDM_CHAT:
 		intent = new Intent();
 		intent.setClass(this, ChatActivity.class);
 		startActivity(intent);
@@ -671,20 +671,20 @@ public boolean onOptionsItemSelected(MenuItem item) {
 @Override
 public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
-	menu.add(Menu.NONE, 101, Menu.NONE ,getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
-	menu.add(Menu.NONE, 102, Menu.NONE ,getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_edit);
-	menu.add(Menu.NONE, 105, Menu.NONE ,getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
-	menu.add(Menu.NONE, 107, Menu.NONE ,getResources().getString(R.string.menu_find)).setIcon(R.drawable.ic_menu_search);
-	menu.add(Menu.NONE, 106, Menu.NONE ,getResources().getString(R.string.menu_sort)).setIcon(R.drawable.ic_menu_sort_alphabetically);
-	menu.add(Menu.NONE, 108, Menu.NONE ,getResources().getString(R.string.menu_tune)).setIcon(R.drawable.ic_menu_preferences);
-	menu.add(Menu.NONE, 133, Menu.NONE ,getResources().getString(R.string.menu_chat)).setIcon(R.drawable.ic_menu_chat1);
-	menu.add(Menu.NONE, 121, Menu.NONE ,getResources().getString(R.string.menu_goog)).setIcon(R.drawable.ic_menu_google_drive);
-	menu.add(Menu.NONE, 120, Menu.NONE ,getResources().getString(R.string.menu_drop)).setIcon(R.drawable.ic_menu_dropbox);
-	menu.add(Menu.NONE, 111, Menu.NONE ,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-	menu.add(Menu.NONE, 112, Menu.NONE ,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-	menu.add(Menu.NONE, 115, Menu.NONE ,getResources().getString(R.string.menu_feed)).setIcon(R.drawable.ic_menu_comment);
-	menu.add(Menu.NONE, 109, Menu.NONE ,getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
-	menu.add(Menu.NONE, 110, Menu.NONE ,getResources().getString(R.string.menu_exit)).setIcon(R.drawable.ic_menu_close_clear_cancel);
+	menu.add(Menu.NONE, GeneralConst.IDM_NEW, Menu.NONE ,getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
+	menu.add(Menu.NONE, GeneralConst.IDM_OPEN, Menu.NONE ,getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_edit);
+	menu.add(Menu.NONE, GeneralConst.IDM_DELE, Menu.NONE ,getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
+	menu.add(Menu.NONE, GeneralConst.IDM_FIND, Menu.NONE ,getResources().getString(R.string.menu_find)).setIcon(R.drawable.ic_menu_search);
+	menu.add(Menu.NONE, GeneralConst.IDM_SORT, Menu.NONE ,getResources().getString(R.string.menu_sort)).setIcon(R.drawable.ic_menu_sort_alphabetically);
+	menu.add(Menu.NONE, GeneralConst.IDM_TUNE, Menu.NONE ,getResources().getString(R.string.menu_tune)).setIcon(R.drawable.ic_menu_preferences);
+	menu.add(Menu.NONE, GeneralConst.IDM_CHAT, Menu.NONE ,getResources().getString(R.string.menu_chat)).setIcon(R.drawable.ic_menu_chat1);
+	menu.add(Menu.NONE, GeneralConst.IDM_GOOG, Menu.NONE ,getResources().getString(R.string.menu_goog)).setIcon(R.drawable.ic_menu_google_drive);
+	menu.add(Menu.NONE, GeneralConst.IDM_DROP, Menu.NONE ,getResources().getString(R.string.menu_drop)).setIcon(R.drawable.ic_menu_dropbox);
+	menu.add(Menu.NONE, GeneralConst.IDM_FACE, Menu.NONE ,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+	menu.add(Menu.NONE, GeneralConst.IDM_TWIT, Menu.NONE ,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+	menu.add(Menu.NONE, GeneralConst.IDM_FEED, Menu.NONE ,getResources().getString(R.string.menu_feed)).setIcon(R.drawable.ic_menu_comment);
+	menu.add(Menu.NONE, GeneralConst.IDM_ABOU, Menu.NONE ,getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
+	menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE ,getResources().getString(R.string.menu_exit)).setIcon(R.drawable.ic_menu_close_clear_cancel);
 	}
 
 @Override
@@ -694,34 +694,34 @@ public boolean onContextItemSelected(MenuItem item) {
         // it.
         GeneralValues.selectView = info.position;
 	switch (item.getItemId()) {
-            case 101:
+            case GeneralConst.IDM_NEW:
 		newPerson();
 	    	break;
-            case 102:
+            case GeneralConst.IDM_OPEN:
 		editPerson();
 	    	break;
-            case 105:
+            case GeneralConst.IDM_DELE:
 		DeleDialog();
 	    	break;
-            case 107:
+            case GeneralConst.IDM_FIND:
 		FindSelect();
 	    	break;
-            case 106:
+            case GeneralConst.IDM_SORT:
 		SortSelect();
 	    	break;
-            case 108:
+            case GeneralConst.IDM_TUNE:
 
 		Intent intent = new Intent(this, EditPreferences.class);
-		startActivityForResult(intent, 108);
+		startActivityForResult(intent, GeneralConst.IDM_TUNE);
 
 	    	break;
-	    	case 109:
+	    	case GeneralConst.IDM_ABOU:
 		About();
 	    	break;
-	    	case 110:
+	    	case GeneralConst.IDM_EXIT:
 		finish(); // графическое закрытие
 	    	break;
-	    	case 111:
+	    	case GeneralConst.IDM_FACE:
 		intent = new Intent();
 		intent.putExtra("foto", "");
 		intent.putExtra("video", "");
@@ -729,28 +729,28 @@ public boolean onContextItemSelected(MenuItem item) {
 		startActivity(intent);
 
 	    	break;
-	    	case 112:
+	    	case GeneralConst.IDM_TWIT:
 		intent = new Intent();
 		intent.setClass(this, MyTwitter.class);
 		startActivity(intent);
 	    	break;
-	    	case 115:
+	    	case GeneralConst.IDM_FEED:
 		String applinks = getResources().getString(R.string.app_market); 
 		intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(applinks));
 		startActivity(intent);
 	    	break;
-	    	case 120:
+	    	case GeneralConst.IDM_DROP:
 		intent = new Intent();
 		intent.setClass(this, UserActivity.class);
 		startActivity(intent);
 	    	break;
-		case 121:
+		case GeneralConst.IDM_GOOG:
 		intent = new Intent();
 		intent.setClass(this, GoogleDriveActivity.class);
 		startActivity(intent);
 		break;
-	    	case 133:
+	    	case GeneralConst.IDM_CHAT:
 		intent = new Intent();
 		intent.setClass(this, ChatActivity.class);
 		startActivity(intent);
@@ -792,7 +792,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if (resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
 	    switch (requestCode) {
-                case 101:
+                case GeneralConst.IDM_NEW:
 		// добавляем/сохраняем новые данные а БД
 		GeneralValues.runMain = false;
 		GeneralValues.selectView=selectView;
@@ -823,7 +823,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			GeneralValues.selectView = GeneralValues.listMans.size()-1;
 		    	}
 	        break;
-                case 102:
+                case GeneralConst.IDM_OPEN:
 		GeneralValues.runMain = false;
 		// Use the index saved when the editor was opened, not the current one. Selection can
 		// change while the editor is open, and all 18 lists must be written at the same row.
@@ -999,7 +999,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 	    } else if (resultCode == 1) {
 	switch (requestCode) {
-            case 102:
+            case GeneralConst.IDM_OPEN:
 		ItemDelete();
 		break;
 		}
@@ -1324,7 +1324,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	intent.putStringArrayListExtra("lstmans", GeneralValues.listMans); // список всех персон
 	intent.putStringArrayListExtra("lstgend", GeneralValues.listGender); // список всех пола
         intent.setClass(this, PersonNewActivity.class);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, GeneralConst.IDM_NEW);
 	}
 	//--------------------------------------------------------------------------
     public void editPerson() {
@@ -1357,7 +1357,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    intent.putStringArrayListExtra("lstmans", GeneralValues.listMans); // список всех персон
 	    intent.putStringArrayListExtra("lstgend", GeneralValues.listGender); // список всех пола
 	    intent.setClass(this, PersonEditActivity.class);
-	    startActivityForResult(intent, 102);
+	    startActivityForResult(intent, GeneralConst.IDM_OPEN);
 	    }
 	}
 	//--------------------------------------------------------------------------
