@@ -167,7 +167,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 	    // opened, the general list screen is used instead. Below 30 the runtime
 	    // WRITE_EXTERNAL_STORAGE request is used, and its result comes back as
 	    // REQUEST_WRITE_STORAGE.
-	    if (GeneralValues.versionSDK >= 30) {
+	    if (GeneralValues.versionSDK >= Build.VERSION_CODES.R) {
 			if (Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
 				GeneralValues.accessStorage = true;
 			} else {
@@ -257,7 +257,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
         registerForContextMenu(gridView);
         gridView.setOnItemClickListener(this);
 	// From API 26 on a notification shows only on an existing channel.
-	if (Build.VERSION.SDK_INT >= 26) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	    ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(CHANNEL_BIRTHDAY, getResources().getString(R.string.notify_channel_birthday), NotificationManager.IMPORTANCE_DEFAULT));
 	}
 	if (GeneralValues.ReminderSwitch) {
@@ -776,7 +776,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// code, so storage access is read back from Environment.isExternalStorageManager(). The reload
 	// flags make onStart rebuild paths and reload the base under the new storage root.
 	if (requestCode ==  2296) {
-		if (GeneralValues.versionSDK >= 30) {
+		if (GeneralValues.versionSDK >= Build.VERSION_CODES.R) {
 			GeneralValues.reLoadPref = true;
 			GeneralValues.reLoadBase = true;
 			GeneralValues.runMain = false;
@@ -1011,7 +1011,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     private void InitLocale() {
 		Locale currentLocale=null;
     		Log.d("===","=== InitLocale() === ");
-			if (GeneralValues.versionSDK>= 24) {
+			if (GeneralValues.versionSDK>= Build.VERSION_CODES.N) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// Resources.getSystem() gives the device configuration, not this app's. It
 					// still returns the device language after updateConfiguration below has
@@ -1118,7 +1118,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 	// The external root is used only when storage access is granted or the device is below API 30.
 	// Otherwise data goes under the app's private data directory.
-	if ((GeneralValues.accessStorage) || (GeneralValues.versionSDK < 30)) {
+	if ((GeneralValues.accessStorage) || (GeneralValues.versionSDK < Build.VERSION_CODES.R)) {
 		if (GeneralUtils.hasExternalSDCard()) {
 			Log.v("===", "=== InitPrefs hasExternalSDCard() YES= ");
 			File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
