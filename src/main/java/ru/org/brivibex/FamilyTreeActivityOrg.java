@@ -227,13 +227,13 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
     // Each manager gets the object kept from the previous configuration.
     // onRetainNonConfigurationInstance returns only the task that was running, chosen by
     // numAsyncTask.
-    mAsyncTaskLoadManager = (AsyncTaskLoadManager) new AsyncTaskLoadManager(this,this);
+    mAsyncTaskLoadManager = new AsyncTaskLoadManager(this,this);
         mAsyncTaskLoadManager.handleRetainedTask(getLastNonConfigurationInstance());
 
-    mAsyncTaskSaveManager = (AsyncTaskSaveManager) new AsyncTaskSaveManager(this,this);
+    mAsyncTaskSaveManager = new AsyncTaskSaveManager(this,this);
         mAsyncTaskSaveManager.handleRetainedTask(getLastNonConfigurationInstance());
 
-    mAsyncTaskSortManager = (AsyncTaskSortManager) new AsyncTaskSortManager(this,this);
+    mAsyncTaskSortManager = new AsyncTaskSortManager(this,this);
         mAsyncTaskSortManager.handleRetainedTask(getLastNonConfigurationInstance());
 
         // Until loading finishes, the grid shows an empty adapter of the chosen size. updateList
@@ -1365,7 +1365,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         final int dialogItem=GeneralValues.selectView;
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.msg_del_person)
-        +(String)GeneralValues.listMans.get(dialogItem));
+        +GeneralValues.listMans.get(dialogItem));
 
         builder.setPositiveButton(getResources().getString(R.string.menu_yes), new DialogInterface.OnClickListener() {
             @Override
@@ -1390,7 +1390,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         final int dialogItem=GeneralValues.selectView;
 	{
 	    	toast(getResources().getString(R.string.msg_deld_person)
-		+(String)GeneralValues.listMans.get(dialogItem));
+		+GeneralValues.listMans.get(dialogItem));
 		// удаляем логотип, фото, файл
 		String path = GeneralValues.fotoPath + 
 		GeneralValues.listMans.get(dialogItem).toString()+".jpg";
