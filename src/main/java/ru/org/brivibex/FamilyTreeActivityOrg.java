@@ -1643,12 +1643,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     //--------------------------------------------------------------------------
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
     // -----------------================-----------------
     @Override 
@@ -1720,10 +1720,10 @@ public void onTaskComplete(TaskSorting task) {
 	}
 }
 
-	  public void toast(String msh) {
+	  public void toast(String msg) {
 		  // Uses the application context so the toast can still show after the activity finishes,
 		  // e.g. after a delete from a result.
-		  Toast toast = Toast.makeText(getApplicationContext(),msh, Toast.LENGTH_SHORT);
+		  Toast toast = Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT);
 		  toast.show();
 		}
 	 
