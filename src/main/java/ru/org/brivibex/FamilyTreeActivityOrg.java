@@ -1150,35 +1150,35 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	getResources().getString(R.string.pref_chat_default));
 	// List preferences are stored as strings. An unrecognised value leaves the previous setting in
 	// place.
-	String selectView = settings.getString(GeneralConst.PREF_LISTITEMSIZE, "0");
-	if (selectView.toString().equals("0")) {
+	String choice = settings.getString(GeneralConst.PREF_LISTITEMSIZE, "0");
+	if (choice.toString().equals("0")) {
 		GeneralValues.listAllView = 0;
-		} else if (selectView.toString().equals("1")) {
+		} else if (choice.toString().equals("1")) {
 		GeneralValues.listAllView = 1;
-		} else if (selectView.toString().equals("2")) {
+		} else if (choice.toString().equals("2")) {
 		GeneralValues.listAllView = 2;
 		}
-	selectView = settings.getString(GeneralConst.PREF_VIEWITEMTREE, "0");
-	if (selectView.toString().equals("0")) {
+	choice = settings.getString(GeneralConst.PREF_VIEWITEMTREE, "0");
+	if (choice.toString().equals("0")) {
 		GeneralValues.typeViewTree = 0;
-		} else if (selectView.toString().equals("1")) {
+		} else if (choice.toString().equals("1")) {
 		GeneralValues.typeViewTree = 1;
-		} else if (selectView.toString().equals("2")) {
+		} else if (choice.toString().equals("2")) {
 		GeneralValues.typeViewTree = 2;
-		} else if (selectView.toString().equals("3")) {
+		} else if (choice.toString().equals("3")) {
 		GeneralValues.typeViewTree = 3;
 		}
-	selectView = settings.getString(GeneralConst.PREF_DIRECTITEMTREE, "0");
-	if (selectView.toString().equals("0")) {
+	choice = settings.getString(GeneralConst.PREF_DIRECTITEMTREE, "0");
+	if (choice.toString().equals("0")) {
 		GeneralValues.typeDirectTree = 0;
-		} else if (selectView.toString().equals("1")) {
+		} else if (choice.toString().equals("1")) {
 		GeneralValues.typeDirectTree = 1;
 	}
 
-	selectView = settings.getString(GeneralConst.PREF_FORMATTREE, "0");
-	if (selectView.toString().equals("0")) {
+	choice = settings.getString(GeneralConst.PREF_FORMATTREE, "0");
+	if (choice.toString().equals("0")) {
 		GeneralValues.typeFormatTree = 0;
-		} else if (selectView.toString().equals("1")) {
+		} else if (choice.toString().equals("1")) {
 		GeneralValues.typeFormatTree = 1;
 		}
 	GeneralValues.ReminderSwitch=settings.getBoolean(GeneralConst.PREF_REMINDERSWITCH,false);
