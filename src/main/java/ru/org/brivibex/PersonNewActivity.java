@@ -573,7 +573,7 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("fio", mMans.getText().toString());
 				intent.putExtra("familys", mFamilys);
 				intent.setClass(PersonNewActivity.this, FIOActivity.class);
-				startActivityForResult(intent, 1007);
+				startActivityForResult(intent, GeneralConst.IDM_FIO);
 			}
 		});
 
@@ -583,7 +583,7 @@ public class PersonNewActivity extends Activity {
 	    		intent.putExtra("caseplace", 1);
 	    		intent.putExtra("locationmap", mPlaceb.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -593,7 +593,7 @@ public class PersonNewActivity extends Activity {
 	    		intent.putExtra("caseplace", 2);
 	    		intent.putExtra("locationmap", mPlacew.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -603,7 +603,7 @@ public class PersonNewActivity extends Activity {
 	    		intent.putExtra("caseplace", 3);
 	    		intent.putExtra("locationmap", mPlacel.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -613,7 +613,7 @@ public class PersonNewActivity extends Activity {
 	    		intent.putExtra("caseplace", 4);
 	    		intent.putExtra("locationmap", mPlaced.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -651,7 +651,7 @@ public class PersonNewActivity extends Activity {
 	    		intent.putExtra("caseplace", 5);
 	    		intent.putExtra("locationmap", mPlacet.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -701,7 +701,7 @@ public class PersonNewActivity extends Activity {
 	private void choosePhotoFromGallary() {
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(galleryIntent, 130);
+		startActivityForResult(galleryIntent, GeneralConst.IDM_GALERY);
 	}
 
 	private void takePhotoFromBrowser() {
@@ -713,7 +713,7 @@ public class PersonNewActivity extends Activity {
 		intent.putExtra("path", GeneralValues.dlgPath); // path
 		intent.putExtra("temp", "");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, GeneralConst.IDM_OPEN);
 	}
 
 	@Override
@@ -732,14 +732,14 @@ public class PersonNewActivity extends Activity {
 	private void takePhotoFromCamera() {
 	    // Runtime permission checks exist only from API 23 on. The request is asynchronous, and
 	    // the capture intent is started right after it.
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 	             requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
 	        }
 	    }
 	    
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(intent, 131);
+		startActivityForResult(intent, GeneralConst.IDM_CAMERA);
 	}
 
 	@Override
@@ -751,7 +751,7 @@ public class PersonNewActivity extends Activity {
 			int orientation = 1;
 			Bundle extras = data.getExtras();
 			switch (requestCode) {
-			case 102:
+			case GeneralConst.IDM_OPEN:
 				path = extras.getString("file");
 				File f = new File(path);
 				if (f.exists()) {
@@ -785,7 +785,7 @@ public class PersonNewActivity extends Activity {
 				break;
 			// The gallery returns a content Uri. It is resolved to a file path so the EXIF
 			// orientation can be read. A null path falls back to the placeholder image.
-			case 130:
+			case GeneralConst.IDM_GALERY:
 				if (data != null) {
 					Uri fileUri = data.getData();
 					path = GeneralImage.getPathFromURI(this, fileUri);
@@ -840,7 +840,7 @@ public class PersonNewActivity extends Activity {
 					}
 				}
 				break;
-			case 131:
+			case GeneralConst.IDM_CAMERA:
 				// Without an output Uri the camera returns only a small thumbnail in the "data"
 				// extra. It is scaled to 256 by 256.
 				bmp = (Bitmap) data.getExtras().get("data");
@@ -864,7 +864,7 @@ public class PersonNewActivity extends Activity {
 					}
 				}
 				break;
-			case 1006: // место на карте
+			case GeneralConst.IDM_MAPS: // место на карте
 				// MapViewActivity must send caseplace back, since it selects the field: 1 mPlaceb,
 				// 2 mPlacew, 3 mPlacel, 4 mPlaced, 5 mPlacet. These match the buttons that started
 				// it. A missing value reads as 0 and sets nothing.
@@ -890,7 +890,7 @@ public class PersonNewActivity extends Activity {
 				break;
 			// The name editor returns both the full name and mFamilys, which is passed back on
 			// save.
-			case 1007: // фио
+			case GeneralConst.IDM_FIO: // фио
 				mMans.setText(extras.getString("fio"));
 				mFamilys = extras.getString("familys");
 				break;
