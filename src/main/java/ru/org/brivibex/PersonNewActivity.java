@@ -580,7 +580,7 @@ public class PersonNewActivity extends Activity {
 	    buttonPlaceb.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 1);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACEB);
 	    		intent.putExtra("locationmap", mPlaceb.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -590,7 +590,7 @@ public class PersonNewActivity extends Activity {
 	    buttonPlacew.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 2);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACEW);
 	    		intent.putExtra("locationmap", mPlacew.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -600,7 +600,7 @@ public class PersonNewActivity extends Activity {
 	    buttonPlacel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 3);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACEL);
 	    		intent.putExtra("locationmap", mPlacel.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -610,7 +610,7 @@ public class PersonNewActivity extends Activity {
 	    buttonPlaced.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 4);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACED);
 	    		intent.putExtra("locationmap", mPlaced.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -648,7 +648,7 @@ public class PersonNewActivity extends Activity {
 	    buttonPlacet.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 5);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACET);
 	    		intent.putExtra("locationmap", mPlacet.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -871,19 +871,19 @@ public class PersonNewActivity extends Activity {
 				int casePlace = extras.getInt("caseplace");
 				String locationmap = extras.getString("locationmap");
 				switch (casePlace) {
-				case 1:
+				case GeneralConst.CASE_PLACEB:
 					mPlaceb.setText(locationmap);
 					break;
-				case 2:
+				case GeneralConst.CASE_PLACEW:
 					mPlacew.setText(locationmap);
 					break;
-				case 3:
+				case GeneralConst.CASE_PLACEL:
 					mPlacel.setText(locationmap);
 					break;
-				case 4:
+				case GeneralConst.CASE_PLACED:
 					mPlaced.setText(locationmap);
 					break;
-				case 5:
+				case GeneralConst.CASE_PLACET:
 					mPlacet.setText(locationmap);
 					break;
 				}
