@@ -493,19 +493,19 @@ public class PersonNewActivity extends Activity {
 		// showDialog passes this id to onCreateDialog.
 		imgbtnBirth.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(GeneralConst.DATE_BIRTH_ID);
 			}
 		});
 
 		imgbtnDeath.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(GeneralConst.DATE_DEATH_ID);
 			}
 		});
 
 		imgbtnWeddi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(2);
+				showDialog(GeneralConst.DATE_WEDDI_ID);
 			}
 		});
 
@@ -1320,7 +1320,7 @@ public class PersonNewActivity extends Activity {
 		// once per id and then reused by showDialog. The date is therefore read from the text
 		// field only on the first opening.
 		switch (id) {
-		case 0:
+		case GeneralConst.DATE_BIRTH_ID:
 			// An empty or unparsable field yields null, and the picker then starts at today's
 			// date. Months are 0-based as in Calendar, so January is 0.
 			dateBirth = getStringDate(mBirth.getText().toString());
@@ -1348,7 +1348,7 @@ public class PersonNewActivity extends Activity {
 			}
 			return new DatePickerDialog(this, mDateBirthListener, mBirthYear,
 					mBirthMonth, mBirthDay);
-		case 1:
+		case GeneralConst.DATE_DEATH_ID:
 			dateDeath = getStringDate(mDeath.getText().toString().trim());
 			if (dateDeath != null) {
 				cal = Calendar.getInstance();
@@ -1375,7 +1375,7 @@ public class PersonNewActivity extends Activity {
 			}
 			return new DatePickerDialog(this, mDateDeathListener, mDeathYear,
 					mDeathMonth, mDeathDay);
-		case 2:
+		case GeneralConst.DATE_WEDDI_ID:
 			dateWeddi = getStringDate(mWeddin.getText().toString());
 			if (dateWeddi != null) {
 				cal = Calendar.getInstance();
