@@ -527,42 +527,42 @@ public class PersonNewActivity extends Activity {
 
 		fatherBtnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				PlusPerson();
 			}
 		});
 
 		fatherBtnMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				MinusFather();
 			}
 		});
 
 		motherBtnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				PlusPerson();
 			}
 		});
 
 		motherBtnMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				MinusMother();
 			}
 		});
 
 		spouseBtnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				PlusPerson();
 			}
 		});
 
 		spouseBtnMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				MinusSpouse();
 			}
 		});
@@ -1148,17 +1148,17 @@ public class PersonNewActivity extends Activity {
 	 * returns. It must be set before this is called.
 	 */
 	public void PlusPerson() {
-		if (GeneralValues.selectFMS == 3) {
+		if (GeneralValues.selectFMS == GeneralConst.fldFAT) {
 			ChooserString dialog = new ChooserString(this, aMale,
 					new PersonNewActivity.OnReadyListener());
 			dialog.setTitle(getResources().getString(R.string.field_name));
 			dialog.show();
-		} else if (GeneralValues.selectFMS == 4) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldMOT) {
 			ChooserString dialog = new ChooserString(this, aFemale,
 					new PersonNewActivity.OnReadyListener());
 			dialog.setTitle(getResources().getString(R.string.field_name));
 			dialog.show();
-		} else if (GeneralValues.selectFMS == 8) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldSPO) {
 			ChooserString dialog = new ChooserString(this, aMans,
 					new PersonNewActivity.OnReadyListener());
 			dialog.setTitle(getResources().getString(R.string.field_name));
@@ -1506,13 +1506,13 @@ public class PersonNewActivity extends Activity {
 	public class OnReadyListener implements ChooserString.ReadyListener {
 		public void ready(String string) {
 			switch (GeneralValues.selectFMS) {
-			case 3: // father
+			case GeneralConst.fldFAT: // father
 				SubPlusFather(string);
 				break;
-			case 4: // mother
+			case GeneralConst.fldMOT: // mother
 				SubPlusMother(string);
 				break;
-			case 8: // spouse
+			case GeneralConst.fldSPO: // spouse
 				SubPlusPerson(string);
 				break;
 			}
