@@ -248,7 +248,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 				            		intent.setClass(EditPreferences.this, FileBrowser.class);
 				            		// Request code 102 must match the check in onActivityResult,
 				            		// which stores the chosen folder.
-				            		startActivityForResult(intent,102); // Отправляем интент
+				            		startActivityForResult(intent,GeneralConst.IDM_OPEN); // Отправляем интент
 					        		return true;
 				    	    }
 				   		});
@@ -531,7 +531,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 	            		        intent.setClass(EditPreferences.this, GedcomExport.class);
 	            		        // Request codes 1002 to 1005 only tell the replies apart; none of
 	            		        // them has a branch in onActivityResult.
-	            		        startActivityForResult(intent,1003);
+	            		        startActivityForResult(intent,GeneralConst.IDM_EXPORT);
 	            		        return true;
 				    	    }
 		  	 			});
@@ -546,7 +546,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 			   		    	  
 		   		    		Intent intent= new Intent();
 		   		    		intent.setClass(EditPreferences.this, GedcomImport.class);
-	 		   				startActivityForResult(intent,1002); // Отправляем интент
+	 		   				startActivityForResult(intent,GeneralConst.IDM_IMPORT); // Отправляем интент
 			   		    	return true;
 			    	  }
 		  	 	});
@@ -581,7 +581,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 					      public boolean onPreferenceClick(Preference preference) {
 					       			Intent intent= new Intent();
 					       			intent.setClass(EditPreferences.this, ZipExport.class);
-					                startActivityForResult(intent,1004);
+					                startActivityForResult(intent,GeneralConst.IDM_ZIP);
 					                return true;
 			  	 	      }
 	                    }
@@ -594,7 +594,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 					       		GeneralValues.runMain = false;
 					       		Intent intent= new Intent();
 					       	    intent.setClass(EditPreferences.this, ZipImport.class);
-					       	    startActivityForResult(intent,1005); // Отправляем интент
+					       	    startActivityForResult(intent,GeneralConst.IDM_UNZIP); // Отправляем интент
 					       	    return true;
 			  	 	    }
 		                }
@@ -659,7 +659,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
     		
             // Only the folder picker's request code 102 is acted on. Replies to the other request
             // codes return with no effect here.
-            if ( requestCode == 102 ) {
+            if ( requestCode == GeneralConst.IDM_OPEN ) {
    		    	
    		    	// Picking the current folder again, even in different letter case, writes nothing
    		    	// and triggers no reload.
