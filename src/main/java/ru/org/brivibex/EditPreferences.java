@@ -692,7 +692,7 @@ public class EditPreferences extends PreferenceActivity implements OnSharedPrefe
 		
 		// findPreference returns null for keys not on this screen, for example the owner fields
 		// written by EditOwner. instanceof is false for null, so such keys are ignored.
-		Preference pref = (Preference) findPreference(key);
+		Preference pref = findPreference(key);
 		if (pref instanceof EditTextPreference) {
 			EditTextPreference etp = (EditTextPreference) pref;
 			Log.v("===", "=== onSharedPreferenceChanged = "+etp.getText());
