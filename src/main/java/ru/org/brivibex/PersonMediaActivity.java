@@ -145,15 +145,15 @@ public abstract class PersonMediaActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, 101, Menu.NONE, getResources().getString(R.string.label_add)).setIcon(R.drawable.ic_menu_add);
-		menu.add(Menu.NONE, 110, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(Menu.NONE, GeneralConst.IDM_NEW, Menu.NONE, getResources().getString(R.string.label_add)).setIcon(R.drawable.ic_menu_add);
+		menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 101:
+			case GeneralConst.IDM_NEW:
 			Intent intent = new Intent();
 			intent.putExtra(GeneralConst.EXT_TYPE, 1);
 			intent.putExtra(GeneralConst.EXT_MASK, mask);
@@ -161,7 +161,7 @@ public abstract class PersonMediaActivity extends Activity {
 			intent.setClass(this, FileBrowser.class);
 			startActivityForResult(intent, GeneralConst.IDM_BROWSE);
 			break;
-			case 110:
+			case GeneralConst.IDM_EXIT:
 			finish();
 			break;
 		}

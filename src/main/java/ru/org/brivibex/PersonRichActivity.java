@@ -55,15 +55,15 @@ public class PersonRichActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, 104, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(Menu.NONE, 110, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(Menu.NONE, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 104:
+			case GeneralConst.IDM_SAVE:
 			try {
 				Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
 				out.write(mEditText.getText().toString());
@@ -73,7 +73,7 @@ public class PersonRichActivity extends Activity {
 				Toast.makeText(this, getResources().getString(R.string.msg_unable_save_file) + file, Toast.LENGTH_SHORT).show();
 			}
 			break;
-			case 110:
+			case GeneralConst.IDM_EXIT:
 			finish();
 			break;
 		}
