@@ -493,19 +493,19 @@ public class PersonNewActivity extends Activity {
 		// showDialog passes this id to onCreateDialog.
 		imgbtnBirth.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(GeneralConst.DATE_BIRTH_ID);
 			}
 		});
 
 		imgbtnDeath.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(GeneralConst.DATE_DEATH_ID);
 			}
 		});
 
 		imgbtnWeddi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(2);
+				showDialog(GeneralConst.DATE_WEDDI_ID);
 			}
 		});
 
@@ -527,42 +527,42 @@ public class PersonNewActivity extends Activity {
 
 		fatherBtnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				PlusPerson();
 			}
 		});
 
 		fatherBtnMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				MinusFather();
 			}
 		});
 
 		motherBtnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				PlusPerson();
 			}
 		});
 
 		motherBtnMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				MinusMother();
 			}
 		});
 
 		spouseBtnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				PlusPerson();
 			}
 		});
 
 		spouseBtnMinus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				MinusSpouse();
 			}
 		});
@@ -573,47 +573,47 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("fio", mMans.getText().toString());
 				intent.putExtra("familys", mFamilys);
 				intent.setClass(PersonNewActivity.this, FIOActivity.class);
-				startActivityForResult(intent, 1007);
+				startActivityForResult(intent, GeneralConst.IDM_FIO);
 			}
 		});
 
 	    buttonPlaceb.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 1);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACEB);
 	    		intent.putExtra("locationmap", mPlaceb.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
 	    buttonPlacew.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 2);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACEW);
 	    		intent.putExtra("locationmap", mPlacew.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
 	    buttonPlacel.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 3);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACEL);
 	    		intent.putExtra("locationmap", mPlacel.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
 	    buttonPlaced.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 4);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACED);
 	    		intent.putExtra("locationmap", mPlaced.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -648,10 +648,10 @@ public class PersonNewActivity extends Activity {
 	    buttonPlacet.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent intent = new Intent();
-	    		intent.putExtra("caseplace", 5);
+	    		intent.putExtra("caseplace", GeneralConst.CASE_PLACET);
 	    		intent.putExtra("locationmap", mPlacet.getText().toString());
 	    		intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-	    		startActivityForResult(intent, 1006);
+	    		startActivityForResult(intent, GeneralConst.IDM_MAPS);
 	        }
 	    });
 	    
@@ -701,7 +701,7 @@ public class PersonNewActivity extends Activity {
 	private void choosePhotoFromGallary() {
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(galleryIntent, 130);
+		startActivityForResult(galleryIntent, GeneralConst.IDM_GALERY);
 	}
 
 	private void takePhotoFromBrowser() {
@@ -713,7 +713,7 @@ public class PersonNewActivity extends Activity {
 		intent.putExtra("path", GeneralValues.dlgPath); // path
 		intent.putExtra("temp", "");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, GeneralConst.IDM_OPEN);
 	}
 
 	@Override
@@ -732,14 +732,14 @@ public class PersonNewActivity extends Activity {
 	private void takePhotoFromCamera() {
 	    // Runtime permission checks exist only from API 23 on. The request is asynchronous, and
 	    // the capture intent is started right after it.
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 	             requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
 	        }
 	    }
 	    
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(intent, 131);
+		startActivityForResult(intent, GeneralConst.IDM_CAMERA);
 	}
 
 	@Override
@@ -751,7 +751,7 @@ public class PersonNewActivity extends Activity {
 			int orientation = 1;
 			Bundle extras = data.getExtras();
 			switch (requestCode) {
-			case 102:
+			case GeneralConst.IDM_OPEN:
 				path = extras.getString("file");
 				File f = new File(path);
 				if (f.exists()) {
@@ -785,7 +785,7 @@ public class PersonNewActivity extends Activity {
 				break;
 			// The gallery returns a content Uri. It is resolved to a file path so the EXIF
 			// orientation can be read. A null path falls back to the placeholder image.
-			case 130:
+			case GeneralConst.IDM_GALERY:
 				if (data != null) {
 					Uri fileUri = data.getData();
 					path = GeneralImage.getPathFromURI(this, fileUri);
@@ -840,7 +840,7 @@ public class PersonNewActivity extends Activity {
 					}
 				}
 				break;
-			case 131:
+			case GeneralConst.IDM_CAMERA:
 				// Without an output Uri the camera returns only a small thumbnail in the "data"
 				// extra. It is scaled to 256 by 256.
 				bmp = (Bitmap) data.getExtras().get("data");
@@ -864,33 +864,33 @@ public class PersonNewActivity extends Activity {
 					}
 				}
 				break;
-			case 1006: // место на карте
+			case GeneralConst.IDM_MAPS: // место на карте
 				// MapViewActivity must send caseplace back, since it selects the field: 1 mPlaceb,
 				// 2 mPlacew, 3 mPlacel, 4 mPlaced, 5 mPlacet. These match the buttons that started
 				// it. A missing value reads as 0 and sets nothing.
 				int casePlace = extras.getInt("caseplace");
 				String locationmap = extras.getString("locationmap");
 				switch (casePlace) {
-				case 1:
+				case GeneralConst.CASE_PLACEB:
 					mPlaceb.setText(locationmap);
 					break;
-				case 2:
+				case GeneralConst.CASE_PLACEW:
 					mPlacew.setText(locationmap);
 					break;
-				case 3:
+				case GeneralConst.CASE_PLACEL:
 					mPlacel.setText(locationmap);
 					break;
-				case 4:
+				case GeneralConst.CASE_PLACED:
 					mPlaced.setText(locationmap);
 					break;
-				case 5:
+				case GeneralConst.CASE_PLACET:
 					mPlacet.setText(locationmap);
 					break;
 				}
 				break;
 			// The name editor returns both the full name and mFamilys, which is passed back on
 			// save.
-			case 1007: // фио
+			case GeneralConst.IDM_FIO: // фио
 				mMans.setText(extras.getString("fio"));
 				mFamilys = extras.getString("familys");
 				break;
@@ -1148,17 +1148,17 @@ public class PersonNewActivity extends Activity {
 	 * returns. It must be set before this is called.
 	 */
 	public void PlusPerson() {
-		if (GeneralValues.selectFMS == 3) {
+		if (GeneralValues.selectFMS == GeneralConst.fldFAT) {
 			ChooserString dialog = new ChooserString(this, aMale,
 					new PersonNewActivity.OnReadyListener());
 			dialog.setTitle(getResources().getString(R.string.field_name));
 			dialog.show();
-		} else if (GeneralValues.selectFMS == 4) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldMOT) {
 			ChooserString dialog = new ChooserString(this, aFemale,
 					new PersonNewActivity.OnReadyListener());
 			dialog.setTitle(getResources().getString(R.string.field_name));
 			dialog.show();
-		} else if (GeneralValues.selectFMS == 8) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldSPO) {
 			ChooserString dialog = new ChooserString(this, aMans,
 					new PersonNewActivity.OnReadyListener());
 			dialog.setTitle(getResources().getString(R.string.field_name));
@@ -1320,7 +1320,7 @@ public class PersonNewActivity extends Activity {
 		// once per id and then reused by showDialog. The date is therefore read from the text
 		// field only on the first opening.
 		switch (id) {
-		case 0:
+		case GeneralConst.DATE_BIRTH_ID:
 			// An empty or unparsable field yields null, and the picker then starts at today's
 			// date. Months are 0-based as in Calendar, so January is 0.
 			dateBirth = getStringDate(mBirth.getText().toString());
@@ -1348,7 +1348,7 @@ public class PersonNewActivity extends Activity {
 			}
 			return new DatePickerDialog(this, mDateBirthListener, mBirthYear,
 					mBirthMonth, mBirthDay);
-		case 1:
+		case GeneralConst.DATE_DEATH_ID:
 			dateDeath = getStringDate(mDeath.getText().toString().trim());
 			if (dateDeath != null) {
 				cal = Calendar.getInstance();
@@ -1375,7 +1375,7 @@ public class PersonNewActivity extends Activity {
 			}
 			return new DatePickerDialog(this, mDateDeathListener, mDeathYear,
 					mDeathMonth, mDeathDay);
-		case 2:
+		case GeneralConst.DATE_WEDDI_ID:
 			dateWeddi = getStringDate(mWeddin.getText().toString());
 			if (dateWeddi != null) {
 				cal = Calendar.getInstance();
@@ -1506,13 +1506,13 @@ public class PersonNewActivity extends Activity {
 	public class OnReadyListener implements ChooserString.ReadyListener {
 		public void ready(String string) {
 			switch (GeneralValues.selectFMS) {
-			case 3: // father
+			case GeneralConst.fldFAT: // father
 				SubPlusFather(string);
 				break;
-			case 4: // mother
+			case GeneralConst.fldMOT: // mother
 				SubPlusMother(string);
 				break;
-			case 8: // spouse
+			case GeneralConst.fldSPO: // spouse
 				SubPlusPerson(string);
 				break;
 			}
