@@ -100,7 +100,7 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 					TreeGAllActivity.rect = new RectF(x - boxW / 2, y, x + boxW / 2, y + boxH);
 					TreeGAllActivity.boxes.add(TreeGAllActivity.rect);
 					drawBox(canvas, TreeGAllActivity.paint, TreeGAllActivity.rect, (String) TreeGAllActivity.names.get(k),
-							(String) TreeGAllActivity.ids.get(k), (String) TreeGAllActivity.notes.get(k), aSexs[k]);
+							(String) TreeGAllActivity.births.get(k), (String) TreeGAllActivity.deaths.get(k), aSexs[k]);
 				}
 			}
 			TreeGAllActivity.bitmap = bitmap;
@@ -288,11 +288,11 @@ public class TreeBuildTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private String father(int i) {
-		return (String) TreeGAllActivity.parents.get(i);
+		return (String) TreeGAllActivity.fathers.get(i);
 	}
 
 	private String mother(int i) {
-		return (String) TreeGAllActivity.children.get(i);
+		return (String) TreeGAllActivity.mothers.get(i);
 	}
 
 	/** The first name of a parent list, as an index, or -1 (GeneralUtils.iParentPerson on the copies). */

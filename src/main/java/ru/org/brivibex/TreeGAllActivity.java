@@ -44,20 +44,20 @@ public class TreeGAllActivity extends Activity {
 	public final RefreshRunnable refresher = new RefreshRunnable();
 	public AdView adView;
 	/**
-	 * ids to notes are copied from the GeneralValues person lists in onCreate: names from
-	 * listMans, parents and children from the two parent lists listFather and listMother, spouses
-	 * from listSpouse, sexes from listGender, and ids and notes from listBirth and listDeath (the
+	 * births to deaths are copied from the GeneralValues person lists in onCreate: names from
+	 * listMans, fathers and mothers from the two parent lists listFather and listMother, spouses
+	 * from listSpouse, sexes from listGender, and births and deaths from listBirth and listDeath (the
 	 * dates under a name). xs and ys hold the drawn positions under the same indexes: the centre
 	 * and top of a box, 0 for a person not drawn. boxes holds the drawn boxes and lines the drawn
 	 * links as {parent, child, selected}.
 	 */
-	public static ArrayList ids;
-	public static ArrayList parents;
+	public static ArrayList births;
+	public static ArrayList fathers;
 	public static ArrayList names;
-	public static ArrayList children;
+	public static ArrayList mothers;
 	public static ArrayList spouses;
 	public static ArrayList sexes;
-	public static ArrayList notes;
+	public static ArrayList deaths;
 	public static ArrayList xs;
 	public static ArrayList ys;
 	public static int offsetX;
@@ -188,13 +188,13 @@ public class TreeGAllActivity extends Activity {
 		lines = new ArrayList();
 		log = "";
 		// Shallow copies, so later changes to the person lists do not alter the tree being built.
-		ids = new ArrayList(GeneralValues.listBirth);
-		parents = new ArrayList(GeneralValues.listFather);
+		births = new ArrayList(GeneralValues.listBirth);
+		fathers = new ArrayList(GeneralValues.listFather);
 		names = new ArrayList(GeneralValues.listMans);
-		children = new ArrayList(GeneralValues.listMother);
+		mothers = new ArrayList(GeneralValues.listMother);
 		spouses = new ArrayList(GeneralValues.listSpouse);
 		sexes = new ArrayList(GeneralValues.listGender);
-		notes = new ArrayList(GeneralValues.listDeath);
+		deaths = new ArrayList(GeneralValues.listDeath);
 		GeneralValues.maxX = 0;
 		GeneralValues.maxY = 0;
 		// The build runs in the background, so the bitmap may still be null when a menu item is
