@@ -75,24 +75,24 @@ public class TreeGAllActivity extends Activity {
 	public static ArrayList lines;
 
 	/**
-	 * Skipped when either person has x equal to 0. The line runs from 70 pixels below F's y to M's
-	 * y. It is cyan when selected and magenta otherwise.
+	 * Skipped when either person has x equal to 0. The line runs from 70 pixels below the parent's y
+	 * to the child's y. It is cyan when selected and magenta otherwise.
 	 */
-	public static void drawParentLine(Canvas canvas, int F, int M, boolean selected) {
-		if ((Integer) xs.get(F) == 0) {
+	public static void drawParentLine(Canvas canvas, int parent, int child, boolean selected) {
+		if ((Integer) xs.get(parent) == 0) {
 			return;
 		}
-		if ((Integer) xs.get(M) == 0) {
+		if ((Integer) xs.get(child) == 0) {
 			return;
 		}
 		int color = Color.MAGENTA;
 		if (selected) {
 			color = Color.CYAN;
 		}
-		int x1 = (Integer) xs.get(F);
-		int y1 = (Integer) ys.get(F) + 70;
-		int x2 = (Integer) xs.get(M);
-		int y2 = (Integer) ys.get(M);
+		int x1 = (Integer) xs.get(parent);
+		int y1 = (Integer) ys.get(parent) + 70;
+		int x2 = (Integer) xs.get(child);
+		int y2 = (Integer) ys.get(child);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
 		paint.setStrokeWidth(2);
@@ -100,23 +100,24 @@ public class TreeGAllActivity extends Activity {
 	}
 
 	/**
-	 * Mirror of drawParentLine. Here the 70-pixel offset is added to the child's y instead of F's.
+	 * Mirror of drawParentLine. Here the 70-pixel offset is added to the child's y instead of the
+	 * parent's.
 	 */
-	public static void drawChildLine(Canvas canvas, int F, int C, boolean selected) {
-		if ((Integer) xs.get(F) == 0) {
+	public static void drawChildLine(Canvas canvas, int parent, int child, boolean selected) {
+		if ((Integer) xs.get(parent) == 0) {
 			return;
 		}
-		if ((Integer) xs.get(C) == 0) {
+		if ((Integer) xs.get(child) == 0) {
 			return;
 		}
 		int color = Color.MAGENTA;
 		if (selected) {
 			color = Color.CYAN;
 		}
-		int x1 = (Integer) xs.get(F);
-		int y1 = (Integer) ys.get(F);
-		int x2 = (Integer) xs.get(C);
-		int y2 = (Integer) ys.get(C) + 70;
+		int x1 = (Integer) xs.get(parent);
+		int y1 = (Integer) ys.get(parent);
+		int x2 = (Integer) xs.get(child);
+		int y2 = (Integer) ys.get(child) + 70;
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
 		paint.setStrokeWidth(2);

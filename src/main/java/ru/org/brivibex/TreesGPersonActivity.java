@@ -61,28 +61,28 @@ public class TreesGPersonActivity extends Activity {
 	public               AdView adView;
 	
 	/**
-	 * Draws a line from the bottom of box ch down to the top of box cm; a box is taken to be 70
-	 * pixels tall.
+	 * Draws a line from the bottom of the parent's box down to the top of the child's box; a box is
+	 * taken to be 70 pixels tall.
 	 */
-	public static void drawLinkFromBelow(Canvas canvas, int ch, int cm, boolean onSort) {
+	public static void drawLinkFromBelow(Canvas canvas, int parent, int child, boolean onSort) {
 
 		// An X of 0 means the person was not placed on the tree, so no line is drawn to or from
 		// them.
-		if ((Integer)pointX.get(ch) == 0)
+		if ((Integer)pointX.get(parent) == 0)
 			return;
 
-		if ((Integer)pointX.get(cm) == 0)
+		if ((Integer)pointX.get(child) == 0)
 			return;		
 		
 		int color = Color.MAGENTA;
 			// Links flagged onSort are drawn cyan; all others are magenta.
 			if (onSort) color = Color.CYAN;
 			
-		int x1 = (Integer)pointX.get(ch);
-		// Starts at the bottom edge of box ch, e.g. pointY 100 gives y1 = 170.
-		int y1 = (Integer)pointY.get(ch)+70;
-		int x2 = (Integer)pointX.get(cm);
-		int y2 = (Integer)pointY.get(cm);
+		int x1 = (Integer)pointX.get(parent);
+		// Starts at the bottom edge of the parent's box, e.g. pointY 100 gives y1 = 170.
+		int y1 = (Integer)pointY.get(parent)+70;
+		int x2 = (Integer)pointX.get(child);
+		int y2 = (Integer)pointY.get(child);
 
 		linePaint.setStyle ( Style.STROKE );
 		linePaint.setColor ( color );
@@ -91,23 +91,24 @@ public class TreesGPersonActivity extends Activity {
 	}
 
 	/**
-	 * The reverse of drawLinkFromBelow: it goes from the top of ch to the bottom edge of cm.
+	 * The reverse of drawLinkFromBelow: it goes from the top of the parent's box to the bottom
+	 * edge of the child's.
 	 */
-	public static void drawLinkToBelow(Canvas canvas, int ch, int cm, boolean onSort) {
+	public static void drawLinkToBelow(Canvas canvas, int parent, int child, boolean onSort) {
 
-		if ((Integer)pointX.get(ch) == 0)
+		if ((Integer)pointX.get(parent) == 0)
 			return;
 
-		if ((Integer)pointX.get(cm) == 0)
+		if ((Integer)pointX.get(child) == 0)
 			return;
 		
 		int color = Color.MAGENTA;
 			if (onSort) color = Color.CYAN;
 		
-		int x1 = (Integer)pointX.get(ch);
-		int y1 = (Integer)pointY.get(ch);
-		int x2 = (Integer)pointX.get(cm);
-		int y2 = (Integer)pointY.get(cm)+70;
+		int x1 = (Integer)pointX.get(parent);
+		int y1 = (Integer)pointY.get(parent);
+		int x2 = (Integer)pointX.get(child);
+		int y2 = (Integer)pointY.get(child)+70;
 		
 		linePaint.setStyle ( Style.STROKE );
 		linePaint.setColor ( color );
