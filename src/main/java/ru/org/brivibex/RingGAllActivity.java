@@ -367,7 +367,7 @@ public class RingGAllActivity extends Activity {
 	@Override
 	public final boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// Below API 18 the condensed title is set again as a plain String before normal handling.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (item.getTitleCondensed() != null) {
 				item.setTitleCondensed(item.getTitleCondensed().toString());
 			}
@@ -417,7 +417,7 @@ public class RingGAllActivity extends Activity {
 		intent.putExtra("path",GeneralValues.dlgPath);
 		intent.putExtra("temp","treeall.jpg");
 		intent.setClass(RingGAllActivity.this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/** SendDialog
@@ -441,11 +441,11 @@ public class RingGAllActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request code 104 is the one JpegDialog starts the file browser with.
-		if (resultCode == -1) {
+		// Request code IDM_SAVE is the one JpegDialog starts the file browser with.
+		if (resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			String temp = extras.getString("file");
-			if (requestCode == 104) {
+			if (requestCode == GeneralConst.IDM_SAVE) {
 				createJPEG(temp);
 			}
 		}

@@ -271,7 +271,7 @@ public class TreeGAllActivity extends Activity {
 			ii.setClass(this, FileBrowser.class);
 			// Request code 104 is the one onActivityResult handles by saving the JPEG to the
 			// chosen path.
-			startActivityForResult(ii, 104);
+			startActivityForResult(ii, GeneralConst.IDM_SAVE);
 		}
 			break;
 		case R.id.menu_prin: {
@@ -322,7 +322,7 @@ public class TreeGAllActivity extends Activity {
 			Bundle extras = data.getExtras();
 			String fileName = extras.getString("file");
 			switch (requestCode) {
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				saveJpeg(fileName);
 				break;
 			default:

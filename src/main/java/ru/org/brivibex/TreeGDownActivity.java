@@ -213,7 +213,7 @@ public class TreeGDownActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** The file browser for the JPEG's name; onActivityResult saves it under request code 104. */
+	/** The file browser for the JPEG's name; onActivityResult saves it under request code IDM_SAVE. */
 	public void JpegDialog() {
 		toast(getResources().getString(R.string.task_runing));
 		String[] maskName = {"jpg"};
@@ -223,7 +223,7 @@ public class TreeGDownActivity extends Activity {
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall.jpg");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	public void SendDialog() {
@@ -241,7 +241,7 @@ public class TreeGDownActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 104) {
+		if (resultCode == RESULT_OK && requestCode == GeneralConst.IDM_SAVE) {
 			createJPEG(data.getExtras().getString("file"));
 		}
 	}

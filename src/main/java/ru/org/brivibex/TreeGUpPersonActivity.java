@@ -820,7 +820,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 public final boolean onMenuItemSelected(int featureId, MenuItem item) {
 	// Below API 18 the condensed title is replaced by its plain String form before the default
 	// handling.
-	if (Build.VERSION.SDK_INT < 18)
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 	{
 		if (item.getTitleCondensed()!=null) {
 			item.setTitleCondensed(item.getTitleCondensed().toString());
@@ -877,7 +877,7 @@ public void JpegDialog()
 	intent1.setClass(this, FileBrowser.class);
 	// Request code 104 is matched in onActivityResult, which writes the JPEG to the file the
 	// browser returns.
-	startActivityForResult(intent1, 104);
+	startActivityForResult(intent1, GeneralConst.IDM_SAVE);
 
 }
 //========================================================
@@ -909,7 +909,7 @@ if (resultCode == Activity.RESULT_OK) {
 	if (data != null) {
 		switch (requestCode)
 		{
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				createJPEG(nameFile);
 				break;
 		}

@@ -278,7 +278,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		
 		try {
 			shareFile = new File(GeneralValues.fileJpeg);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				contentUri = FileProvider.getUriForFile(getApplicationContext(), "androidx.multidex.provider", shareFile);
 			} else {
 				contentUri = Uri.fromFile(shareFile);			
@@ -315,7 +315,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		    dialogIntent.putExtra("temp", "treeall.jpg");
 			dialogIntent.setClass(this, FileBrowser.class);
 		// Request code 104 is matched in onActivityResult to save into the chosen file.
-		startActivityForResult(dialogIntent, 104);
+		startActivityForResult(dialogIntent, GeneralConst.IDM_SAVE);
 		return true;		
 		
 	
@@ -347,7 +347,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final Bundle extras = data.getExtras();
         String fileSelected = extras.getString("file");
 		
-			if (requestCode == 104) {
+			if (requestCode == GeneralConst.IDM_SAVE) {
 				
 				// Saves the tree into the file the user picked in the browser.
 				saveBitmapToFile(fileSelected);
