@@ -260,9 +260,7 @@ public class RingGAllActivity extends Activity {
 	}
 
 	public static String DrawMenRingG(int m) {
-		String sRet = "";
-		sRet = m+";";
-		return sRet;
+		return m+";";
 	}
 
     /** Draw text

@@ -130,12 +130,12 @@ public class TreeG3DAllActivity extends Activity {
 		elements = (H/degree)+10;
 		// All sizes scale with screen height. With H = 1920: tsize 6, isize 19, lsize 19, fsize
 		// 38, wsize 384, hsize 192.
-		tsize = (int) (1*H/300)+0;
-		isize = (int) (H/100);
-		lsize = (int) (H/100);
-		fsize = (int) (H/50);
-		wsize = (int) (H/5);
-		hsize = (int) (H/10);
+		tsize = (1*H/300)+0;
+		isize = H/100;
+		lsize = H/100;
+		fsize = H/50;
+		wsize = H/5;
+		hsize = H/10;
 		
 		// aMans is static, so it must be reset here or entries from an earlier instance would
 		// remain.
@@ -382,7 +382,7 @@ public class TreeG3DAllActivity extends Activity {
 										// sspeed 8 gives a step of -π/128 ≈ -0.0245 rad per frame,
 										// and sspeed 1 gives -π/16.
 										sspeed = (sspeed>0)?(sspeed==1)?8:sspeed-1:8;
-										aspeed = Math.PI/(double)(sspeed*16);
+										aspeed = Math.PI/(sspeed*16);
 										aspeed = -aspeed;
 									}
 									else if (xx2 < xx1)
@@ -390,7 +390,7 @@ public class TreeG3DAllActivity extends Activity {
 										// This mirrors the right swipe: -8→-7→…→-1 and then back
 										// to -8, which gives a positive step.
 										sspeed = (sspeed<0)?(sspeed==-1)?-8:sspeed+1:-8;
-										aspeed = Math.PI/(double)(sspeed*16);
+										aspeed = Math.PI/(sspeed*16);
 										aspeed = -aspeed;
 									}
 					        	}

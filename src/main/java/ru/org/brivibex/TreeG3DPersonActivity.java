@@ -337,8 +337,7 @@ public class TreeG3DPersonActivity extends Activity {
         // Points take aMans entries in order until all have been used. Every later point gets -1
         // and shows no label.
         if (personIds.size() < aMans.size()) {
-            int index = personIds.size();
-            personIds.add(aMans.get(index));
+            personIds.add(aMans.get(personIds.size()));
         } else
             personIds.add(-1);
         xs.add(x);
@@ -360,8 +359,7 @@ public class TreeG3DPersonActivity extends Activity {
         segmentEnds.add(xs.size() - 1);
 
         // The leaf angle starts at random in [0, rotate).
-        double rads = rotate * random.nextDouble();
-        leafAngles.add(rads);
+        leafAngles.add(rotate * random.nextDouble());
 
     }
 

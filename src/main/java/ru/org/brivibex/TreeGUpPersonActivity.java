@@ -205,9 +205,9 @@ private void drawTree()
 	for (int i=0; i<aMans.size(); i++)
 	{
     	int iSex = GeneralUtils.SexPerson(aMans.get(i), getResources());
-    	String sMan = GeneralValues.listMans.get((int) aMans.get(i));
-    	String sBirth = GeneralValues.listBirth.get((int) aMans.get(i));
-    	String sDeath = GeneralValues.listDeath.get((int) aMans.get(i));
+    	String sMan = GeneralValues.listMans.get(aMans.get(i));
+    	String sBirth = GeneralValues.listBirth.get(aMans.get(i));
+    	String sDeath = GeneralValues.listDeath.get(aMans.get(i));
     	X1 = aX1.get(i);
     	Y1 = aY1.get(i);
     	X2 = aX2.get(i);
@@ -867,8 +867,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 public void JpegDialog()
 {
 	toast(getResources().getString(R.string.task_runing));
-	String[] extensions;
-	extensions = new String[]{"jpg"};
+	String[] extensions = new String[]{"jpg"};
 	Intent intent1 = new Intent();
 	intent1.putExtra("type", 2);
 	intent1.putExtra("mask", extensions);
@@ -903,8 +902,7 @@ public void SendDialog()
 protected void onActivityResult(final int requestCode, final int resultCode,final Intent data) {
 
 if (resultCode == Activity.RESULT_OK) {
-	Bundle extras = null;
-	extras = data.getExtras();
+	Bundle extras = data.getExtras();
 	String nameFile = extras.getString("file");
 	if (data != null) {
 		switch (requestCode)
