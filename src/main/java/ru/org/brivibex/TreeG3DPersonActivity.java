@@ -205,7 +205,7 @@ public class TreeG3DPersonActivity extends Activity {
 
 // ищем Father
         int old = -1;
-        boolean bts = false;
+        boolean childAdded = false;
         level++;
 
         AddInfo(i);
@@ -222,13 +222,13 @@ public class TreeG3DPersonActivity extends Activity {
                     // Only the first entry that differs from the last added co-parent is taken.
                     // Children who share that co-parent add nothing here, so they follow one
                     // another without repeats.
-                    String kids[] = sMother.split("\\:");
-                    for (int k = 0; k < kids.length; k++) {
-                        int varMother = GeneralUtils.iRetrMother(kids[k]);
+                    String coParents[] = sMother.split("\\:");
+                    for (int k = 0; k < coParents.length; k++) {
+                        int varMother = GeneralUtils.iRetrMother(coParents[k]);
                         if (old != varMother) {
                             // From the second child on, i is appended again before the next
                             // co-parent, so each group in aMans starts with the person.
-                            if (bts)
+                            if (childAdded)
                                 AddInfo(i);
                             if (varMother > -1)
                                 AddInfo(varMother);
@@ -238,7 +238,7 @@ public class TreeG3DPersonActivity extends Activity {
                     }
 
                     ParentsChilds(GeneralValues.listMans.get(j), j);
-                    bts = true;
+                    childAdded = true;
                 }
 
             }
@@ -250,11 +250,11 @@ public class TreeG3DPersonActivity extends Activity {
 
                     sFather = GeneralValues.listFather.get(j);
 
-                    String kids[] = sFather.split("\\:");
-                    for (int k = 0; k < kids.length; k++) {
-                        int varFather = GeneralUtils.iRetrFather(kids[k]);
+                    String coParents[] = sFather.split("\\:");
+                    for (int k = 0; k < coParents.length; k++) {
+                        int varFather = GeneralUtils.iRetrFather(coParents[k]);
                         if (old != varFather) {
-                            if (bts)
+                            if (childAdded)
                                 AddInfo(i);
                             if (varFather > -1)
                                 AddInfo(varFather);
@@ -264,7 +264,7 @@ public class TreeG3DPersonActivity extends Activity {
                     }
 
                     ParentsChilds(GeneralValues.listMans.get(j), j);
-                    bts = true;
+                    childAdded = true;
                 }
 
             }
@@ -596,9 +596,9 @@ public class TreeG3DPersonActivity extends Activity {
 // удаляем процедуру при любом значительном отклонении
                     float currentMotionX = event.getX();
                     float currentMotionY = event.getY();
-                    float changeDeltaYX = currentMotionX - lastActionMoveEventBeforeUpX;
-                    float changeDeltaYY = currentMotionY - lastActionMoveEventBeforeUpY;
-                    double result = Math.sqrt(changeDeltaYX * changeDeltaYX + changeDeltaYY * changeDeltaYY);
+                    float deltaX = currentMotionX - lastActionMoveEventBeforeUpX;
+                    float deltaY = currentMotionY - lastActionMoveEventBeforeUpY;
+                    double result = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                     // Moving more than 20 px cancels the pending 1 s long-press flag.
                     if (result > 20.0)
                         longPressHandler.removeCallbacks(longPressedRunnable);
@@ -874,15 +874,15 @@ public class TreeG3DPersonActivity extends Activity {
 // все есть сразу готово
             Log.v(TAG, "=== DrawTree ==");
 
-            boolean bts = true;
+            boolean drawing = true;
             // Index 0, the root segment, is never drawn.
             int right = angles.size() - 1;
             int left = 1;
             // Segments are drawn alternately from both ends of the sorted list toward the middle.
-            while (bts) {
+            while (drawing) {
 
             // слева направо
-                if (bts && left <= right) {
+                if (drawing && left <= right) {
                     int rootId = segmentEnds.get(left);
                     // Zero-length segments, whose end is a linked point, are not drawn.
                     if (parentIndexes.get(rootId) < 0) {
@@ -890,16 +890,16 @@ public class TreeG3DPersonActivity extends Activity {
                         drawPerson(canvas, rootId, segmentEnds.get(left));
                     }
                     left++;
-                } else bts = false;
+                } else drawing = false;
 
             // справа на лево
-                if (bts && right >= left) {
+                if (drawing && right >= left) {
                     int rootId = segmentEnds.get(right);
                     if (parentIndexes.get(rootId) < 0) {
                         drawPerson(canvas, segmentStarts.get(right), rootId);
                     }
                     right--;
-                } else bts = false;
+                } else drawing = false;
 
             }
 
@@ -969,7 +969,7 @@ public class TreeG3DPersonActivity extends Activity {
         }
 
         private void lineDraw(Canvas canvas, Paint paint,
-                              int rad, int x1, int y1, int x2, int y2, int color) {
+                              int level, int x1, int y1, int x2, int y2, int color) {
 
             Path path = new Path();
             Point p1 = new Point(x1, y1);
@@ -994,8 +994,8 @@ public class TreeG3DPersonActivity extends Activity {
             // Both control points are overwritten below. They are pulled in from each end by a
             // quarter of the larger span. For (0,0)→(100,40), d = 25, p3 = (25,25) and p4 =
             // (75,15).
-            Point p3 = new Point(x1 + rad, y1 + rad);
-            Point p4 = new Point(x2 + rad, y2 + rad);
+            Point p3 = new Point(x1 + level, y1 + level);
+            Point p4 = new Point(x2 + level, y2 + level);
             if (x1 > x2) {
                 p3.x = x1 - d;
                 p4.x = x2 + d;
@@ -1012,9 +1012,9 @@ public class TreeG3DPersonActivity extends Activity {
             }
 
             paint.setStyle(Paint.Style.STROKE);
-            // The stroke is drawn from width tsize·rad down to 2, each pass 1 % lighter, so the
+            // The stroke is drawn from width tsize·level down to 2, each pass 1 % lighter, so the
             // edge is darkest and the core lightest. tsize 6 at level 12 gives 71 passes.
-            for (int i = tsize * rad; i > 1; i--) {
+            for (int i = tsize * level; i > 1; i--) {
 
                 paint.setColor(color);
                 paint.setStrokeWidth(i);
