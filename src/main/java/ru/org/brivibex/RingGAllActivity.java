@@ -282,17 +282,17 @@ public class RingGAllActivity extends Activity {
 		canvas.drawText(name, x - ((paint.measureText(name) / 2.0f )), y + (bounds.height() / 2.0f), paint);
     }
 
-    private void textRDraw(Canvas canvas, String text, int x1, int y1, int x2, int color, float xF, float xC) {
+    private void textRDraw(Canvas canvas, String text, int x1, int y1, int ringRadius, int color, float xF, float vOffset) {
 		Path arcPath = new Path();
 		paint.setStrokeWidth(1f);
-		arcPath.addCircle(x1,y1,x2, Path.Direction.CW);
+		arcPath.addCircle(x1,y1,ringRadius, Path.Direction.CW);
 		arcPath.offset(0, 0);
 		// paint is shared: each text draw sets FILL, and the STROKE below is for the ring only.
 		paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
 		// Offset 10 for names and 30 for dates keeps the dates as a second line beside each name
 		// on the ring.
-		canvas.drawTextOnPath(text, arcPath,xF, xC, paint);
+		canvas.drawTextOnPath(text, arcPath,xF, vOffset, paint);
 
 		// Draws the ring outline after the text, in green at width 3. textR1Draw omits this step,
 		// so each generation's circle is stroked once per name.
@@ -304,14 +304,14 @@ public class RingGAllActivity extends Activity {
 
 	}
 
-	private void textR1Draw(Canvas canvas, String text, int x1, int y1, int x2, int color, float xF, float xC) {
+	private void textR1Draw(Canvas canvas, String text, int x1, int y1, int ringRadius, int color, float xF, float vOffset) {
 		Path arcPath = new Path();
 		paint.setStrokeWidth(1f);
-		arcPath.addCircle(x1,y1,x2, Path.Direction.CW);
+		arcPath.addCircle(x1,y1,ringRadius, Path.Direction.CW);
 		arcPath.offset(0, 0);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
-		canvas.drawTextOnPath(text, arcPath,xF, xC, paint);
+		canvas.drawTextOnPath(text, arcPath,xF, vOffset, paint);
 	}
 
 	/**
@@ -515,10 +515,10 @@ public class RingGAllActivity extends Activity {
 	    }
 	    // When the app has no launch intent, its store page is opened instead.
 	    if (installed_app == false) { 
-			String fbSrc = "com.instagram.android";
+			String pkg = "com.instagram.android";
 			Intent intents = new Intent(Intent.ACTION_VIEW);
 			intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intents.setData(Uri.parse("market://details?id=" + fbSrc));
+			intents.setData(Uri.parse("market://details?id=" + pkg));
 			startActivity(intents);
 	    }
 	}

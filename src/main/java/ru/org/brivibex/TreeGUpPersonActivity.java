@@ -557,10 +557,10 @@ public int ParentsChilds(int X1, int Y1, int X2, int Y2, String sMan, int ii, bo
     if (sSpouse.trim().length()>0)
     {
     	aValuSpouse.clear();
-    	String[] var = sSpouse.split(":");
-		for(int nn=0; nn< var.length; nn++)
+    	String[] spouses = sSpouse.split(":");
+		for(int nn=0; nn< spouses.length; nn++)
 		{
-			String sRzdValu =  GeneralUtils.newRzdChar(var[nn]);
+			String sRzdValu =  GeneralUtils.newRzdChar(spouses[nn]);
 			int iPosRz = sRzdValu.indexOf("±");
 			if (iPosRz != -1)
 			{
@@ -920,7 +920,7 @@ public boolean createJPEG(String fileJpg)
 {
 	// Returns false on success and true when there is no bitmap or the write failed; a failed
 	// write is shown as a toast. Any existing file is deleted first, and quality is 90.
-	boolean bP=true;
+	boolean bError=true;
 
 	toast(fileJpg);
 	
@@ -935,10 +935,10 @@ public boolean createJPEG(String fileJpg)
 				treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.flush();
 			}
-			bP=false;
+			bError=false;
 		} catch (Exception e) { toast(getResources().getString(R.string.msg_unable_save_file) + fileJpg); }
 	}
-	return bP;
+	return bError;
 }
 //=========================================================
 public void createFacebookIntent(String sFile)
