@@ -243,8 +243,7 @@ public class TreeGAllActivity extends Activity {
 							getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
 					// null when the media store takes no image; then no stream is sent.
 					if (link != null) {
-						Uri av = Uri.parse(link);
-						share.putExtra(Intent.EXTRA_STREAM, av);
+						share.putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -263,15 +262,15 @@ public class TreeGAllActivity extends Activity {
 		case R.id.menu_jpeg: {
 			toast(getResources().getString(R.string.task_runing));
 			final String[] mask = new String[] { "jpg" };
-			Intent ii = new Intent();
-			ii.putExtra("type", 2);
-			ii.putExtra("mask", mask);
-			ii.putExtra("path", GeneralValues.dlgPath);
-			ii.putExtra("temp", "treeall.jpg");
-			ii.setClass(this, FileBrowser.class);
+			Intent dialogIntent = new Intent();
+			dialogIntent.putExtra("type", 2);
+			dialogIntent.putExtra("mask", mask);
+			dialogIntent.putExtra("path", GeneralValues.dlgPath);
+			dialogIntent.putExtra("temp", "treeall.jpg");
+			dialogIntent.setClass(this, FileBrowser.class);
 			// Request code 104 is the one onActivityResult handles by saving the JPEG to the
 			// chosen path.
-			startActivityForResult(ii, GeneralConst.IDM_SAVE);
+			startActivityForResult(dialogIntent, GeneralConst.IDM_SAVE);
 		}
 			break;
 		case R.id.menu_prin: {
