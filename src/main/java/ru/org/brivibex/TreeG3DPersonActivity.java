@@ -883,20 +883,20 @@ public class TreeG3DPersonActivity extends Activity {
 
             // слева направо
                 if (drawing && left <= right) {
-                    int rootId = segmentEnds.get(left);
+                    int pointId = segmentEnds.get(left);
                     // Zero-length segments, whose end is a linked point, are not drawn.
-                    if (parentIndexes.get(rootId) < 0) {
-                        rootId = segmentStarts.get(left);
-                        drawPerson(canvas, rootId, segmentEnds.get(left));
+                    if (parentIndexes.get(pointId) < 0) {
+                        pointId = segmentStarts.get(left);
+                        drawPerson(canvas, pointId, segmentEnds.get(left));
                     }
                     left++;
                 } else drawing = false;
 
             // справа на лево
                 if (drawing && right >= left) {
-                    int rootId = segmentEnds.get(right);
-                    if (parentIndexes.get(rootId) < 0) {
-                        drawPerson(canvas, segmentStarts.get(right), rootId);
+                    int pointId = segmentEnds.get(right);
+                    if (parentIndexes.get(pointId) < 0) {
+                        drawPerson(canvas, segmentStarts.get(right), pointId);
                     }
                     right--;
                 } else drawing = false;
