@@ -260,9 +260,7 @@ public class RingGAllActivity extends Activity {
 	}
 
 	public static String DrawMenRingG(int m) {
-		String sRet = "";
-		sRet = m+";";
-		return sRet;
+		return m+";";
 	}
 
     /** Draw text
@@ -284,17 +282,17 @@ public class RingGAllActivity extends Activity {
 		canvas.drawText(name, x - ((paint.measureText(name) / 2.0f )), y + (bounds.height() / 2.0f), paint);
     }
 
-    private void textRDraw(Canvas canvas, String text, int x1, int y1, int x2, int color, float xF, float xC) {
+    private void textRDraw(Canvas canvas, String text, int x1, int y1, int ringRadius, int color, float xF, float vOffset) {
 		Path arcPath = new Path();
 		paint.setStrokeWidth(1f);
-		arcPath.addCircle(x1,y1,x2, Path.Direction.CW);
+		arcPath.addCircle(x1,y1,ringRadius, Path.Direction.CW);
 		arcPath.offset(0, 0);
 		// paint is shared: each text draw sets FILL, and the STROKE below is for the ring only.
 		paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
 		// Offset 10 for names and 30 for dates keeps the dates as a second line beside each name
 		// on the ring.
-		canvas.drawTextOnPath(text, arcPath,xF, xC, paint);
+		canvas.drawTextOnPath(text, arcPath,xF, vOffset, paint);
 
 		// Draws the ring outline after the text, in green at width 3. textR1Draw omits this step,
 		// so each generation's circle is stroked once per name.
@@ -306,14 +304,14 @@ public class RingGAllActivity extends Activity {
 
 	}
 
-	private void textR1Draw(Canvas canvas, String text, int x1, int y1, int x2, int color, float xF, float xC) {
+	private void textR1Draw(Canvas canvas, String text, int x1, int y1, int ringRadius, int color, float xF, float vOffset) {
 		Path arcPath = new Path();
 		paint.setStrokeWidth(1f);
-		arcPath.addCircle(x1,y1,x2, Path.Direction.CW);
+		arcPath.addCircle(x1,y1,ringRadius, Path.Direction.CW);
 		arcPath.offset(0, 0);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
-		canvas.drawTextOnPath(text, arcPath,xF, xC, paint);
+		canvas.drawTextOnPath(text, arcPath,xF, vOffset, paint);
 	}
 
 	/**
@@ -367,7 +365,7 @@ public class RingGAllActivity extends Activity {
 	@Override
 	public final boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// Below API 18 the condensed title is set again as a plain String before normal handling.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (item.getTitleCondensed() != null) {
 				item.setTitleCondensed(item.getTitleCondensed().toString());
 			}
@@ -417,7 +415,7 @@ public class RingGAllActivity extends Activity {
 		intent.putExtra("path",GeneralValues.dlgPath);
 		intent.putExtra("temp","treeall.jpg");
 		intent.setClass(RingGAllActivity.this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/** SendDialog
@@ -441,11 +439,11 @@ public class RingGAllActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request code 104 is the one JpegDialog starts the file browser with.
-		if (resultCode == -1) {
+		// Request code IDM_SAVE is the one JpegDialog starts the file browser with.
+		if (resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			String temp = extras.getString("file");
-			if (requestCode == 104) {
+			if (requestCode == GeneralConst.IDM_SAVE) {
 				createJPEG(temp);
 			}
 		}
@@ -517,10 +515,10 @@ public class RingGAllActivity extends Activity {
 	    }
 	    // When the app has no launch intent, its store page is opened instead.
 	    if (installed_app == false) { 
-			String fbSrc = "com.instagram.android";
+			String pkg = "com.instagram.android";
 			Intent intents = new Intent(Intent.ACTION_VIEW);
 			intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intents.setData(Uri.parse("market://details?id=" + fbSrc));
+			intents.setData(Uri.parse("market://details?id=" + pkg));
 			startActivity(intents);
 	    }
 	}

@@ -44,20 +44,20 @@ public class TreeGAllActivity extends Activity {
 	public final RefreshRunnable refresher = new RefreshRunnable();
 	public AdView adView;
 	/**
-	 * ids to notes are copied from the GeneralValues person lists in onCreate: names from
-	 * listMans, parents and children from the two parent lists listFather and listMother, spouses
-	 * from listSpouse, sexes from listGender, and ids and notes from listBirth and listDeath (the
+	 * births to deaths are copied from the GeneralValues person lists in onCreate: names from
+	 * listMans, fathers and mothers from the two parent lists listFather and listMother, spouses
+	 * from listSpouse, sexes from listGender, and births and deaths from listBirth and listDeath (the
 	 * dates under a name). xs and ys hold the drawn positions under the same indexes: the centre
 	 * and top of a box, 0 for a person not drawn. boxes holds the drawn boxes and lines the drawn
 	 * links as {parent, child, selected}.
 	 */
-	public static ArrayList ids;
-	public static ArrayList parents;
+	public static ArrayList births;
+	public static ArrayList fathers;
 	public static ArrayList names;
-	public static ArrayList children;
+	public static ArrayList mothers;
 	public static ArrayList spouses;
 	public static ArrayList sexes;
-	public static ArrayList notes;
+	public static ArrayList deaths;
 	public static ArrayList xs;
 	public static ArrayList ys;
 	public static int offsetX;
@@ -75,24 +75,24 @@ public class TreeGAllActivity extends Activity {
 	public static ArrayList lines;
 
 	/**
-	 * Skipped when either person has x equal to 0. The line runs from 70 pixels below F's y to M's
-	 * y. It is cyan when selected and magenta otherwise.
+	 * Skipped when either person has x equal to 0. The line runs from 70 pixels below the parent's y
+	 * to the child's y. It is cyan when selected and magenta otherwise.
 	 */
-	public static void drawParentLine(Canvas canvas, int F, int M, boolean selected) {
-		if ((Integer) xs.get(F) == 0) {
+	public static void drawParentLine(Canvas canvas, int parent, int child, boolean selected) {
+		if ((Integer) xs.get(parent) == 0) {
 			return;
 		}
-		if ((Integer) xs.get(M) == 0) {
+		if ((Integer) xs.get(child) == 0) {
 			return;
 		}
 		int color = Color.MAGENTA;
 		if (selected) {
 			color = Color.CYAN;
 		}
-		int x1 = (Integer) xs.get(F);
-		int y1 = (Integer) ys.get(F) + 70;
-		int x2 = (Integer) xs.get(M);
-		int y2 = (Integer) ys.get(M);
+		int x1 = (Integer) xs.get(parent);
+		int y1 = (Integer) ys.get(parent) + 70;
+		int x2 = (Integer) xs.get(child);
+		int y2 = (Integer) ys.get(child);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
 		paint.setStrokeWidth(2);
@@ -100,23 +100,24 @@ public class TreeGAllActivity extends Activity {
 	}
 
 	/**
-	 * Mirror of drawParentLine. Here the 70-pixel offset is added to the child's y instead of F's.
+	 * Mirror of drawParentLine. Here the 70-pixel offset is added to the child's y instead of the
+	 * parent's.
 	 */
-	public static void drawChildLine(Canvas canvas, int F, int C, boolean selected) {
-		if ((Integer) xs.get(F) == 0) {
+	public static void drawChildLine(Canvas canvas, int parent, int child, boolean selected) {
+		if ((Integer) xs.get(parent) == 0) {
 			return;
 		}
-		if ((Integer) xs.get(C) == 0) {
+		if ((Integer) xs.get(child) == 0) {
 			return;
 		}
 		int color = Color.MAGENTA;
 		if (selected) {
 			color = Color.CYAN;
 		}
-		int x1 = (Integer) xs.get(F);
-		int y1 = (Integer) ys.get(F);
-		int x2 = (Integer) xs.get(C);
-		int y2 = (Integer) ys.get(C) + 70;
+		int x1 = (Integer) xs.get(parent);
+		int y1 = (Integer) ys.get(parent);
+		int x2 = (Integer) xs.get(child);
+		int y2 = (Integer) ys.get(child) + 70;
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(color);
 		paint.setStrokeWidth(2);
@@ -188,13 +189,13 @@ public class TreeGAllActivity extends Activity {
 		lines = new ArrayList();
 		log = "";
 		// Shallow copies, so later changes to the person lists do not alter the tree being built.
-		ids = new ArrayList(GeneralValues.listBirth);
-		parents = new ArrayList(GeneralValues.listFather);
+		births = new ArrayList(GeneralValues.listBirth);
+		fathers = new ArrayList(GeneralValues.listFather);
 		names = new ArrayList(GeneralValues.listMans);
-		children = new ArrayList(GeneralValues.listMother);
+		mothers = new ArrayList(GeneralValues.listMother);
 		spouses = new ArrayList(GeneralValues.listSpouse);
 		sexes = new ArrayList(GeneralValues.listGender);
-		notes = new ArrayList(GeneralValues.listDeath);
+		deaths = new ArrayList(GeneralValues.listDeath);
 		GeneralValues.maxX = 0;
 		GeneralValues.maxY = 0;
 		// The build runs in the background, so the bitmap may still be null when a menu item is
@@ -242,8 +243,7 @@ public class TreeGAllActivity extends Activity {
 							getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
 					// null when the media store takes no image; then no stream is sent.
 					if (link != null) {
-						Uri av = Uri.parse(link);
-						share.putExtra(Intent.EXTRA_STREAM, av);
+						share.putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -262,15 +262,15 @@ public class TreeGAllActivity extends Activity {
 		case R.id.menu_jpeg: {
 			toast(getResources().getString(R.string.task_runing));
 			final String[] mask = new String[] { "jpg" };
-			Intent ii = new Intent();
-			ii.putExtra("type", 2);
-			ii.putExtra("mask", mask);
-			ii.putExtra("path", GeneralValues.dlgPath);
-			ii.putExtra("temp", "treeall.jpg");
-			ii.setClass(this, FileBrowser.class);
+			Intent dialogIntent = new Intent();
+			dialogIntent.putExtra("type", 2);
+			dialogIntent.putExtra("mask", mask);
+			dialogIntent.putExtra("path", GeneralValues.dlgPath);
+			dialogIntent.putExtra("temp", "treeall.jpg");
+			dialogIntent.setClass(this, FileBrowser.class);
 			// Request code 104 is the one onActivityResult handles by saving the JPEG to the
 			// chosen path.
-			startActivityForResult(ii, 104);
+			startActivityForResult(dialogIntent, GeneralConst.IDM_SAVE);
 		}
 			break;
 		case R.id.menu_prin: {
@@ -321,7 +321,7 @@ public class TreeGAllActivity extends Activity {
 			Bundle extras = data.getExtras();
 			String fileName = extras.getString("file");
 			switch (requestCode) {
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				saveJpeg(fileName);
 				break;
 			default:

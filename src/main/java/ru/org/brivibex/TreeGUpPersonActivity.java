@@ -205,9 +205,9 @@ private void drawTree()
 	for (int i=0; i<aMans.size(); i++)
 	{
     	int iSex = GeneralUtils.SexPerson(aMans.get(i), getResources());
-    	String sMan = GeneralValues.listMans.get((int) aMans.get(i));
-    	String sBirth = GeneralValues.listBirth.get((int) aMans.get(i));
-    	String sDeath = GeneralValues.listDeath.get((int) aMans.get(i));
+    	String sMan = GeneralValues.listMans.get(aMans.get(i));
+    	String sBirth = GeneralValues.listBirth.get(aMans.get(i));
+    	String sDeath = GeneralValues.listDeath.get(aMans.get(i));
     	X1 = aX1.get(i);
     	Y1 = aY1.get(i);
     	X2 = aX2.get(i);
@@ -557,10 +557,10 @@ public int ParentsChilds(int X1, int Y1, int X2, int Y2, String sMan, int ii, bo
     if (sSpouse.trim().length()>0)
     {
     	aValuSpouse.clear();
-    	String[] var = sSpouse.split(":");
-		for(int nn=0; nn< var.length; nn++)
+    	String[] spouses = sSpouse.split(":");
+		for(int nn=0; nn< spouses.length; nn++)
 		{
-			String sRzdValu =  GeneralUtils.newRzdChar(var[nn]);
+			String sRzdValu =  GeneralUtils.newRzdChar(spouses[nn]);
 			int iPosRz = sRzdValu.indexOf("±");
 			if (iPosRz != -1)
 			{
@@ -820,7 +820,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 public final boolean onMenuItemSelected(int featureId, MenuItem item) {
 	// Below API 18 the condensed title is replaced by its plain String form before the default
 	// handling.
-	if (Build.VERSION.SDK_INT < 18)
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 	{
 		if (item.getTitleCondensed()!=null) {
 			item.setTitleCondensed(item.getTitleCondensed().toString());
@@ -867,8 +867,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 public void JpegDialog()
 {
 	toast(getResources().getString(R.string.task_runing));
-	String[] extensions;
-	extensions = new String[]{"jpg"};
+	String[] extensions = new String[]{"jpg"};
 	Intent intent1 = new Intent();
 	intent1.putExtra("type", 2);
 	intent1.putExtra("mask", extensions);
@@ -877,7 +876,7 @@ public void JpegDialog()
 	intent1.setClass(this, FileBrowser.class);
 	// Request code 104 is matched in onActivityResult, which writes the JPEG to the file the
 	// browser returns.
-	startActivityForResult(intent1, 104);
+	startActivityForResult(intent1, GeneralConst.IDM_SAVE);
 
 }
 //========================================================
@@ -903,13 +902,12 @@ public void SendDialog()
 protected void onActivityResult(final int requestCode, final int resultCode,final Intent data) {
 
 if (resultCode == Activity.RESULT_OK) {
-	Bundle extras = null;
-	extras = data.getExtras();
+	Bundle extras = data.getExtras();
 	String nameFile = extras.getString("file");
 	if (data != null) {
 		switch (requestCode)
 		{
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				createJPEG(nameFile);
 				break;
 		}
@@ -922,7 +920,7 @@ public boolean createJPEG(String fileJpg)
 {
 	// Returns false on success and true when there is no bitmap or the write failed; a failed
 	// write is shown as a toast. Any existing file is deleted first, and quality is 90.
-	boolean bP=true;
+	boolean bError=true;
 
 	toast(fileJpg);
 	
@@ -937,10 +935,10 @@ public boolean createJPEG(String fileJpg)
 				treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.flush();
 			}
-			bP=false;
+			bError=false;
 		} catch (Exception e) { toast(getResources().getString(R.string.msg_unable_save_file) + fileJpg); }
 	}
-	return bP;
+	return bError;
 }
 //=========================================================
 public void createFacebookIntent(String sFile)
