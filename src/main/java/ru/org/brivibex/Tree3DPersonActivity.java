@@ -197,8 +197,8 @@ public class Tree3DPersonActivity extends Activity {
     // The person's own row: a box at (X, iY2) whose anchor (X, Y) points back to the parent's box;
     // -1 means no relation recorded.
     AddInfo(i,-1,-1,-1,X,iY2,X,Y,level);
-    // iX2 is 35 below the current row; the child call receives iX2-7 as its anchor y.
-    int iX2=iY2+35;
+    // childY is 35 below the current row; the child call receives childY-7 as its anchor y.
+    int childY=iY2+35;
 
     // Treats every person m as a possible child; which parent field is checked depends on person
     // i's gender.
@@ -230,7 +230,7 @@ public class Tree3DPersonActivity extends Activity {
               // repeated with the mother slot set to i and no anchor.
               if (bFirst){
                 iY2+=85;
-                iX2=iY2+35;
+                childY=iY2+35;
                 AddInfo(i,-1,i,-1,X,iY2,-1,-1,level);
               }
               if (iFatherIn>-1){
@@ -246,7 +246,7 @@ public class Tree3DPersonActivity extends Activity {
           iY2+=85;
           bFirst=true;
           // Children are indented 23 px from the parent.
-          ParentsChilds(X+23,iX2-7,GeneralValues.listMans.get(m),m);
+          ParentsChilds(X+23,childY-7,GeneralValues.listMans.get(m),m);
         }  
       }
       
@@ -272,7 +272,7 @@ public class Tree3DPersonActivity extends Activity {
               
               if (bFirst){
                 iY2+=85;
-                iX2=iY2+35;
+                childY=iY2+35;
                 AddInfo(i,-1,i,-1,X,iY2,-1,-1,level);
               }
               if (iMotherIn>-1){
@@ -283,7 +283,7 @@ public class Tree3DPersonActivity extends Activity {
           }
           iY2+=85;
           bFirst=true;
-          ParentsChilds(X+23,iX2-7,GeneralValues.listMans.get(m),m);
+          ParentsChilds(X+23,childY-7,GeneralValues.listMans.get(m),m);
         }  
       }
     }
@@ -579,25 +579,25 @@ public class Tree3DPersonActivity extends Activity {
   }
 
   /**
-   * Width comes from maxX and height from maxY, despite the variable names. After an
+   * Width comes from maxX and height from maxY. After an
    * OutOfMemoryError the height shrinks by 100 and the allocation is retried until it goes
    * negative. With 600×1000, it tries 600×1000, then 600×900, and so on, dropping the bottom of
    * the tree. Returns true when no file was written.
    */
   public boolean createJPEG(String file) {
     toast(file);
-    int y = GeneralValues.maxX;
-    int x = GeneralValues.maxY;
+    int width = GeneralValues.maxX;
+    int height = GeneralValues.maxY;
     boolean causeErr=true;
     boolean bRetry=true;
     Bitmap bm=null;
     while (bRetry){
       try{
         bRetry=false;
-        bm = Bitmap.createBitmap(y,x,Bitmap.Config.ARGB_8888);
+        bm = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
       }catch(OutOfMemoryError e){
-        x=x-100;
-        if (y>=0 && x>=0){
+        height=height-100;
+        if (width>=0 && height>=0){
           bRetry=true;
         }else{
           bRetry=false;
