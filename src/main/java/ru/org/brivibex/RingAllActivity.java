@@ -441,8 +441,8 @@ public class RingAllActivity extends Activity implements
 		// Размеры рисунка определены ранее 
 		toast(mediaFile);
 		// These sizes are set in onTaskComplete from the measured WebView.
-		int radiusX = GeneralValues.maxX;
-		int radiusY = GeneralValues.maxY;
+		int width = GeneralValues.maxX;
+		int height = GeneralValues.maxY;
 		Boolean run = true;
 		Boolean errorBitmap = true;
 		Bitmap bitmap = null;
@@ -450,16 +450,16 @@ public class RingAllActivity extends Activity implements
 		while (run) {
 			try {
 				run = false;
-				bitmap = Bitmap.createBitmap(radiusX, radiusY, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (IllegalArgumentException ex) {
 				// A size of 0 (no diagram built yet, or shrunk to 0 below) gives no picture.
 			} catch (OutOfMemoryError ex) {
 				// On OutOfMemoryError the height shrinks by 100 and creation is retried, for
 				// example 1000, 900, 800 and so on. Retrying stops once a dimension is below zero,
 				// leaving bitmap null.
-				radiusY = radiusY - 100;
+				height = height - 100;
 				run = true;
-				if ((radiusX < 0) || (radiusY < 0)) run = false;
+				if ((width < 0) || (height < 0)) run = false;
 			}
 		}
 		if (bitmap != null) {
