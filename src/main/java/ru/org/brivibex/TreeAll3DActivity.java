@@ -193,8 +193,8 @@ public class TreeAll3DActivity extends Activity implements
                     }
                 } catch (FileNotFoundException fileNotFound) {
                     toast(getResources().getString(R.string.msg_file_not_found) + fileNotFound.getMessage());
-                } catch (IOException asdf) {
-                    toast(getResources().getString(R.string.msg_error_loading_file) + asdf.getMessage());
+                } catch (IOException e) {
+                    toast(getResources().getString(R.string.msg_error_loading_file) + e.getMessage());
                 }
             }
         }
@@ -363,13 +363,13 @@ public class TreeAll3DActivity extends Activity implements
     	startActivityForResult(dlg, 118);
     }
     @Override
-    protected void onActivityResult(int resultID, int resultCode, Intent dataMenu){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	// On a cancel nothing happens. On RESULT_OK the result intent must carry the chosen path
     	// under "file".
     	if(resultCode==RESULT_OK){
-    		Bundle extras = dataMenu.getExtras();
+    		Bundle extras = data.getExtras();
     		String fileName = extras.getString("file");
-    		switch (resultID) {
+    		switch (requestCode) {
     			case 104:
     				toast(fileName);
     				File file = new File(fileName);
