@@ -150,9 +150,9 @@ public class GenrPersonActivity extends Activity {
             summary = summary + "<ul>";
             // The family field is colon separated; for example "Ivan:Olga" gives two bold list
             // items, and text with no colon gives one.
-            String[] colorArr = sFamily.split(":");
-            for(int i=0; i<colorArr.length; i++) {
-                summary = summary + "<b><li>"+htmlText(colorArr[i])+"</li></b>";
+            String[] familyNames = sFamily.split(":");
+            for(int i=0; i<familyNames.length; i++) {
+                summary = summary + "<b><li>"+htmlText(familyNames[i])+"</li></b>";
             }
             summary = summary + "</ul>";
         }
