@@ -78,7 +78,7 @@ public class TreeUpPersonActivity extends Activity {
 		aX2 = new ArrayList<Integer>();
 		aY2 = new ArrayList<Integer>();
 
-		sMans = (String) getIntent().getExtras().getString("mans");
+		sMans = getIntent().getExtras().getString("mans");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		WebSettings webSettings = webView.getSettings();
@@ -120,9 +120,9 @@ public class TreeUpPersonActivity extends Activity {
 			//men
 			Sex=SexPerson(aMans.get(i).intValue());
 			summary += GeneralUtils.DrawHMen(aMans.get(i).intValue(), aX1.get(i).intValue(), aY1.get(i).intValue(),
-					(String) GeneralValues.listMans.get(aMans.get(i).intValue()),
-					(String) GeneralValues.listBirth.get(aMans.get(i).intValue()),
-					(String) GeneralValues.listDeath.get(aMans.get(i).intValue()),
+					GeneralValues.listMans.get(aMans.get(i).intValue()),
+					GeneralValues.listBirth.get(aMans.get(i).intValue()),
+					GeneralValues.listDeath.get(aMans.get(i).intValue()),
 					Sex
 					);
 
@@ -311,7 +311,7 @@ public class TreeUpPersonActivity extends Activity {
 		else
 			status=-1;
 
-		w1=(String) GeneralValues.listSpouse.get(Ind);
+		w1=GeneralValues.listSpouse.get(Ind);
 		ArrayList<String> spouses = new ArrayList<String>();
 
 		if(w1.trim().length()>0) // has spouses
@@ -340,9 +340,9 @@ public class TreeUpPersonActivity extends Activity {
 			//	 * Man	
 			if ((GeneralValues.listGender.get(Ind).equalsIgnoreCase(getResources().getString(R.string.gender_male)))  
 					&& 
-					GeneralUtils.parentPerson(Nama, sFather=(String) GeneralValues.listFather.get(m))>-1 && m!=Ind) 
+					GeneralUtils.parentPerson(Nama, sFather=GeneralValues.listFather.get(m))>-1 && m!=Ind) 
 			{
-				sMother=(String) GeneralValues.listMother.get(m);
+				sMother=GeneralValues.listMother.get(m);
 				String[] mothers = sMother.split(":");
 
 				//the first mother not placed yet
@@ -362,7 +362,7 @@ public class TreeUpPersonActivity extends Activity {
 						// children handles only spouses without common children.
 						for (int c=0; c < spouses.size(); c++) 
 						{
-							if(mothers[p].trim().equalsIgnoreCase((String)spouses.get(c)))
+							if(mothers[p].trim().equalsIgnoreCase(spouses.get(c)))
 							{
 								spouses.remove(c);
 							}
@@ -470,7 +470,7 @@ public class TreeUpPersonActivity extends Activity {
 				}
 
 				//recursive search of the child's family
-				j=ParentsChilds(j, r, childX, Y1, (String) GeneralValues.listMans.get(m), m, flg);
+				j=ParentsChilds(j, r, childX, Y1, GeneralValues.listMans.get(m), m, flg);
 
 				l=n;
 			}
@@ -478,9 +478,9 @@ public class TreeUpPersonActivity extends Activity {
 			// Female
 			if ((GeneralValues.listGender.get(Ind).equalsIgnoreCase(getResources().getString(R.string.gender_female)))   
 					&& 
-					GeneralUtils.parentPerson(Nama, sMother=(String) GeneralValues.listMother.get(m))>-1 && m!=Ind) 
+					GeneralUtils.parentPerson(Nama, sMother=GeneralValues.listMother.get(m))>-1 && m!=Ind) 
 			{
-				sFather=(String) GeneralValues.listFather.get(m);   
+				sFather=GeneralValues.listFather.get(m);   
 				String[] fathers = sFather.split(":");
 
 				//the first father not placed yet
@@ -495,7 +495,7 @@ public class TreeUpPersonActivity extends Activity {
 
 						for (int c=0; c < spouses.size(); c++) 
 						{
-							if(fathers[p].trim().equalsIgnoreCase((String)spouses.get(c)))
+							if(fathers[p].trim().equalsIgnoreCase(spouses.get(c)))
 							{
 								spouses.remove(c);
 							}
@@ -599,7 +599,7 @@ public class TreeUpPersonActivity extends Activity {
 				}
 
 				//recursive search of the child's family
-				j=ParentsChilds(j, r, childX, Y1, (String) GeneralValues.listMans.get(m), m, flg);
+				j=ParentsChilds(j, r, childX, Y1, GeneralValues.listMans.get(m), m, flg);
 
 				l=n;
 			}
@@ -618,12 +618,12 @@ public class TreeUpPersonActivity extends Activity {
 				if(Sex==0) //males
 				{  
 					Sex=1; 
-					n=iRetrMother((String)spouses.get(m));  
+					n=iRetrMother(spouses.get(m));  
 				}
 				else if(Sex==1) 
 				{
 					Sex=0; 
-					n=iRetrFather((String)spouses.get(m));  
+					n=iRetrFather(spouses.get(m));  
 				}
 				else
 				{
@@ -632,8 +632,8 @@ public class TreeUpPersonActivity extends Activity {
 
 				if(n>-1)
 					pageText=GeneralUtils.DateName( 
-							(String)GeneralValues.listBirth.get(n),
-							(String) GeneralValues.listDeath.get(n));
+							GeneralValues.listBirth.get(n),
+							GeneralValues.listDeath.get(n));
 				else
 					pageText="";
 
@@ -766,13 +766,13 @@ public class TreeUpPersonActivity extends Activity {
 			Rez1="(";
 			if(GeneralValues.listBirth.get(Ind).toString().trim().length()>0)
 			{
-				Rez1+= (String) GeneralValues.listBirth.get(Ind);
+				Rez1+= GeneralValues.listBirth.get(Ind);
 			}
 
 			if(GeneralValues.listDeath.get(Ind).toString().trim().length()>0)
 			{
 				Rez1+= "-";
-				Rez1+= (String) GeneralValues.listDeath.get(Ind);
+				Rez1+= GeneralValues.listDeath.get(Ind);
 			}
 
 			Rez1+=")";
