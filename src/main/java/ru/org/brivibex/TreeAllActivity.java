@@ -370,7 +370,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		   // copies; code 118 renders the JPEG to that path.
 		   if (resultCode == RESULT_OK) {
 			   Bundle bundle = data.getExtras();
-		       String path = (String) bundle.getString("file");
+		       String path = bundle.getString("file");
 		       switch (requestCode) {
 		   	   case 104:
 		   		toast(path);
