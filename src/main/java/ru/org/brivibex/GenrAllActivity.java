@@ -495,8 +495,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 				String url = MediaStore.Images.Media.insertImage(getContentResolver(), foto, 
 						getResources().getString(R.string.app_name), getResources().getString(R.string.app_market) );
 				if (url != null) {
-					Uri uri_File = Uri.parse(url);     	            	
-					share.putExtra(Intent.EXTRA_STREAM, uri_File);
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

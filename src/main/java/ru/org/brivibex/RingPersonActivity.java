@@ -360,8 +360,7 @@ public class RingPersonActivity extends Activity
 			break;
 		case 113:
 			toast(getResources().getString(R.string.task_runing));
-			String postData = summary;
-            htmlSource = postData;
+			htmlSource = summary;
             String strQuery = "";
             // strip <img ...> tags before printing
             searchIndex = htmlSource.indexOf("<img");

@@ -426,8 +426,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                     sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 
                     // Lets the user pick the mail or send app.
-                    Intent mailer = Intent.createChooser(sendIntent, "Email:");
-                    startActivity(mailer);
+                    startActivity(Intent.createChooser(sendIntent, "Email:"));
                 break;
             case 118:
                 JpegDialog();

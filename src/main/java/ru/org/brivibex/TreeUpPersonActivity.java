@@ -252,10 +252,8 @@ public class TreeUpPersonActivity extends Activity {
 		webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null); 
 
 		adView = new AdView(this);  
-		AdSize adSize = AdSize.BANNER;  
-		adView.setAdSize(adSize);  
-		String PUBLISHER_ID = getResources().getString(R.string.admob_publisher_id);
-		adView.setAdUnitId(PUBLISHER_ID); 
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdUnitId(getResources().getString(R.string.admob_publisher_id));
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
 		layout.addView(adView);

@@ -316,8 +316,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 							getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
 					// null when the media store takes no image; then no stream is sent.
 					if (link != null) {
-						Uri av = Uri.parse(link);
-						share.putExtra(Intent.EXTRA_STREAM, av);
+						share.putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
