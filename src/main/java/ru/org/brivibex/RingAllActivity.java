@@ -514,8 +514,8 @@ public class RingAllActivity extends Activity implements
 	    String nameApp = "com.instagram.android";
 	    PackageManager pm = getPackageManager();
 	    // Проверка наличия настраиваемого приложения в системе.
-	    Intent ttIntent1 = pm.getLaunchIntentForPackage(nameApp);
-	    if (ttIntent1 != null) {
+	    Intent launchIntent = pm.getLaunchIntentForPackage(nameApp);
+	    if (launchIntent != null) {
 	        Intent share = new Intent();
 	        share.setAction("android.intent.action.SEND");
 	        share.setPackage("com.instagram.android");
@@ -555,8 +555,8 @@ public class RingAllActivity extends Activity implements
 		try {
 			// Проверка установки программы
 			PackageManager pm = getPackageManager();
-			Intent ttIntent1 = pm.getLaunchIntentForPackage(nameApp);
-			if (ttIntent1 != null) {
+			Intent launchIntent = pm.getLaunchIntentForPackage(nameApp);
+			if (launchIntent != null) {
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("image/*");//Перечисляем все приложения, которые могут
 				List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);
