@@ -361,13 +361,13 @@ public class RingPersonActivity extends Activity
 		case 113:
 			toast(getResources().getString(R.string.task_runing));
 			htmlSource = summary;
-            String strQuery = "";
+            String html = "";
             // strip <img ...> tags before printing
             searchIndex = htmlSource.indexOf("<img");
             // Each pass keeps the text before the tag and carries on after that tag's closing '>'.
             while (searchIndex >= 0)
           	{
-                strQuery = strQuery + htmlSource.substring(0, searchIndex);
+                html = html + htmlSource.substring(0, searchIndex);
                 htmlSource = htmlSource.substring(searchIndex + 1, htmlSource.length());
                 searchIndex = htmlSource.indexOf(">");
                 if (searchIndex > 0)
@@ -377,7 +377,7 @@ public class RingPersonActivity extends Activity
                 searchIndex = htmlSource.indexOf("<img");
           	}
             
-            strQuery = strQuery + htmlSource;
+            html = html + htmlSource;
             try 
             {
  	            f = new File(GeneralValues.filePost);
@@ -386,7 +386,7 @@ public class RingPersonActivity extends Activity
          		    f.delete();
                 }
 	            writer = new FileWriter(new File(GeneralValues.filePost));
-	            writer.append(strQuery);
+	            writer.append(html);
 	            writer.flush();
 	            writer.close();
             } 
@@ -404,9 +404,9 @@ public class RingPersonActivity extends Activity
 		case 114:
 			toast(getResources().getString(R.string.task_runing));
 			htmlSource = summary;
-			// strQuery is declared under case 113 and shares the switch scope, so it has to be
+			// html is declared under case 113 and shares the switch scope, so it has to be
 			// assigned here before use.
-			strQuery = "";
+			html = "";
 			// collect image sources as attachments and reference them by file name only
 			searchIndex = htmlSource.indexOf("src='");
 			ArrayList<Uri> imageUris = new ArrayList<Uri>();
@@ -414,7 +414,7 @@ public class RingPersonActivity extends Activity
           	{
                 // 5 is the length of "src='". For example, src='/sdcard/a/b.jpg' becomes
                 // src='b.jpg', and /sdcard/a/b.jpg is attached.
-                strQuery = strQuery + htmlSource.substring(0, searchIndex + 5);
+                html = html + htmlSource.substring(0, searchIndex + 5);
                 htmlSource = htmlSource.substring(searchIndex + 5, htmlSource.length());
                 searchIndex = htmlSource.indexOf("'");
                 if (searchIndex > 0)
@@ -426,16 +426,16 @@ public class RingPersonActivity extends Activity
     	            // A path whose only separator is at index 0 is kept whole.
     	            if (separatorIndex > 0)
     	            {
-    	            	strQuery = strQuery + iconfile.substring(separatorIndex + 1, iconfile.length());
+    	            	html = html + iconfile.substring(separatorIndex + 1, iconfile.length());
     	            }
     	            else
     	            {
-    	            	strQuery = strQuery + iconfile;
+    	            	html = html + iconfile;
     	            }
                 }
     	        searchIndex = htmlSource.indexOf("src='");
           	}
-            strQuery = strQuery + htmlSource;
+            html = html + htmlSource;
             try 
             {
  	            f = new File(GeneralValues.filePost);
@@ -444,7 +444,7 @@ public class RingPersonActivity extends Activity
          		    f.delete();
                 }
 	            writer = new FileWriter(new File(GeneralValues.filePost));
-	            writer.append(strQuery);
+	            writer.append(html);
 	            writer.flush();
 	            writer.close();
       		    // The HTML file is attached last, and only when it was written without an
@@ -467,7 +467,7 @@ public class RingPersonActivity extends Activity
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             }
-            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(strQuery));
+            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
             startActivity(Intent.createChooser(intent, "Email:"));
             break;
 		default:
