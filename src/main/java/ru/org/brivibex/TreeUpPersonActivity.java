@@ -988,20 +988,20 @@ public class TreeUpPersonActivity extends Activity {
 		int w = GeneralValues.maxX; 
 		int h = GeneralValues.maxY; 
 		Bitmap b = null; 
-		Boolean blik = true; 
+		Boolean retry = true; 
 
 		//reduce the picture until it fits in memory
-		while (blik) 
+		while (retry) 
 		{ 
 			try { 
-				blik = false; 
+				retry = false; 
 				b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);   
 			} catch (OutOfMemoryError e) 
 			{ 
 				w -= 100; 
 				h -= 100; 
 				if(w>=0 && h>=0) 
-					blik = true;    
+					retry = true;    
 			} 
 		}
 		// With no bitmap nothing is written. The method returns true on failure and false on
