@@ -368,7 +368,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		i.putExtra("path", GeneralValues.dlgPath);
 		i.putExtra("temp", "genrall.html");
 		i.setClass(this, FileBrowser.class);
-		startActivityForResult(i, 104);
+		startActivityForResult(i, GeneralConst.IDM_SAVE);
 	}
     
     /** Диалог сохранения файла JPEG*/
@@ -381,7 +381,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		i.putExtra("path", GeneralValues.dlgPath);
 		i.putExtra("temp", "genrall.jpg");
 		i.setClass(this, FileBrowser.class);
-		startActivityForResult(i, 118);    	
+		startActivityForResult(i, GeneralConst.IDM_JPEG);    	
     }
     
     /** Результат запроса */
@@ -393,7 +393,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
     		// The browser returns the chosen path in the "file" extra.
     		String _path = data.getExtras().getString("file");
     		switch (requestCode) {
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(_path);
 				File _html = new File(_path);
 				try {
@@ -408,7 +408,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 					toast(getResources().getString(R.string.msg_unable_save_file) + _path);
 				}
 				break;
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				// The JPEG is drawn straight to the user's chosen path.
 				createJPEG(_path);
 				break;

@@ -666,7 +666,7 @@ public class GenrPersonActivity extends Activity {
         fileDialog.putExtra("path", GeneralValues.dlgPath);
         fileDialog.putExtra("temp", "genrperson.html");
         fileDialog.setClass(this, FileBrowser.class);
-        startActivityForResult(fileDialog, 104);
+        startActivityForResult(fileDialog, GeneralConst.IDM_SAVE);
     }
 
     /**
@@ -680,7 +680,7 @@ public class GenrPersonActivity extends Activity {
         fileDialog.putExtra("path", GeneralValues.dlgPath);
         fileDialog.putExtra("temp", "genrperson.jpg");
         fileDialog.setClass(this, FileBrowser.class);
-        startActivityForResult(fileDialog, 118);
+        startActivityForResult(fileDialog, GeneralConst.IDM_JPEG);
     }
 
     /**
@@ -693,7 +693,7 @@ public class GenrPersonActivity extends Activity {
             final Bundle extras = data.getExtras();
             final String result = extras.getString("file");
             switch (requestCode) {
-                case 104:
+                case GeneralConst.IDM_SAVE:
                     toast(result);
                     File updateFile = new File(result);
                     try {
@@ -710,7 +710,7 @@ public class GenrPersonActivity extends Activity {
                         toast(getResources().getString(R.string.msg_unable_save_file) + result);
                     }
                     break;
-                case 118:
+                case GeneralConst.IDM_JPEG:
                     createJPEG(result);
                     break;
             }

@@ -380,7 +380,7 @@ public class RingAllActivity extends Activity implements
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "ringall.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class RingAllActivity extends Activity implements
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "ringall.jpg");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@SuppressWarnings("resource")
@@ -406,10 +406,10 @@ public class RingAllActivity extends Activity implements
 			Bundle b = returnIntent.getExtras();
 			String file = b.getString("file");
 			switch (requestCode) {
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				createJPEG(file);
 				break;
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(file);
 				FileWriter writer;
 				File out = new File(file);

@@ -489,7 +489,7 @@ public class RingPersonActivity extends Activity
         intent.putExtra("path",GeneralValues.dlgPath);
         intent.putExtra("temp", "ringperson.html");
         intent.setClass(this, FileBrowser.class);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, GeneralConst.IDM_SAVE);
     }
     
     public void JpegDialog()
@@ -502,7 +502,7 @@ public class RingPersonActivity extends Activity
         intent.putExtra("path",GeneralValues.dlgPath);
         intent.putExtra("temp", "ringperson.jpg");
         intent.setClass(this, FileBrowser.class);
-        startActivityForResult(intent, 118);
+        startActivityForResult(intent, GeneralConst.IDM_JPEG);
     }
 
 	@Override
@@ -516,7 +516,7 @@ public class RingPersonActivity extends Activity
 			switch (requestCode)
 			{
 			// This saves the full page, including the img tags that the print copy leaves out.
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(selectedPath);
 				File outputFile = new File(selectedPath);
 				try 
@@ -535,7 +535,7 @@ public class RingPersonActivity extends Activity
 			        toast(getResources().getString(R.string.msg_unable_save_file) + selectedPath);
 				}
 				break;
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				createJPEG(selectedPath);
 				break;
 			}

@@ -536,7 +536,7 @@ public class Tree3DPersonActivity extends Activity {
     intent.putExtra("path", GeneralValues.dlgPath);
     intent.putExtra("temp", "branchperson.html");
     intent.setClass(this, FileBrowser.class);
-    startActivityForResult(intent, 104);
+    startActivityForResult(intent, GeneralConst.IDM_SAVE);
   }
 
   public void JpegDialog(){
@@ -547,7 +547,7 @@ public class Tree3DPersonActivity extends Activity {
     intent.putExtra("path", GeneralValues.dlgPath);
     intent.putExtra("temp", "branchperson.jpg");
     intent.setClass(this, FileBrowser.class);
-    startActivityForResult(intent, 118);
+    startActivityForResult(intent, GeneralConst.IDM_JPEG);
   }
 
   @Override
@@ -557,10 +557,10 @@ public class Tree3DPersonActivity extends Activity {
     if (resultCode == RESULT_OK) {
       String file=data.getExtras().getString("file");
       switch (requestCode) {
-        case 118:
+        case GeneralConst.IDM_JPEG:
           createJPEG(file);
           break;
-        case 104:{
+        case GeneralConst.IDM_SAVE:{
         toast(file);
         File f=new File(file);
         try {

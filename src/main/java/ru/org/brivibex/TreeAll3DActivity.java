@@ -347,7 +347,7 @@ public class TreeAll3DActivity extends Activity implements
 	    dlg.putExtra("path", GeneralValues.dlgPath);
 	    dlg.putExtra("temp", "treeall3d.html");
 	    dlg.setClass(this, FileBrowser.class);
-	    startActivityForResult(dlg, 104);
+	    startActivityForResult(dlg, GeneralConst.IDM_SAVE);
     }
     /**
      * Same as ItemDialog, but it asks for a .jpg target and uses request code 118.
@@ -360,7 +360,7 @@ public class TreeAll3DActivity extends Activity implements
 	    dlg.putExtra("path", GeneralValues.dlgPath);
 	    dlg.putExtra("temp", "treeall3d.jpg");
 	    dlg.setClass(this, FileBrowser.class);
-    	startActivityForResult(dlg, 118);
+    	startActivityForResult(dlg, GeneralConst.IDM_JPEG);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -370,7 +370,7 @@ public class TreeAll3DActivity extends Activity implements
     		Bundle extras = data.getExtras();
     		String fileName = extras.getString("file");
     		switch (requestCode) {
-    			case 104:
+    			case GeneralConst.IDM_SAVE:
     				toast(fileName);
     				File file = new File(fileName);
     				try {
@@ -385,7 +385,7 @@ public class TreeAll3DActivity extends Activity implements
     					toast(getResources().getString(R.string.msg_unable_save_file)+fileName);
     				}
     				break;
-    			case 118:
+    			case GeneralConst.IDM_JPEG:
     				createJPEG(fileName);
     				break;
     		}

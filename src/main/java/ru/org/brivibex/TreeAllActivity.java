@@ -347,7 +347,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		   intent.putExtra("mask", mask);
 		   intent.putExtra("temp", "treeall.html");
 		   intent.setClass(TreeAllActivity.this, FileBrowser.class);
-		   startActivityForResult(intent, 104);
+		   startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}//ItemDialog
 	
 	/**
@@ -361,7 +361,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		   intent.putExtra("mask", mask);
 		   intent.putExtra("temp", "treeall.jpg");
 		   intent.setClass(TreeAllActivity.this, FileBrowser.class);
-		   startActivityForResult(intent, 118);
+		   startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}//JpegDialog
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -372,7 +372,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 			   Bundle bundle = data.getExtras();
 		       String path = bundle.getString("file");
 		       switch (requestCode) {
-		   	   case 104:
+		   	   case GeneralConst.IDM_SAVE:
 		   		toast(path);
 				   	try{
 				        File pictureFile= new File(path);
@@ -385,7 +385,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 		                toast(getResources().getString(R.string.msg_unable_save_file)+path);
 				    }//try
 				   	break;
-		   	   case 118:
+		   	   case GeneralConst.IDM_JPEG:
 		   		   createJPEG(path);
 				   	break;
 			   }//switch

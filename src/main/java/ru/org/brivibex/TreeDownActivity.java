@@ -456,7 +456,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
         i.putExtra("path", GeneralValues.dlgPath);
         i.putExtra("temp", "treedown.html");
         i.setClass(this, FileBrowser.class);
-        startActivityForResult(i, 104);
+        startActivityForResult(i, GeneralConst.IDM_SAVE);
 
     }
 
@@ -473,7 +473,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
         i.putExtra("path", GeneralValues.dlgPath);
         i.putExtra("temp", "branchall.jpg");
         i.setClass(this, FileBrowser.class);
-        startActivityForResult(i, 118);
+        startActivityForResult(i, GeneralConst.IDM_JPEG);
 
     }
 
@@ -487,7 +487,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
             String filename = b.getString("file");
             // Writes summary unchanged, with its original image paths, unlike the mail and print
             // copies.
-            if (requestCode == 104) {
+            if (requestCode == GeneralConst.IDM_SAVE) {
 
                 toast(filename);
                 File file = new File(filename);
@@ -504,7 +504,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                     toast(getResources().getString(R.string.msg_unable_save_file) + filename);
                 }
             }
-            else if (requestCode == 118) {
+            else if (requestCode == GeneralConst.IDM_JPEG) {
                 // Renders the page straight to the chosen path. The return value is not checked
                 // here.
                 createJPEG(filename);

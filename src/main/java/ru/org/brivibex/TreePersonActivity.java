@@ -601,7 +601,7 @@ public class TreePersonActivity extends Activity{
  		intent.putExtra("path", GeneralValues.dlgPath);
  		intent.putExtra("temp", "branchperson.html"); 
  		intent.setClass(this, FileBrowser.class); 
- 		startActivityForResult(intent, 104); 
+ 		startActivityForResult(intent, GeneralConst.IDM_SAVE); 
 	}
 	
 	public void JpegDialog() // Gallery
@@ -614,7 +614,7 @@ public class TreePersonActivity extends Activity{
  		intent.putExtra("path", GeneralValues.dlgPath); 
  		intent.putExtra("temp", "branchperson.jpg"); 
  		intent.setClass(this, FileBrowser.class); 
- 		startActivityForResult(intent, 118); 
+ 		startActivityForResult(intent, GeneralConst.IDM_JPEG); 
 	}
 
 	 
@@ -628,11 +628,11 @@ public class TreePersonActivity extends Activity{
 		
 			    switch (requestCode) 
 			    {
-			    case 118: 
+			    case GeneralConst.IDM_JPEG: 
 			    	createJPEG(file);					    	    
 			    	break;
 			
-			    case 104: 
+			    case GeneralConst.IDM_SAVE: 
 			        	toast(file);
 			    		File f = new File(file);
 				    	try

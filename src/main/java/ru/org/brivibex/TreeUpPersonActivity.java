@@ -935,7 +935,7 @@ public class TreeUpPersonActivity extends Activity {
 		intentFile.putExtra("path", GeneralValues.dlgPath);	
 		intentFile.putExtra("temp", "treeperson.html");
 		intentFile.setClass(TreeUpPersonActivity.this, FileBrowser.class);
-		startActivityForResult(intentFile, 104);
+		startActivityForResult(intentFile, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog()
@@ -947,7 +947,7 @@ public class TreeUpPersonActivity extends Activity {
 		intentFile.putExtra("path", GeneralValues.dlgPath);	
 		intentFile.putExtra("temp", "treeperson.jpg");
 		intentFile.setClass(TreeUpPersonActivity.this, FileBrowser.class);
-		startActivityForResult(intentFile, 118);
+		startActivityForResult(intentFile, GeneralConst.IDM_JPEG);
 	} 
 
 	@Override
@@ -957,7 +957,7 @@ public class TreeUpPersonActivity extends Activity {
 	    	switch (requestCode){
 		    	// Request codes match the menu ids. 104 saves the full page with images to the
 		    	// chosen file, and 118 renders it to JPEG there.
-		    	case 104: 
+		    	case GeneralConst.IDM_SAVE: 
 		    		toast(filePath); 
 		    		File file = new File(filePath); 
 		      	    try {
@@ -973,7 +973,7 @@ public class TreeUpPersonActivity extends Activity {
 	   				toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 	   			} 
 		    		break;
-		    	case 118: 
+		    	case GeneralConst.IDM_JPEG: 
 		    		createJPEG(filePath);	
 		    		break;
 	    	} 

@@ -210,7 +210,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			ii.putExtra("path", GeneralValues.dlgPath);
 			ii.putExtra("temp", "TreesAll.html");
 			ii.setClass(this, FileBrowser.class);
-			startActivityForResult(ii, 104);
+			startActivityForResult(ii, GeneralConst.IDM_SAVE);
 		}
 			break;
 		case 118: { // jpeg
@@ -221,7 +221,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			ii.putExtra("path", GeneralValues.dlgPath);
 			ii.putExtra("temp", "TreesAll.jpg");
 			ii.setClass(this, FileBrowser.class);
-			startActivityForResult(ii, 118);
+			startActivityForResult(ii, GeneralConst.IDM_JPEG);
 		}
 			break;
 		case 114: { // send
@@ -354,10 +354,10 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			Bundle extras = data.getExtras();
 			String fileName = extras.getString("file");
 			switch (requestCode) {
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				saveJpeg(fileName);
 				break;
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(fileName);
 				File outFile = new File(fileName);
 				try {
