@@ -453,8 +453,8 @@ public class GenrPersonActivity extends Activity {
     public String LoadStringText(String filePath) {
         String str = "";
         try{
-            File sdcard = new File(filePath);
-            FileInputStream fis = new FileInputStream(sdcard);
+            File file = new File(filePath);
+            FileInputStream fis = new FileInputStream(file);
             InputStreamReader in = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(in);
             String line;
@@ -568,15 +568,15 @@ public class GenrPersonActivity extends Activity {
                 }
                 html = html + text;
                 try{
-                    File sdcard = new File(GeneralValues.filePost);
+                    File file = new File(GeneralValues.filePost);
                     // Any earlier file at filePost is deleted before the new copy is written.
-                    if(sdcard.exists()){
-                        sdcard.delete();
+                    if(file.exists()){
+                        file.delete();
                     }
-                    FileWriter doclist = new FileWriter(new File(GeneralValues.filePost));
-                    doclist.append(html);
-                    doclist.flush();
-                    doclist.close();
+                    FileWriter writer = new FileWriter(new File(GeneralValues.filePost));
+                    writer.append(html);
+                    writer.flush();
+                    writer.close();
                 } catch(IOException e) {
                     // A failed write only shows a toast; the print screen is still started with
                     // whatever file is at that path.
@@ -619,14 +619,14 @@ public class GenrPersonActivity extends Activity {
                 }
                 html = html + text;
                 try{
-                    File sdcard = new File(GeneralValues.filePost);
-                    if(sdcard.exists()){
-                        sdcard.delete();
+                    File file = new File(GeneralValues.filePost);
+                    if(file.exists()){
+                        file.delete();
                     }
-                    FileWriter doclist = new FileWriter(new File(GeneralValues.filePost));
-                    doclist.append(html);
-                    doclist.flush();
-                    doclist.close();
+                    FileWriter writer = new FileWriter(new File(GeneralValues.filePost));
+                    writer.append(html);
+                    writer.flush();
+                    writer.close();
                     // The written HTML file is attached after the icons, but only when the write
                     // succeeded.
                     uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
@@ -702,10 +702,10 @@ public class GenrPersonActivity extends Activity {
                             // whole new content.
                             updateFile.delete();
                         }
-                        FileWriter doclist = new FileWriter(updateFile);
-                        doclist.append(summary);
-                        doclist.flush();
-                        doclist.close();
+                        FileWriter writer = new FileWriter(updateFile);
+                        writer.append(summary);
+                        writer.flush();
+                        writer.close();
                     } catch(Exception e) {
                         toast(getResources().getString(R.string.msg_unable_save_file) + result);
                     }
