@@ -164,11 +164,11 @@ public class TreeAll3DActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
-            Boolean bErr = false;
+            Boolean result = false;
             try {
                 // get() on a finished task only yields its Boolean result; any failure is printed
                 // and the report is still loaded from the file.
-                bErr = task.get();
+                result = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
