@@ -301,7 +301,7 @@ public class TreeUpPersonActivity extends Activity {
 		int V=0, h=0; //places taken to the right and to the left
 		boolean flg=Navig;	//lijiva, ili desna strana
 		boolean firstRow=true, shift=false;
-		String w1;
+		String spouseField;
 		String [] spouse;
 
 		if(Navig)
@@ -309,13 +309,13 @@ public class TreeUpPersonActivity extends Activity {
 		else
 			status=-1;
 
-		w1=GeneralValues.listSpouse.get(Ind);
+		spouseField=GeneralValues.listSpouse.get(Ind);
 		ArrayList<String> spouses = new ArrayList<String>();
 
-		if(w1.trim().length()>0) // has spouses
+		if(spouseField.trim().length()>0) // has spouses
 		{
 			// The spouse field is ':'-separated. Only the part before '±' is kept as the name.
-			spouse=w1.split(":");
+			spouse=spouseField.split(":");
 			for (int c = 0; c<spouse.length; c++)
 			{
 				spouse[c] = GeneralUtils.newRzdChar(spouse[c]);
