@@ -161,8 +161,8 @@ public class TreePersonActivity extends Activity{
     	webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
     	
     	// The 180x60 box and a 100 px right margin give the JPEG size used by createJPEG.
-    	GeneralValues.maxX += 180 + 100;
-    	GeneralValues.maxY += 60;
+    	GeneralValues.maxX += GeneralConst.widthFrame + 100;
+    	GeneralValues.maxY += GeneralConst.heigthFrame;
     	   	
 	    adView = new AdView(this);
 	    adView.setAdSize(AdSize.BANNER);

@@ -112,8 +112,8 @@ public class TreeUpPersonActivity extends Activity {
 		}
 
 		// Drawing width and height with the 180x60 box, used by createJPEG as the bitmap size.
-		GeneralValues.maxX = -minX + maxX + 180;
-		GeneralValues.maxY = maxY + 60;
+		GeneralValues.maxX = -minX + maxX + GeneralConst.widthFrame;
+		GeneralValues.maxY = maxY + GeneralConst.heigthFrame;
 
 		for (int i=0; i< aMans.size(); i++) {
 
