@@ -150,9 +150,9 @@ public class GenrPersonActivity extends Activity {
             summary = summary + "<ul>";
             // The family field is colon separated; for example "Ivan:Olga" gives two bold list
             // items, and text with no colon gives one.
-            String[] colorArr = sFamily.split(":");
-            for(int i=0; i<colorArr.length; i++) {
-                summary = summary + "<b><li>"+htmlText(colorArr[i])+"</li></b>";
+            String[] familyNames = sFamily.split(":");
+            for(int i=0; i<familyNames.length; i++) {
+                summary = summary + "<b><li>"+htmlText(familyNames[i])+"</li></b>";
             }
             summary = summary + "</ul>";
         }
@@ -453,8 +453,8 @@ public class GenrPersonActivity extends Activity {
     public String LoadStringText(String filePath) {
         String str = "";
         try{
-            File sdcard = new File(filePath);
-            FileInputStream fis = new FileInputStream(sdcard);
+            File file = new File(filePath);
+            FileInputStream fis = new FileInputStream(file);
             InputStreamReader in = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(in);
             String line;
@@ -568,15 +568,15 @@ public class GenrPersonActivity extends Activity {
                 }
                 html = html + text;
                 try{
-                    File sdcard = new File(GeneralValues.filePost);
+                    File file = new File(GeneralValues.filePost);
                     // Any earlier file at filePost is deleted before the new copy is written.
-                    if(sdcard.exists()){
-                        sdcard.delete();
+                    if(file.exists()){
+                        file.delete();
                     }
-                    FileWriter doclist = new FileWriter(new File(GeneralValues.filePost));
-                    doclist.append(html);
-                    doclist.flush();
-                    doclist.close();
+                    FileWriter writer = new FileWriter(new File(GeneralValues.filePost));
+                    writer.append(html);
+                    writer.flush();
+                    writer.close();
                 } catch(IOException e) {
                     // A failed write only shows a toast; the print screen is still started with
                     // whatever file is at that path.
@@ -619,14 +619,14 @@ public class GenrPersonActivity extends Activity {
                 }
                 html = html + text;
                 try{
-                    File sdcard = new File(GeneralValues.filePost);
-                    if(sdcard.exists()){
-                        sdcard.delete();
+                    File file = new File(GeneralValues.filePost);
+                    if(file.exists()){
+                        file.delete();
                     }
-                    FileWriter doclist = new FileWriter(new File(GeneralValues.filePost));
-                    doclist.append(html);
-                    doclist.flush();
-                    doclist.close();
+                    FileWriter writer = new FileWriter(new File(GeneralValues.filePost));
+                    writer.append(html);
+                    writer.flush();
+                    writer.close();
                     // The written HTML file is attached after the icons, but only when the write
                     // succeeded.
                     uris.add(FileProvider.getUriForFile(this, "androidx.multidex.provider", new File(GeneralValues.filePost)));
@@ -666,7 +666,7 @@ public class GenrPersonActivity extends Activity {
         fileDialog.putExtra("path", GeneralValues.dlgPath);
         fileDialog.putExtra("temp", "genrperson.html");
         fileDialog.setClass(this, FileBrowser.class);
-        startActivityForResult(fileDialog, 104);
+        startActivityForResult(fileDialog, GeneralConst.IDM_SAVE);
     }
 
     /**
@@ -680,7 +680,7 @@ public class GenrPersonActivity extends Activity {
         fileDialog.putExtra("path", GeneralValues.dlgPath);
         fileDialog.putExtra("temp", "genrperson.jpg");
         fileDialog.setClass(this, FileBrowser.class);
-        startActivityForResult(fileDialog, 118);
+        startActivityForResult(fileDialog, GeneralConst.IDM_JPEG);
     }
 
     /**
@@ -693,7 +693,7 @@ public class GenrPersonActivity extends Activity {
             final Bundle extras = data.getExtras();
             final String result = extras.getString("file");
             switch (requestCode) {
-                case 104:
+                case GeneralConst.IDM_SAVE:
                     toast(result);
                     File updateFile = new File(result);
                     try {
@@ -702,15 +702,15 @@ public class GenrPersonActivity extends Activity {
                             // whole new content.
                             updateFile.delete();
                         }
-                        FileWriter doclist = new FileWriter(updateFile);
-                        doclist.append(summary);
-                        doclist.flush();
-                        doclist.close();
+                        FileWriter writer = new FileWriter(updateFile);
+                        writer.append(summary);
+                        writer.flush();
+                        writer.close();
                     } catch(Exception e) {
                         toast(getResources().getString(R.string.msg_unable_save_file) + result);
                     }
                     break;
-                case 118:
+                case GeneralConst.IDM_JPEG:
                     createJPEG(result);
                     break;
             }

@@ -380,7 +380,7 @@ public class RingAllActivity extends Activity implements
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "ringall.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class RingAllActivity extends Activity implements
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "ringall.jpg");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@SuppressWarnings("resource")
@@ -406,10 +406,10 @@ public class RingAllActivity extends Activity implements
 			Bundle b = returnIntent.getExtras();
 			String file = b.getString("file");
 			switch (requestCode) {
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				createJPEG(file);
 				break;
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(file);
 				FileWriter writer;
 				File out = new File(file);
@@ -441,8 +441,8 @@ public class RingAllActivity extends Activity implements
 		// Размеры рисунка определены ранее 
 		toast(mediaFile);
 		// These sizes are set in onTaskComplete from the measured WebView.
-		int radiusX = GeneralValues.maxX;
-		int radiusY = GeneralValues.maxY;
+		int width = GeneralValues.maxX;
+		int height = GeneralValues.maxY;
 		Boolean run = true;
 		Boolean errorBitmap = true;
 		Bitmap bitmap = null;
@@ -450,16 +450,16 @@ public class RingAllActivity extends Activity implements
 		while (run) {
 			try {
 				run = false;
-				bitmap = Bitmap.createBitmap(radiusX, radiusY, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (IllegalArgumentException ex) {
 				// A size of 0 (no diagram built yet, or shrunk to 0 below) gives no picture.
 			} catch (OutOfMemoryError ex) {
 				// On OutOfMemoryError the height shrinks by 100 and creation is retried, for
 				// example 1000, 900, 800 and so on. Retrying stops once a dimension is below zero,
 				// leaving bitmap null.
-				radiusY = radiusY - 100;
+				height = height - 100;
 				run = true;
-				if ((radiusX < 0) || (radiusY < 0)) run = false;
+				if ((width < 0) || (height < 0)) run = false;
 			}
 		}
 		if (bitmap != null) {
@@ -514,8 +514,8 @@ public class RingAllActivity extends Activity implements
 	    String nameApp = "com.instagram.android";
 	    PackageManager pm = getPackageManager();
 	    // Проверка наличия настраиваемого приложения в системе.
-	    Intent ttIntent1 = pm.getLaunchIntentForPackage(nameApp);
-	    if (ttIntent1 != null) {
+	    Intent launchIntent = pm.getLaunchIntentForPackage(nameApp);
+	    if (launchIntent != null) {
 	        Intent share = new Intent();
 	        share.setAction("android.intent.action.SEND");
 	        share.setPackage("com.instagram.android");
@@ -555,8 +555,8 @@ public class RingAllActivity extends Activity implements
 		try {
 			// Проверка установки программы
 			PackageManager pm = getPackageManager();
-			Intent ttIntent1 = pm.getLaunchIntentForPackage(nameApp);
-			if (ttIntent1 != null) {
+			Intent launchIntent = pm.getLaunchIntentForPackage(nameApp);
+			if (launchIntent != null) {
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("image/*");//Перечисляем все приложения, которые могут
 				List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);

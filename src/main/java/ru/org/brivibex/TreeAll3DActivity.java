@@ -164,11 +164,11 @@ public class TreeAll3DActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
-            Boolean bErr = false;
+            Boolean result = false;
             try {
                 // get() on a finished task only yields its Boolean result; any failure is printed
                 // and the report is still loaded from the file.
-                bErr = task.get();
+                result = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -193,8 +193,8 @@ public class TreeAll3DActivity extends Activity implements
                     }
                 } catch (FileNotFoundException fileNotFound) {
                     toast(getResources().getString(R.string.msg_file_not_found) + fileNotFound.getMessage());
-                } catch (IOException asdf) {
-                    toast(getResources().getString(R.string.msg_error_loading_file) + asdf.getMessage());
+                } catch (IOException e) {
+                    toast(getResources().getString(R.string.msg_error_loading_file) + e.getMessage());
                 }
             }
         }
@@ -347,7 +347,7 @@ public class TreeAll3DActivity extends Activity implements
 	    dlg.putExtra("path", GeneralValues.dlgPath);
 	    dlg.putExtra("temp", "treeall3d.html");
 	    dlg.setClass(this, FileBrowser.class);
-	    startActivityForResult(dlg, 104);
+	    startActivityForResult(dlg, GeneralConst.IDM_SAVE);
     }
     /**
      * Same as ItemDialog, but it asks for a .jpg target and uses request code 118.
@@ -360,17 +360,17 @@ public class TreeAll3DActivity extends Activity implements
 	    dlg.putExtra("path", GeneralValues.dlgPath);
 	    dlg.putExtra("temp", "treeall3d.jpg");
 	    dlg.setClass(this, FileBrowser.class);
-    	startActivityForResult(dlg, 118);
+    	startActivityForResult(dlg, GeneralConst.IDM_JPEG);
     }
     @Override
-    protected void onActivityResult(int resultID, int resultCode, Intent dataMenu){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	// On a cancel nothing happens. On RESULT_OK the result intent must carry the chosen path
     	// under "file".
     	if(resultCode==RESULT_OK){
-    		Bundle extras = dataMenu.getExtras();
+    		Bundle extras = data.getExtras();
     		String fileName = extras.getString("file");
-    		switch (resultID) {
-    			case 104:
+    		switch (requestCode) {
+    			case GeneralConst.IDM_SAVE:
     				toast(fileName);
     				File file = new File(fileName);
     				try {
@@ -385,7 +385,7 @@ public class TreeAll3DActivity extends Activity implements
     					toast(getResources().getString(R.string.msg_unable_save_file)+fileName);
     				}
     				break;
-    			case 118:
+    			case GeneralConst.IDM_JPEG:
     				createJPEG(fileName);
     				break;
     		}

@@ -161,8 +161,8 @@ public class TreePersonActivity extends Activity{
     	webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
     	
     	// The 180x60 box and a 100 px right margin give the JPEG size used by createJPEG.
-    	GeneralValues.maxX += 180 + 100;
-    	GeneralValues.maxY += 60;
+    	GeneralValues.maxX += GeneralConst.widthFrame + 100;
+    	GeneralValues.maxY += GeneralConst.heigthFrame;
     	   	
 	    adView = new AdView(this);
 	    adView.setAdSize(AdSize.BANNER);
@@ -601,7 +601,7 @@ public class TreePersonActivity extends Activity{
  		intent.putExtra("path", GeneralValues.dlgPath);
  		intent.putExtra("temp", "branchperson.html"); 
  		intent.setClass(this, FileBrowser.class); 
- 		startActivityForResult(intent, 104); 
+ 		startActivityForResult(intent, GeneralConst.IDM_SAVE); 
 	}
 	
 	public void JpegDialog() // Gallery
@@ -614,7 +614,7 @@ public class TreePersonActivity extends Activity{
  		intent.putExtra("path", GeneralValues.dlgPath); 
  		intent.putExtra("temp", "branchperson.jpg"); 
  		intent.setClass(this, FileBrowser.class); 
- 		startActivityForResult(intent, 118); 
+ 		startActivityForResult(intent, GeneralConst.IDM_JPEG); 
 	}
 
 	 
@@ -628,11 +628,11 @@ public class TreePersonActivity extends Activity{
 		
 			    switch (requestCode) 
 			    {
-			    case 118: 
+			    case GeneralConst.IDM_JPEG: 
 			    	createJPEG(file);					    	    
 			    	break;
 			
-			    case 104: 
+			    case GeneralConst.IDM_SAVE: 
 			        	toast(file);
 			    		File f = new File(file);
 				    	try

@@ -78,7 +78,7 @@ public class TreeUpPersonActivity extends Activity {
 		aX2 = new ArrayList<Integer>();
 		aY2 = new ArrayList<Integer>();
 
-		sMans = (String) getIntent().getExtras().getString("mans");
+		sMans = getIntent().getExtras().getString("mans");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		WebSettings webSettings = webView.getSettings();
@@ -112,17 +112,17 @@ public class TreeUpPersonActivity extends Activity {
 		}
 
 		// Drawing width and height with the 180x60 box, used by createJPEG as the bitmap size.
-		GeneralValues.maxX = -minX + maxX + 180;
-		GeneralValues.maxY = maxY + 60;
+		GeneralValues.maxX = -minX + maxX + GeneralConst.widthFrame;
+		GeneralValues.maxY = maxY + GeneralConst.heigthFrame;
 
 		for (int i=0; i< aMans.size(); i++) {
 
 			//men
 			Sex=SexPerson(aMans.get(i).intValue());
 			summary += GeneralUtils.DrawHMen(aMans.get(i).intValue(), aX1.get(i).intValue(), aY1.get(i).intValue(),
-					(String) GeneralValues.listMans.get(aMans.get(i).intValue()),
-					(String) GeneralValues.listBirth.get(aMans.get(i).intValue()),
-					(String) GeneralValues.listDeath.get(aMans.get(i).intValue()),
+					GeneralValues.listMans.get(aMans.get(i).intValue()),
+					GeneralValues.listBirth.get(aMans.get(i).intValue()),
+					GeneralValues.listDeath.get(aMans.get(i).intValue()),
 					Sex
 					);
 
@@ -252,10 +252,8 @@ public class TreeUpPersonActivity extends Activity {
 		webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null); 
 
 		adView = new AdView(this);  
-		AdSize adSize = AdSize.BANNER;  
-		adView.setAdSize(adSize);  
-		String PUBLISHER_ID = getResources().getString(R.string.admob_publisher_id);
-		adView.setAdUnitId(PUBLISHER_ID); 
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdUnitId(getResources().getString(R.string.admob_publisher_id));
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
 		layout.addView(adView);
@@ -303,7 +301,7 @@ public class TreeUpPersonActivity extends Activity {
 		int V=0, h=0; //places taken to the right and to the left
 		boolean flg=Navig;	//lijiva, ili desna strana
 		boolean firstRow=true, shift=false;
-		String w1;
+		String spouseField;
 		String [] spouse;
 
 		if(Navig)
@@ -311,13 +309,13 @@ public class TreeUpPersonActivity extends Activity {
 		else
 			status=-1;
 
-		w1=(String) GeneralValues.listSpouse.get(Ind);
+		spouseField=GeneralValues.listSpouse.get(Ind);
 		ArrayList<String> spouses = new ArrayList<String>();
 
-		if(w1.trim().length()>0) // has spouses
+		if(spouseField.trim().length()>0) // has spouses
 		{
 			// The spouse field is ':'-separated. Only the part before '±' is kept as the name.
-			spouse=w1.split(":");
+			spouse=spouseField.split(":");
 			for (int c = 0; c<spouse.length; c++)
 			{
 				spouse[c] = GeneralUtils.newRzdChar(spouse[c]);
@@ -340,9 +338,9 @@ public class TreeUpPersonActivity extends Activity {
 			//	 * Man	
 			if ((GeneralValues.listGender.get(Ind).equalsIgnoreCase(getResources().getString(R.string.gender_male)))  
 					&& 
-					GeneralUtils.parentPerson(Nama, sFather=(String) GeneralValues.listFather.get(m))>-1 && m!=Ind) 
+					GeneralUtils.parentPerson(Nama, sFather=GeneralValues.listFather.get(m))>-1 && m!=Ind) 
 			{
-				sMother=(String) GeneralValues.listMother.get(m);
+				sMother=GeneralValues.listMother.get(m);
 				String[] mothers = sMother.split(":");
 
 				//the first mother not placed yet
@@ -362,7 +360,7 @@ public class TreeUpPersonActivity extends Activity {
 						// children handles only spouses without common children.
 						for (int c=0; c < spouses.size(); c++) 
 						{
-							if(mothers[p].trim().equalsIgnoreCase((String)spouses.get(c)))
+							if(mothers[p].trim().equalsIgnoreCase(spouses.get(c)))
 							{
 								spouses.remove(c);
 							}
@@ -470,7 +468,7 @@ public class TreeUpPersonActivity extends Activity {
 				}
 
 				//recursive search of the child's family
-				j=ParentsChilds(j, r, childX, Y1, (String) GeneralValues.listMans.get(m), m, flg);
+				j=ParentsChilds(j, r, childX, Y1, GeneralValues.listMans.get(m), m, flg);
 
 				l=n;
 			}
@@ -478,9 +476,9 @@ public class TreeUpPersonActivity extends Activity {
 			// Female
 			if ((GeneralValues.listGender.get(Ind).equalsIgnoreCase(getResources().getString(R.string.gender_female)))   
 					&& 
-					GeneralUtils.parentPerson(Nama, sMother=(String) GeneralValues.listMother.get(m))>-1 && m!=Ind) 
+					GeneralUtils.parentPerson(Nama, sMother=GeneralValues.listMother.get(m))>-1 && m!=Ind) 
 			{
-				sFather=(String) GeneralValues.listFather.get(m);   
+				sFather=GeneralValues.listFather.get(m);   
 				String[] fathers = sFather.split(":");
 
 				//the first father not placed yet
@@ -495,7 +493,7 @@ public class TreeUpPersonActivity extends Activity {
 
 						for (int c=0; c < spouses.size(); c++) 
 						{
-							if(fathers[p].trim().equalsIgnoreCase((String)spouses.get(c)))
+							if(fathers[p].trim().equalsIgnoreCase(spouses.get(c)))
 							{
 								spouses.remove(c);
 							}
@@ -599,7 +597,7 @@ public class TreeUpPersonActivity extends Activity {
 				}
 
 				//recursive search of the child's family
-				j=ParentsChilds(j, r, childX, Y1, (String) GeneralValues.listMans.get(m), m, flg);
+				j=ParentsChilds(j, r, childX, Y1, GeneralValues.listMans.get(m), m, flg);
 
 				l=n;
 			}
@@ -618,12 +616,12 @@ public class TreeUpPersonActivity extends Activity {
 				if(Sex==0) //males
 				{  
 					Sex=1; 
-					n=iRetrMother((String)spouses.get(m));  
+					n=iRetrMother(spouses.get(m));  
 				}
 				else if(Sex==1) 
 				{
 					Sex=0; 
-					n=iRetrFather((String)spouses.get(m));  
+					n=iRetrFather(spouses.get(m));  
 				}
 				else
 				{
@@ -632,8 +630,8 @@ public class TreeUpPersonActivity extends Activity {
 
 				if(n>-1)
 					pageText=GeneralUtils.DateName( 
-							(String)GeneralValues.listBirth.get(n),
-							(String) GeneralValues.listDeath.get(n));
+							GeneralValues.listBirth.get(n),
+							GeneralValues.listDeath.get(n));
 				else
 					pageText="";
 
@@ -766,13 +764,13 @@ public class TreeUpPersonActivity extends Activity {
 			Rez1="(";
 			if(GeneralValues.listBirth.get(Ind).toString().trim().length()>0)
 			{
-				Rez1+= (String) GeneralValues.listBirth.get(Ind);
+				Rez1+= GeneralValues.listBirth.get(Ind);
 			}
 
 			if(GeneralValues.listDeath.get(Ind).toString().trim().length()>0)
 			{
 				Rez1+= "-";
-				Rez1+= (String) GeneralValues.listDeath.get(Ind);
+				Rez1+= GeneralValues.listDeath.get(Ind);
 			}
 
 			Rez1+=")";
@@ -937,7 +935,7 @@ public class TreeUpPersonActivity extends Activity {
 		intentFile.putExtra("path", GeneralValues.dlgPath);	
 		intentFile.putExtra("temp", "treeperson.html");
 		intentFile.setClass(TreeUpPersonActivity.this, FileBrowser.class);
-		startActivityForResult(intentFile, 104);
+		startActivityForResult(intentFile, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog()
@@ -949,7 +947,7 @@ public class TreeUpPersonActivity extends Activity {
 		intentFile.putExtra("path", GeneralValues.dlgPath);	
 		intentFile.putExtra("temp", "treeperson.jpg");
 		intentFile.setClass(TreeUpPersonActivity.this, FileBrowser.class);
-		startActivityForResult(intentFile, 118);
+		startActivityForResult(intentFile, GeneralConst.IDM_JPEG);
 	} 
 
 	@Override
@@ -959,7 +957,7 @@ public class TreeUpPersonActivity extends Activity {
 	    	switch (requestCode){
 		    	// Request codes match the menu ids. 104 saves the full page with images to the
 		    	// chosen file, and 118 renders it to JPEG there.
-		    	case 104: 
+		    	case GeneralConst.IDM_SAVE: 
 		    		toast(filePath); 
 		    		File file = new File(filePath); 
 		      	    try {
@@ -975,7 +973,7 @@ public class TreeUpPersonActivity extends Activity {
 	   				toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 	   			} 
 		    		break;
-		    	case 118: 
+		    	case GeneralConst.IDM_JPEG: 
 		    		createJPEG(filePath);	
 		    		break;
 	    	} 
@@ -990,20 +988,20 @@ public class TreeUpPersonActivity extends Activity {
 		int w = GeneralValues.maxX; 
 		int h = GeneralValues.maxY; 
 		Bitmap b = null; 
-		Boolean blik = true; 
+		Boolean retry = true; 
 
 		//reduce the picture until it fits in memory
-		while (blik) 
+		while (retry) 
 		{ 
 			try { 
-				blik = false; 
+				retry = false; 
 				b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);   
 			} catch (OutOfMemoryError e) 
 			{ 
 				w -= 100; 
 				h -= 100; 
 				if(w>=0 && h>=0) 
-					blik = true;    
+					retry = true;    
 			} 
 		}
 		// With no bitmap nothing is written. The method returns true on failure and false on
