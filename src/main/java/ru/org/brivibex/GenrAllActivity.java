@@ -227,14 +227,14 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	// These item ids are the case labels in onOptionsItemSelected.
-    	menu.add(0, 110, 0, getResources().getString( R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-    	menu.add(0, 104, 0, getResources().getString( R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-    	menu.add(0, 111, 0, getResources().getString( R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-    	menu.add(0, 119, 0, getResources().getString( R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-    	menu.add(0, 112, 0, getResources().getString( R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-    	menu.add(0, 118, 0, getResources().getString( R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-    	menu.add(0, 114, 0, getResources().getString( R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-    	menu.add(0, 113, 0, getResources().getString( R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+    	menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString( R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+    	menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString( R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+    	menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString( R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+    	menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString( R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+    	menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString( R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+    	menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString( R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+    	menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString( R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+    	menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString( R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
     	return super.onCreateOptionsMenu(menu);
 	}
 
@@ -242,26 +242,26 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 110://		Возврат
+        case GeneralConst.IDM_EXIT://		Возврат
         	finish();
         	break;
-        case 104://		Сохранить файл HTML
+        case GeneralConst.IDM_SAVE://		Сохранить файл HTML
         	ItemDialog();
         	break;
-        case 111://		Отправить в Facebook
+        case GeneralConst.IDM_FACE://		Отправить в Facebook
 	   		if (!createJPEG(fotoPath)) createFacebookIntent(fotoPath);
         	break;
-        case 119://		Отправить в Instagram
+        case GeneralConst.IDM_INST://		Отправить в Instagram
 	   		if (!createJPEG(fotoPath)) createInstagramIntent(fotoPath);
         	break;
-        case 112://		Отправить в Twitter
+        case GeneralConst.IDM_TWIT://		Отправить в Twitter
         	toast(getResources().getString(R.string.task_runing));
 	   		if (!createJPEG(fotoPath)) share("com.twitter.android", fotoPath);
         	break;
-        case 118://		Отправить в JPEG
+        case GeneralConst.IDM_JPEG://		Отправить в JPEG
         	JpegDialog();
         	break;
-        case 114://		Отправить по почте
+        case GeneralConst.IDM_SEND://		Отправить по почте
         	toast(getResources().getString(R.string.task_runing));
 			// Mail: each src='path' is rewritten to the bare file name, and each original path is
 			// collected as an attachment. For "<img src='/a/p.jpg'>", html takes "<img src='",
@@ -318,7 +318,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	        email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 	        startActivity(Intent.createChooser(email, "Email:"));
 	        break;
-    	case 113://		Печать
+    	case GeneralConst.IDM_PRIN://		Печать
         	toast(getResources().getString(R.string.task_runing));
 			// Print: every "<img ...>" is cut out, closing ">" included. For "<td><img src='x'></td>",
 			// html gets "<td>", the rest becomes "</td>", and the result is "<td></td>".

@@ -507,49 +507,49 @@ public class GenrPersonActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items are listed in the order they are added; their numeric ids are the cases handled in
         // onOptionsItemSelected.
-        menu.add(0, 110, 0,getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        menu.add(0, 104, 0,getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-        menu.add(0, 111, 0,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        menu.add(0, 119, 0,getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        menu.add(0, 112, 0,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-        menu.add(0, 118, 0,getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-        menu.add(0, 114, 0,getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        menu.add(0, 113, 0,getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+        menu.add(0, GeneralConst.IDM_EXIT, 0,getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(0, GeneralConst.IDM_SAVE, 0,getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+        menu.add(0, GeneralConst.IDM_FACE, 0,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        menu.add(0, GeneralConst.IDM_INST, 0,getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        menu.add(0, GeneralConst.IDM_TWIT, 0,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        menu.add(0, GeneralConst.IDM_JPEG, 0,getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+        menu.add(0, GeneralConst.IDM_SEND, 0,getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        menu.add(0, GeneralConst.IDM_PRIN, 0,getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
         return super.onCreateOptionsMenu(menu);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 110:
+            case GeneralConst.IDM_EXIT:
                 // Back just closes this screen.
                 finish();
                 break;
-            case 104:
+            case GeneralConst.IDM_SAVE:
                 // Only opens the file chooser; the page is written later, in onActivityResult,
                 // once a path is chosen.
                 ItemDialog();
                 break;
-            case 118:
+            case GeneralConst.IDM_JPEG:
                 // Opens the file chooser for a JPEG path; the image is drawn in onActivityResult.
                 JpegDialog();
                 break;
-            case 111:
+            case GeneralConst.IDM_FACE:
                 // The JPEG is written to fotoPath first, replacing any earlier file, because the
                 // share step reads that file; sharing starts only when the image was written.
                 if (!createJPEG(fotoPath)) createFacebookIntent(fotoPath);
                 break;
-            case 119:
+            case GeneralConst.IDM_INST:
                 // Same order as for Facebook: render to fotoPath, then hand that file to
                 // Instagram.
                 if (!createJPEG(fotoPath)) createInstagramIntent(fotoPath);
                 break;
-            case 112:
+            case GeneralConst.IDM_TWIT:
                 toast(getResources().getString(R.string.task_runing));
                 // Shares the freshly rendered fotoPath image with apps whose names contain the
                 // Twitter package name.
                 if (!createJPEG(fotoPath)) share("com.twitter.android",fotoPath);
                 break;
-            case 113:
+            case GeneralConst.IDM_PRIN:
                 toast(getResources().getString(R.string.task_runing));
                 // Print: a copy of summary is made with its <img tags cut out, written to
                 // GeneralValues.filePost, and opened by PrintDialogActivity as a file URI of type
@@ -588,7 +588,7 @@ public class GenrPersonActivity extends Activity {
                 intent.putExtra("print", "FamilyTree");
                 startActivity(intent);
                 break;
-            case 114:
+            case GeneralConst.IDM_SEND:
                 toast(getResources().getString(R.string.task_runing));
                 // Mail: each src='...' value is collected as an attachment URI and replaced in the
                 // HTML by its bare file name. For example, with src='/sd/icons/m.png' the closing

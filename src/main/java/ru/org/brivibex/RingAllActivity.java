@@ -220,21 +220,21 @@ public class RingAllActivity extends Activity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Items 104 and 118 also serve as request codes for the file dialogs handled in
 		// onActivityResult.
-		MenuItem menuItem1 = menu.add(0, 110, 0, getResources().getString(R.string.menu_back));
+		MenuItem menuItem1 = menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back));
 		menuItem1.setIcon(R.drawable.ic_menu_revert);
-		MenuItem menuItem2 = menu.add(0, 104, 0, getResources().getString(R.string.menu_save));
+		MenuItem menuItem2 = menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save));
 		menuItem2.setIcon(R.drawable.ic_menu_save);
-		MenuItem menuItem3 = menu.add(0, 111, 0, getResources().getString(R.string.menu_face));
+		MenuItem menuItem3 = menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face));
 		menuItem3.setIcon(R.drawable.ic_menu_facebook);
-		MenuItem menuItem9 = menu.add(0, 119, 0, getResources().getString(R.string.menu_inst));
+		MenuItem menuItem9 = menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst));
 		menuItem9.setIcon(R.drawable.ic_menu_instagram);
-		MenuItem menuItem8 = menu.add(0, 112, 0, getResources().getString(R.string.menu_twit));
+		MenuItem menuItem8 = menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit));
 		menuItem8.setIcon(R.drawable.ic_menu_twitter);
-		MenuItem menuItem7 = menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg));
+		MenuItem menuItem7 = menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg));
 		menuItem7.setIcon(R.drawable.ic_menu_gallery);
-		MenuItem menuItem4 = menu.add(0, 114, 0, getResources().getString(R.string.menu_send));
+		MenuItem menuItem4 = menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send));
 		menuItem4.setIcon(R.drawable.ic_menu_send);
-		MenuItem menuItem5 = menu.add(0, 113, 0, getResources().getString(R.string.menu_prin));
+		MenuItem menuItem5 = menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin));
 		menuItem5.setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -243,18 +243,18 @@ public class RingAllActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// Возврат
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			return true;
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			return true;
 		// Print: builds a copy of summary with the "<img ...>" tags cut out, so the printed page
 		// carries no image references. The scan stops when no "<img" is left.
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			rest = summary;
@@ -290,7 +290,7 @@ public class RingAllActivity extends Activity implements
 		// Email: each src='…' value is added to fileList as an attachment Uri and replaced in html
 		// by its part after the last File.separator. For example, src='/sdcard/t/p1.jpg' becomes
 		// src='p1.jpg', so the HTML refers to the attached files by bare name.
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			// Предварительно подготавливаем отправляемое сообщение
 			html = "";
@@ -342,20 +342,20 @@ public class RingAllActivity extends Activity implements
 			sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 			startActivity(Intent.createChooser(sendIntent, "Email:"));
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// The diagram is rendered to fotoPath first because each share path sends that file.
 			// The boolean from createJPEG is not checked.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			createJPEG(fotoPath);
 			// Targets are picked by matching this string against package or activity names in
 			// share().
 			share("com.twitter.android", fotoPath);
 			break;
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;

@@ -320,14 +320,14 @@ public class RingPersonActivity extends Activity
 	{
 		// The item ids 104 and 118 are reused as request codes, so the results come back to
 		// onActivityResult under the same numbers.
-		menu.add(0, 110, Menu.NONE, getResources().getString(R.string.menu_back ))	.setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, Menu.NONE, getResources().getString(R.string.menu_save ))	.setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, Menu.NONE, getResources().getString(R.string.menu_face ))	.setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, Menu.NONE, getResources().getString(R.string.menu_inst ))	.setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, Menu.NONE, getResources().getString(R.string.menu_twit ))	.setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, Menu.NONE, getResources().getString(R.string.menu_jpeg ))	.setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, Menu.NONE, getResources().getString(R.string.menu_send ))	.setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, Menu.NONE, getResources().getString(R.string.menu_prin )) .setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back ))	.setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save ))	.setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, Menu.NONE, getResources().getString(R.string.menu_face ))	.setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, Menu.NONE, getResources().getString(R.string.menu_inst ))	.setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, Menu.NONE, getResources().getString(R.string.menu_twit ))	.setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, Menu.NONE, getResources().getString(R.string.menu_jpeg ))	.setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, Menu.NONE, getResources().getString(R.string.menu_send ))	.setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, Menu.NONE, getResources().getString(R.string.menu_prin )) .setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -336,29 +336,29 @@ public class RingPersonActivity extends Activity
 	{
 		switch (item.getItemId())
 		{
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			if (!createJPEG(fotoPath))
 				createFacebookIntent(fotoPath);
 			break;
-		case 119:
+		case GeneralConst.IDM_INST:
 			if (!createJPEG(fotoPath))
 				createInstagramIntent(fotoPath);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			if (!createJPEG(fotoPath))
 				share("com.twitter.android", fotoPath);
 			break;
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			htmlSource = summary;
             String html = "";
@@ -401,7 +401,7 @@ public class RingPersonActivity extends Activity
             lanzaPrintDialog.putExtra("print", "FamilyTree");
             startActivity(lanzaPrintDialog);
             break;
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			htmlSource = summary;
 			// html is declared under case 113 and shares the switch scope, so it has to be

@@ -393,39 +393,39 @@ public class Tree3DPersonActivity extends Activity {
   public boolean onCreateOptionsMenu(Menu menu) {
     // These item ids are matched in onOptionsItemSelected; 104 and 118 also serve as request codes
     // for onActivityResult.
-    menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-    menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-    menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-    menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-    menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-    menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-    menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-    menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+    menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+    menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+    menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+    menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+    menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+    menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+    menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+    menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case 110:
+      case GeneralConst.IDM_EXIT:
         finish();
         break;
-      case 111:
+      case GeneralConst.IDM_FACE:
         // The share items first render the current view into tree.jpg, then hand that path to the
         // target.
         if (!createJPEG(fotoPath))createFacebookIntent(fotoPath);
         break;
-      case 119:
+      case GeneralConst.IDM_INST:
         if (!createJPEG(fotoPath))createInstagramIntent(fotoPath);
         break;
-      case 112:
+      case GeneralConst.IDM_TWIT:
         if (!createJPEG(fotoPath))share("com.twitter.android", fotoPath);
         break;
-      case 118:
+      case GeneralConst.IDM_JPEG:
         // Only opens a file picker; rendering happens in onActivityResult once a path is chosen.
         JpegDialog();
         break;
-      case 113:{
+      case GeneralConst.IDM_PRIN:{
         toast(getResources().getString(R.string.task_runing));
         // Builds a print copy without image tags: each pass keeps the text before the next <img,
         // skips past its closing >, and searches again.
@@ -460,7 +460,7 @@ public class Tree3DPersonActivity extends Activity {
         startActivity(intent);
         break;
       }
-      case 114:{
+      case GeneralConst.IDM_SEND:{
         toast(getResources().getString(R.string.task_runing));
         // For mail, each src='...' value is cut to its last path segment and the full path is
         // collected as an attachment. src='dir/p1.png' becomes src='p1.png', and dir/p1.png is
@@ -515,7 +515,7 @@ public class Tree3DPersonActivity extends Activity {
         startActivity(Intent.createChooser(emailIntent, "Email:"));
         break;
       }
-      case 104:
+      case GeneralConst.IDM_SAVE:
         ItemDialog();
         break;
       default:

@@ -204,44 +204,44 @@ public class TreeAll3DActivity extends Activity implements
     public boolean onCreateOptionsMenu(Menu menu) {
     	// The item ids are matched in onOptionsItemSelected, and 104 and 118 are also reused as
     	// request codes for the file-browser results.
-    	menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-    	menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-    	menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-    	menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-    	menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-    	menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-    	menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-    	menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+    	menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+    	menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+    	menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+    	menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+    	menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+    	menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+    	menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+    	menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
         return super.onCreateOptionsMenu(menu);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-	        case 118:{
+	        case GeneralConst.IDM_JPEG:{
 	        	JpegDialog();
 	            return true;}
-	        case 119:{
+	        case GeneralConst.IDM_INST:{
 	        	// The snapshot is written to fotoPath first, so the sharing call that follows
 	        	// always sends the current view.
 	        	createJPEG(fotoPath);
 	        	createInstagramIntent(fotoPath);
 	        	return true;}
-    		case 111:{
+    		case GeneralConst.IDM_FACE:{
 	        	createJPEG(fotoPath);
 				createFacebookIntent(fotoPath);
     			return true;}
-	        case 104:{
+	        case GeneralConst.IDM_SAVE:{
 	        	ItemDialog();
 	            return true;}
-	        case 110:{
+	        case GeneralConst.IDM_EXIT:{
 	            finish();
 	            return true;}
-	        case 112:{
+	        case GeneralConst.IDM_TWIT:{
 	        	toast(getResources().getString(R.string.task_runing));
 	        	createJPEG(fotoPath);
 	        	share("com.twitter.android", fotoPath);
 	            return true;}
-    		case 113:{
+    		case GeneralConst.IDM_PRIN:{
     			toast(getResources().getString(R.string.task_runing));
     			html="";
     			// The print copy is made by walking the summary: text before each "<img" goes into
@@ -277,7 +277,7 @@ public class TreeAll3DActivity extends Activity implements
     			intentPrint.putExtra("print", "FamilyTree");
     			TreeAll3DActivity.this.startActivity(intentPrint);
     			return true;}
-    		case 114:{
+    		case GeneralConst.IDM_SEND:{
     			toast(getResources().getString(R.string.task_runing));
     			html="";
     			remainingSummary=summary;

@@ -266,21 +266,21 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
         MenuItem mi;
         // These item ids are the keys switched on in onOptionsItemSelected. Ids 104 and 118 also
         // serve as request codes for the file browser.
-        mi = menu.add(0, 110, 0, getResources().getString(R.string.menu_back));
+        mi = menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back));
         mi.setIcon(R.drawable.ic_menu_revert);
-        mi = menu.add(0, 104, 0, getResources().getString(R.string.menu_save));
+        mi = menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save));
         mi.setIcon(R.drawable.ic_menu_save);
-        mi = menu.add(0, 111, 0, getResources().getString(R.string.menu_face));
+        mi = menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face));
         mi.setIcon(R.drawable.ic_menu_facebook);
-        mi = menu.add(0, 119, 0, getResources().getString(R.string.menu_inst));
+        mi = menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst));
         mi.setIcon(R.drawable.ic_menu_instagram);
-        mi = menu.add(0, 112, 0, getResources().getString(R.string.menu_twit));
+        mi = menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit));
         mi.setIcon(R.drawable.ic_menu_twitter);
-        mi = menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg));
+        mi = menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg));
         mi.setIcon(R.drawable.ic_menu_gallery);
-        mi = menu.add(0, 114, 0, getResources().getString(R.string.menu_send));
+        mi = menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send));
         mi.setIcon(R.drawable.ic_menu_send);
-        mi = menu.add(0, 113, 0, getResources().getString(R.string.menu_prin));
+        mi = menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin));
         mi.setIcon(R.drawable.ic_menu_print);
 
 
@@ -291,28 +291,28 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            case 104:
+            case GeneralConst.IDM_SAVE:
                 // Opens the file browser. The write to the chosen file happens later, in
                 // onActivityResult with request code 104.
                 ItemDialog();
                 break;
-            case 110:
+            case GeneralConst.IDM_EXIT:
                 finish();
                 break;
-            case 111:
+            case GeneralConst.IDM_FACE:
                 // The page is rendered first so the file handed to the share target shows the
                 // current page.
                 createJPEG(fotoPath);
                 createFacebookIntent(fotoPath);
                 break;
-            case 112:
+            case GeneralConst.IDM_TWIT:
                 createJPEG(fotoPath);
                 // Offers only the share targets whose package or activity name contains this
                 // string.
                 share("com.twitter.android", fotoPath);
 
                 break;
-            case 113:
+            case GeneralConst.IDM_PRIN:
                     toast(getResources().getString(R.string.task_runing));
 
                     // Builds a copy of summary with the <img ...> tags taken out, so the print
@@ -358,7 +358,7 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                     intent.putExtra("print", "FamilyTree");
                     startActivity(intent);
                 break;
-            case 114:
+            case GeneralConst.IDM_SEND:
                     toast(getResources().getString(R.string.task_runing));
                     html = "";
                     s = summary;
@@ -428,10 +428,10 @@ public class TreeDownActivity extends Activity  implements OnTaskTreeDownComplet
                     // Lets the user pick the mail or send app.
                     startActivity(Intent.createChooser(sendIntent, "Email:"));
                 break;
-            case 118:
+            case GeneralConst.IDM_JPEG:
                 JpegDialog();
                 break;
-            case 119:
+            case GeneralConst.IDM_INST:
                 createJPEG(fotoPath);
                 createInstagramIntent(fotoPath);
                 break;

@@ -422,14 +422,14 @@ public class TreePersonActivity extends Activity{
     	
         // The ids for save (104) and gallery (118) are also used as request codes in
         // onActivityResult.
-        menu.add(Menu.NONE, 110, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        menu.add(Menu.NONE, 104, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-        menu.add(Menu.NONE, 111, Menu.NONE, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        menu.add(Menu.NONE, 119, Menu.NONE, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        menu.add(Menu.NONE, 112, Menu.NONE, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-        menu.add(Menu.NONE, 118, Menu.NONE, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-        menu.add(Menu.NONE, 114, Menu.NONE, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        menu.add(Menu.NONE, 113, Menu.NONE, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);        
+        menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(Menu.NONE, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+        menu.add(Menu.NONE, GeneralConst.IDM_FACE, Menu.NONE, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        menu.add(Menu.NONE, GeneralConst.IDM_INST, Menu.NONE, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        menu.add(Menu.NONE, GeneralConst.IDM_TWIT, Menu.NONE, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        menu.add(Menu.NONE, GeneralConst.IDM_JPEG, Menu.NONE, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+        menu.add(Menu.NONE, GeneralConst.IDM_SEND, Menu.NONE, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        menu.add(Menu.NONE, GeneralConst.IDM_PRIN, Menu.NONE, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);        
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -438,34 +438,34 @@ public class TreePersonActivity extends Activity{
 
         
         switch (item.getItemId()) {
-        case 110:
+        case GeneralConst.IDM_EXIT:
             finish();
             break;
   
-        case 104:
+        case GeneralConst.IDM_SAVE:
         	ItemDialog();            
             break;
             
-        case 118:
+        case GeneralConst.IDM_JPEG:
         	JpegDialog();
         	break;
             
-        case 119:
+        case GeneralConst.IDM_INST:
         	if (!createJPEG(fotoPath))
             	createInstagramIntent(fotoPath);
             break;
 
-        case 111:
+        case GeneralConst.IDM_FACE:
         	if (!createJPEG(fotoPath))
             	createFacebookIntent(fotoPath);
             break;
         
-        case 112:
+        case GeneralConst.IDM_TWIT:
         	if (!createJPEG(fotoPath))
             	share("com.twitter.android", fotoPath);
             break;   
             
-        case 113:
+        case GeneralConst.IDM_PRIN:
         {
         	toast(getResources().getString(R.string.task_runing));
         	html = ""; htmlRemainder = summary;
@@ -507,7 +507,7 @@ public class TreePersonActivity extends Activity{
         	break;   
         }
             
-        case 114:
+        case GeneralConst.IDM_SEND:
         {
         	toast(getResources().getString(R.string.task_runing));
         	ArrayList<Uri> foto;

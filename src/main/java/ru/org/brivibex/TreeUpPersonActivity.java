@@ -784,14 +784,14 @@ public class TreeUpPersonActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		int g=0;
 
-		menu.add(g, 110, g, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert); 
-		menu.add(g, 104, g, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);  
-		menu.add(g, 111, g, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);  
-		menu.add(g, 119, g, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(g, 112, g, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);  
-		menu.add(g, 118, g, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);  
-		menu.add(g, 114, g, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send); 
-		menu.add(g, 113, g, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(g, GeneralConst.IDM_EXIT, g, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert); 
+		menu.add(g, GeneralConst.IDM_SAVE, g, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);  
+		menu.add(g, GeneralConst.IDM_FACE, g, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);  
+		menu.add(g, GeneralConst.IDM_INST, g, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(g, GeneralConst.IDM_TWIT, g, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);  
+		menu.add(g, GeneralConst.IDM_JPEG, g, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);  
+		menu.add(g, GeneralConst.IDM_SEND, g, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send); 
+		menu.add(g, GeneralConst.IDM_PRIN, g, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 
 		return super.onCreateOptionsMenu(menu); 
 	} 
@@ -801,29 +801,29 @@ public class TreeUpPersonActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId())
 		{ 
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish(); 
 			break; 
-		case 104: 
+		case GeneralConst.IDM_SAVE: 
 			ItemDialog();
 			break;  
-		case 111: 
+		case GeneralConst.IDM_FACE: 
 			if (!createJPEG(fotoPath))
 				createFacebookIntent(fotoPath);
 			break; 
-		case 119: 
+		case GeneralConst.IDM_INST: 
 			if (!createJPEG(fotoPath))
 				createInstagramIntent(fotoPath); 
 			break; 
-		case 112: 
+		case GeneralConst.IDM_TWIT: 
 			toast(getResources().getString(R.string.task_runing));
 			if (!createJPEG(fotoPath))
 				share("com.twitter.android", fotoPath);  		
 			break; 
-		case 118: 
+		case GeneralConst.IDM_JPEG: 
 			JpegDialog();
 			break; 			 
-		case 113: 
+		case GeneralConst.IDM_PRIN: 
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			pageText = "";
@@ -863,7 +863,7 @@ public class TreeUpPersonActivity extends Activity {
 			intent.putExtra("print", "FamilyTree");  
 			startActivity(intent);
 			break; 	    	
-		case 114: 
+		case GeneralConst.IDM_SEND: 
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			pageText = "";

@@ -199,10 +199,10 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 		switch (item.getItemId()) {
 		// These ids must match onCreateOptionsMenu. 104 and 118 are also the request codes handled
 		// in onActivityResult.
-		case 110: // back
+		case GeneralConst.IDM_EXIT: // back
 			finish();
 			break;
-		case 104: { // save
+		case GeneralConst.IDM_SAVE: { // save
 			final String[] mask = new String[] { "htm", "html" };
 			Intent ii = new Intent();
 			ii.putExtra("type", 2);
@@ -213,7 +213,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			startActivityForResult(ii, GeneralConst.IDM_SAVE);
 		}
 			break;
-		case 118: { // jpeg
+		case GeneralConst.IDM_JPEG: { // jpeg
 			final String[] mask = new String[] { "jpg" };
 			Intent ii = new Intent();
 			ii.putExtra("type", 2);
@@ -224,7 +224,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			startActivityForResult(ii, GeneralConst.IDM_JPEG);
 		}
 			break;
-		case 114: { // send
+		case GeneralConst.IDM_SEND: { // send
 			toast(getResources().getString(R.string.task_runing));
 			try {
 				File file = new File(GeneralValues.filePost);
@@ -264,7 +264,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			}
 		}
 			break;
-		case 113: { // print
+		case GeneralConst.IDM_PRIN: { // print
 			toast(getResources().getString(R.string.task_runing));
 			result = "";
 			tail = html;
@@ -297,7 +297,7 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 			startActivity(printIntent);
 		}
 			break;
-		case 119: { // instagram
+		case GeneralConst.IDM_INST: { // instagram
 			// The JPEG is written first, because it is then inserted into MediaStore and shared by
 			// that content URI. Without Instagram, its store page opens instead.
 			saveJpeg(treeJpgPath);
@@ -379,12 +379,12 @@ public class TreesAllActivity extends Activity implements OnTaskTreeAllCompleteL
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
 
